@@ -1,0 +1,56 @@
+package com.garvatia.widget;
+
+import android.hardware.Camera;
+
+/**
+ * Uses the device flash as a torch through the legacy Camera API.
+ */
+public class CloudLed {
+	boolean m_isOn = false;
+
+	Camera m_Camera;
+
+	public boolean getIsOn() {
+		return m_isOn;
+	}
+
+	public void turnOn() {
+		// The flag is set before opening, so repeated calls do nothing until turnOff.
+		if (!m_isOn) {
+			m_isOn = true;
+			try {
+
+				m_Camera = Camera.open();
+				Camera.Parameters mParameters;
+				mParameters = m_Camera.getParameters();
+				mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+				m_Camera.setParameters(mParameters);
+
+			} catch (Exception ex) {
+
+			}
+
+		}
+
+	}
+
+	public void turnOff() {
+		if (m_isOn) {
+			m_isOn = false;
+			try {
+
+				Camera.Parameters mParameters;
+				mParameters = m_Camera.getParameters();
+				mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+				m_Camera.setParameters(mParameters);
+				// Release comes after switching off, and the next turnOn opens a fresh Camera.
+				m_Camera.release();
+			} catch (Exception ex) {
+
+			}
+
+		}
+
+	}
+
+}

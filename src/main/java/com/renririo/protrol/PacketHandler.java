@@ -1,0 +1,8 @@
+package com.renririo.protrol;
+
+/**
+ * Receives each decoded packet.
+ */
+public interface PacketHandler {
+	void handle(Packet packet);
+}
