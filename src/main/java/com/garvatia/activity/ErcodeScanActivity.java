@@ -34,7 +34,7 @@ import com.garvatia.ercode.CameraManager;
 import com.garvatia.ercode.CaptureActivityHandler;
 import com.garvatia.ercode.InactivityTimer;
 import com.garvatia.naturegas.R;
-import com.garvatia.utils.JlkjToast;
+import com.renririo.JlkjToast;
 import com.garvatia.widget.CloudLed;
 import com.garvatia.widget.TipsToast;
 import com.rentelix.garvatia.ConstantValue;

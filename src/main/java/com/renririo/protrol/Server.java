@@ -2,6 +2,7 @@ package com.renririo.protrol;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,11 +35,17 @@ public class Server extends Protral {
 	}
 
 	/**
-	 * Test server on port 9090 that logs each packet, with one thread per client; any read failure
-	 * or disconnect ends that client's thread.
+	 * Test server on port 9090 that logs each packet.
 	 */
 	public static void main(String[] args) throws IOException {
-		ServerSocket ss = new ServerSocket(9090);
+		new Server().listen(new ServerSocket(9090));
+	}
+
+	/**
+	 * Accepts clients until ss is closed, with one thread per client; any read failure or
+	 * disconnect ends that client's thread.
+	 */
+	public void listen(ServerSocket ss) throws IOException {
 		while (true) {
 			final Socket client = ss.accept();
 			System.out.println("==client connect==" + client.getInetAddress().getHostName() + ":"
@@ -50,6 +57,7 @@ public class Server extends Protral {
 					while (!close) {
 						try {
 							InputStream is = client.getInputStream();
+							PacketSender sender = new MessageSender(new DataOutputStream(client.getOutputStream()));
 							// The wrapper is rebuilt on each pass; it holds no buffer of its own,
 							// so no bytes are lost between packets.
 							DataInputStream dis = new DataInputStream(is);
@@ -57,8 +65,7 @@ public class Server extends Protral {
 							int contentSize = Header.getContentLength(mHeader);
 							System.out.println("content length:" + contentSize);
 							byte[] buffer = readContent(dis, contentSize);
-							System.out.println("content:" + new String(buffer));
-							System.out.println("==end==");
+							handle(new Packet(mHeader, buffer), sender);
 						} catch (Exception e) {
 							e.printStackTrace();
 							close = true;
@@ -68,6 +75,14 @@ public class Server extends Protral {
 				}
 			}.start();
 		}
+	}
+
+	/**
+	 * Logs each packet; override to answer the client through sender.
+	 */
+	public void handle(Packet packet, PacketSender sender) {
+		System.out.println("content:" + new String(packet.contentByteArray));
+		System.out.println("==end==");
 	}
 
 }

@@ -95,7 +95,6 @@ public class DataManger {
 			isLogout = false ;
 			client = new Client();
 			client.setProxy(proxy);
-			client.addMessageHandler(messageDispatcher);
 			// Registered once per new client; logout unregisters it.
 			registNetWokrListener();
 			new Thread(){
@@ -104,6 +103,7 @@ public class DataManger {
 					try {
 
 						client.connect(ip, port,token ); 
+						client.addMessageHandler(messageDispatcher);
 						DataManger.this.ip = ip ;
 						DataManger.this.port = port ;
 						DataManger.this.token = token ;

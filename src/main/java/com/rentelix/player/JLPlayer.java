@@ -2,7 +2,7 @@ package com.rentelix.player;
 
 import android.widget.ImageView;
 
-import com.rentelix.nativeplayer.NativePlayer;
+import com.valtatec.nativeplayer.NativePlayer;
 import com.rentelix.plyaer.util.OnPlayListener;
 import com.rentelix.rtspplayer.JniFFmpeg;
 

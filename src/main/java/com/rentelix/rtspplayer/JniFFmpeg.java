@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.rentelix.plyaer.util.ErrorType;
+import com.valtatec.nativeplayer.ErrorType;
 import com.rentelix.plyaer.util.OnPlayListener;
 
 import java.io.File;

@@ -7,6 +7,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.rentelix.plyaer.util.OnPlayListener;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -94,14 +96,17 @@ public class NativePlayer {
 			        switch (playerType) {
 					case PLAYER_OPEN_SUCCESS:
 						   mHandler.post(start_runnable);
+						   if (onPlayListener != null) onPlayListener.onStart();
 						break;
 					case PLAYER_CLOSED:
 						   mHandler.post(stop_runnable);
+						   if (onPlayListener != null) onPlayListener.onStop();
 						   break;
 					case PLAYER_OPEN_FALSE:
 					case PLAYER_READ_ERROR:
 						   mHandler.post(error_runnable);
 						   mHandler.post(stop_runnable);
+						   if (onPlayListener != null) onPlayListener.onError(errorType);
 						break; 
 					default:
 						break;
@@ -127,6 +132,19 @@ public class NativePlayer {
 	     public NativePlayer(Context context){
 	           ct = context;
 	           init();
+	     }
+	     public NativePlayer(){
+	           init();
+	     }
+	     public NativePlayer(OnPlayListener onPlayListener){
+	           this.onPlayListener = onPlayListener;
+	           init();
+	     }
+	     public void setOnPlayLitener(OnPlayListener onPlayListener){
+	           this.onPlayListener = onPlayListener;
+	     }
+	     public OnPlayListener getOnPlayListener(){
+	           return onPlayListener;
 	     }
 	   // Called from native code to allocate the frame buffer bitmap
 	   private Object initBitmap(int vw, int vh) {
@@ -156,7 +174,8 @@ public class NativePlayer {
 	      * as a new stream. The view must be laid out with a nonzero size. The previous session is
 	      * closed first, and the socket work runs off this thread.
 	      */
-	     public void play(ImageView img_view, final String ip , final int port , final String sn, final String cid){
+	     public boolean play(ImageView img_view, final String ip , final int port , final String sn, final String cid){
+	    	 boolean result = false;
 	    	 mHandler.post(start_play_runnable);
 	    	 if (curSn == null || (curSn != sn || curCid != cid)) {
 	    	if (img_view == null) {
@@ -182,9 +201,11 @@ public class NativePlayer {
 		    			startSocket(ip , port , sn , cid);
 		    		}
 		    	  }.start();
+		    	  result = true;
 			}
 	      
 	    	 }
+	    	 return result;
 	     }
 	     /**
 	      * Reports open success before the view is checked. A null view keeps the previous

@@ -15,8 +15,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.garvatia.naturegas.R;
-import com.garvatia.utils.JlkjToast;
-import com.garvatia.utils.Utils;
+import com.renririo.JlkjToast;
+import com.rentelix.garvatia.utils.Utils;
 import com.renririo.App;
 import com.rentelix.garvatia.ConstantValue;
 import com.rentelix.garvatia.base.BaseFragment;

@@ -26,8 +26,8 @@ import android.view.animation.Interpolator;
 import android.widget.RelativeLayout;
 
 import com.garvatia.naturegas.R;
-import com.garvatia.utils.JlkjToast;
-import com.garvatia.utils.Utils;
+import com.renririo.JlkjToast;
+import com.rentelix.garvatia.utils.Utils;
 import com.rentelix.garvatia.tts.KeyToneHelper;
 
 /**

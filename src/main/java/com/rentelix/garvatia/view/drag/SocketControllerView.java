@@ -29,8 +29,8 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 import com.garvatia.naturegas.R;
-import com.garvatia.utils.JlkjToast;
-import com.garvatia.utils.Utils;
+import com.renririo.JlkjToast;
+import com.rentelix.garvatia.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.garvatia.naturegas.R;
-import com.garvatia.utils.Utils;
+import com.rentelix.garvatia.utils.Utils;
 import com.renririo.App;
 import com.renririo.JlkjToast;
 import com.rentelix.garvatia.ConstantValue;

@@ -1,0 +1,45 @@
+package com.rentelix.net.webJson;
+
+import java.util.List;
+
+/**
+ * 用户列表的返回
+ */
+public class WebJson2 {
+	private int act;
+	private String ret;
+	private String type;
+	private List<webType> data;
+
+	public int getAct() {
+		return act;
+	}
+
+	public void setAct(int act) {
+		this.act = act;
+	}
+
+	public String getRet() {
+		return ret;
+	}
+
+	public void setRet(String ret) {
+		this.ret = ret;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public List<webType> getData() {
+		return data;
+	}
+
+	public void setData(List<webType> data) {
+		this.data = data;
+	}
+}

@@ -1,0 +1,11 @@
+package com.hikvision.netsdk;
+
+/**
+ * Stand-in for the Hikvision network SDK's IP-channel configuration struct (config 1062): the
+ * numbers of analogue and digital channels and the first digital channel.
+ */
+public class NET_DVR_IPPARACFG_V40 {
+	public int dwAChanNum;
+	public int dwDChanNum;
+	public int dwStartDChan;
+}

@@ -1,0 +1,9 @@
+package com.hikvision.netsdk;
+
+/**
+ * Stand-in for the Hikvision network SDK's RealPlayCallBack (a callback interface), with the member the
+ * project calls.
+ */
+public interface RealPlayCallBack {
+	void fRealDataCallBack(int iRealHandle, int iDataType, byte[] pDataBuffer, int iDataSize);
+}

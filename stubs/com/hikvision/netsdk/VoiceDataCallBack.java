@@ -1,0 +1,9 @@
+package com.hikvision.netsdk;
+
+/**
+ * Stand-in for the Hikvision network SDK's VoiceDataCallBack (a callback interface), with the member the
+ * project calls.
+ */
+public interface VoiceDataCallBack {
+	void fVoiceDataCallBack(int lVoiceComHandle, byte[] pRecvDataBuffer, int iBufSize, int byAudioFlag);
+}
