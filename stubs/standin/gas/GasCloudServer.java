@@ -321,8 +321,7 @@ public class GasCloudServer implements HttpHandler {
 	}
 
 	/**
-	 * Query parameters; empty ones ("&&") are skipped. %XX escapes and raw non-ASCII bytes are read as UTF-8, '+' as
-	 * a space.
+	 * Query parameters; empty ones ("&&") are skipped. %XX escapes are read as UTF-8 bytes, '+' as a space.
 	 */
 	static Map<String, String> parseQuery(String rawQuery) {
 		Map<String, String> q = new LinkedHashMap<String, String>();

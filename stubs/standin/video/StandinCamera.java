@@ -24,7 +24,10 @@ public class StandinCamera {
 	public final int height;
 	/** Digital channels of a recorder; 0 for a camera with its one analogue channel. */
 	public final int dChannels;
-	/** Pan-tilt commands as "command start|stop", in order. */
+	/**
+	 * Commands received, in order: camera SDK pan-tilt as "command start|stop", zoom frames, and
+	 * the P2P SDK's "p2p command" and "talk start|stop".
+	 */
 	public final List<String> ptz = Collections.synchronizedList(new ArrayList<String>());
 	/** Talkback audio received, as sent. */
 	public final ByteArrayOutputStream talk = new ByteArrayOutputStream();

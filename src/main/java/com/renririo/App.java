@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.rentelix.garvatia.tts.KeyToneHelper;
+import com.rentelix.garvatia.tts.TtsHelper;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -18,6 +21,10 @@ public class App extends Application {
 
 	private List<Activity> activityList = new LinkedList<Activity>();
 
+	private TtsHelper ttsHelper;
+
+	private KeyToneHelper keyToneHelper;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -27,6 +34,26 @@ public class App extends Application {
 
 	public static App getApp() {
 		return app;
+	}
+
+	/**
+	 * 语音播报，第一次使用时创建
+	 */
+	public TtsHelper getTtsHelper() {
+		if (ttsHelper == null) {
+			ttsHelper = new TtsHelper(this);
+		}
+		return ttsHelper;
+	}
+
+	/**
+	 * 按键音，第一次使用时创建
+	 */
+	public KeyToneHelper getKeyToneHelper() {
+		if (keyToneHelper == null) {
+			keyToneHelper = new KeyToneHelper(this);
+		}
+		return keyToneHelper;
 	}
 
 	/**

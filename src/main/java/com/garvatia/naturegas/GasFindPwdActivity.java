@@ -55,6 +55,8 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 	private TextView tv_phone;
 	private String phoneNum = "";
 	private String oldPwd = "";
+	/** 正在把服务器密码恢复为原密码：恢复成功后不再重试机智云修改 */
+	private boolean isRollBack = false;
 	private AsyncHttpClient client = null;
 	private int count = 180;
 
@@ -122,6 +124,10 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 				utils.showToast(GasFindPwdActivity.this, "验证码发送失败！");
 				break;
 			case MSG_RESET_PWD_SUC:
+				if (isRollBack) {
+					isRollBack = false;
+					break;
+				}
 				System.out.println("phoneNum:"+phoneNum);
 				loginGiz(phoneNum,oldPwd);
 				break;
@@ -149,6 +155,7 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 				final String code = et_code.getText().toString();
 				final String url = "http://server.example:8880/newGasWeb/finduser?type=2&sPhone="
 						+ phoneNum + "&sPass=" + oldPwd + "&sCode=" + code;
+				isRollBack = true;
 				restUserPwd(client, GasFindPwdActivity.this, url);
 				utils.showToast(GasFindPwdActivity.this, "重置密码失败！");
 				break;
@@ -166,6 +173,7 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 
 				final String pwdUrl = "http://server.example:8880/newGasWeb/finduser?type=2&sPhone="
 						+ phoneNum + "&sPass=" + oldPwd + "&sCode=" + codeMsg;
+				isRollBack = true;
 				restUserPwd(client, GasFindPwdActivity.this, pwdUrl);
 				utils.showToast(GasFindPwdActivity.this, "重置密码失败！");
 
@@ -407,6 +415,7 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 
 			final String resetPwdUrl = "http://server.example:8880/newGasWeb/finduser?type=2&sPhone="
 					+ phoneNum + "&sPass=" + pwdNum + "&sCode=" + code;
+			isRollBack = false;
 			restUserPwd(client, GasFindPwdActivity.this, resetPwdUrl);
 
 			break;

@@ -59,6 +59,9 @@ public class GasLoginActivity extends BaseGizActivity implements View.OnClickLis
 
 	private String loginErrorMsg = "";
 
+	/** 服务器保存的机智云密码（注册、找回密码时保存），用于登录机智云 */
+	private String gizPwd = "";
+
 	private AsyncHttpClient client = null;
 
 	private boolean isJumpMain = true;
@@ -89,8 +92,7 @@ public class GasLoginActivity extends BaseGizActivity implements View.OnClickLis
 				break;
 			case MSG_LOGIN_GIZ:
 				String name = et_name.getText().toString();
-				String pwd = et_pwd.getText().toString();
-				loginGizWits(name, pwd);
+				loginGizWits(name, gizPwd);
 				mHandler.sendEmptyMessageDelayed(888, 5 * 1000);
 				break;
 			case MSG_GIZ_DISCOVERD:
@@ -123,8 +125,7 @@ public class GasLoginActivity extends BaseGizActivity implements View.OnClickLis
 				loginCount++;
 				if(loginCount < 4){
 					String phone = et_name.getText().toString();
-					String psd = et_pwd.getText().toString();
-					loginGizWits(phone, psd);
+					loginGizWits(phone, gizPwd);
 					mHandler.sendEmptyMessageDelayed(888, 5 * 1000);
 				} else {
 					mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, 30 * 1000);
@@ -374,6 +375,7 @@ public class GasLoginActivity extends BaseGizActivity implements View.OnClickLis
 							Constant.USER_NAME = " ";
 						}
 						Constant.USER_PWD = userLogin.getUsers().get(0).getsPass();
+						gizPwd = userLogin.getUsers().get(0).getsTemp1();
 						mHandler.sendEmptyMessage(MSG_LOGIN_SUC);
 					} else {
 						loginErrorMsg = userLogin.getErrStr();

@@ -521,7 +521,7 @@ public class SecurityLogFragment extends BaseFragment implements TopTabView.OnTo
 		switch (vId) {
 		case R.id.iv_time:
 			timerSelect = new TimerSelect(getActivity(), onSubmitListener, R.string.selecttime);
-			timerSelect.showAtLocation(parentView.findViewById(R.id.bottom), Gravity.BOTTOM, 0, 0);
+			timerSelect.showAtLocation((View) parentView.findViewById(R.id.bottom), Gravity.BOTTOM, 0, 0);
 			timerSelect.setOutsideTouchable(false);
 			timerSelect.update();
 			timerSelect.setOnSubmitListener(onSubmitListener);

@@ -57,6 +57,7 @@ import com.rentelix.net.action.actType;
 import com.rentelix.net.communication.GetWayAccess;
 import com.rentelix.net.sendJson.SendFunction;
 import com.rentelix.net.sendJson.snType;
+import com.rentelix.net.table.tableName;
 import com.rentelix.net.webJson.WebJson;
 import com.rentelix.net.webJson.webActionType;
 import com.loopj.android.http.AsyncHttpClient;
@@ -172,8 +173,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private boolean flag2 = true;
     private boolean flag3 = true;
     private boolean isCheckToken = false;
+    private String sn;
     private BroadcastReceiver MyBroadcastReceiver = new BroadcastReceiver() {
-        private String sn;
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -194,7 +195,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         isCheckToken = true;
                         sn = message;
                     }
-                } else if (intType == 1002) { // 外网下checkToken
+                } else if (intType == 1002 && !message.startsWith("{")) { // 外网下checkToken（转发服务器先发来网关的sn）
                     Log.i("tagzhang", "外网下checkToken");
                     isCheckToken = true;
                     sn = message;
@@ -235,6 +236,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             saveUserInfo(sn);
                             // 启动心跳
                             getWayAccess.startPapa();
+                            // 获取网关的全部表格
+                            getWayAccess.sendJson(sendFunction.Init_table(new int[]{tableName.Areas, tableName.Hmachines, tableName.SceneH,
+                                    tableName.SceneD, tableName.SafeH, tableName.SafeD, tableName.Camera, tableName.SPDT, tableName.SceneMachine}));
                             handler.postDelayed(new Runnable() {
 
                                 @Override
@@ -276,6 +280,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             }
 
             if (timer % 5 == 0) {
+                if (isCheckToken) { // 每5秒发送一次checkToken，直到网关返回
+                    getWayAccess.sendJson(ConstantValue.isInnerOrOuter ? sendFunction.Check_tokenW(token, "1", network, model, sn)
+                            : sendFunction.Check_tokenN(token, "1", network, model, sn));
+                }
             }
         }
     };

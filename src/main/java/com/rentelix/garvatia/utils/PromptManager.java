@@ -1,6 +1,7 @@
 package com.rentelix.garvatia.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.renririo.App;
@@ -26,6 +27,22 @@ public class PromptManager {
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.create().show();
+	}
+
+	/**
+	 * 提示框，只有一个确定按钮
+	 */
+	public static void showTipDialog(Context context, String msg) {
+		CustomDialog.Builder builder = new CustomDialog.Builder(context);
+		builder.setTitle("提示");
+		builder.setMessage(msg);
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();

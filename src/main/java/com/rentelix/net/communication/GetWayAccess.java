@@ -42,7 +42,8 @@ public class GetWayAccess {
 
     private byte[] msg = new byte[512];
 
-    static String strInetAddress = "239.243.218.188";
+    // 网关发现用的组播地址，可由设置 garvatia.discovery.group 改为其他地址
+    static String strInetAddress = System.getProperty("garvatia.discovery.group", "239.243.218.188");
 
     public static boolean isBooleanUDP = true;
     public static boolean isBooleanTCP = true;
@@ -242,6 +243,9 @@ public class GetWayAccess {
                                                 System.arraycopy(buffer, 32, buffer2, 0, ilength);
                                                 String msg = new String(buffer2);
                                                 sendBroadcastActivity(1002, msg.toString()); // socket返回
+                                                if (msg.startsWith("{")) { // 网关返回的JSON交给GetFunctin处理
+                                                    new GetFunctin().dealTcpJson(msg, context);
+                                                }
                                                 for (int i = 0; i < (msg.length() + 2000) / 2000; i++) {
                                                     if (i != (msg.length() + 2000) / 2000 - 1) {
                                                         Log.i("tagnet", "outer:" + msg.substring(i * 2000, (i + 1) * 2000));
@@ -466,6 +470,15 @@ public class GetWayAccess {
         }
     }
 
+    // 发送一条JSON命令（在子线程发送）
+    public void sendJson(final String json) {
+        new Thread() {
+            public void run() {
+                TCPSend(json.getBytes());
+            }
+        }.start();
+    }
+
     public void wTCPStart(String sn) { // 握手发送接口
         this.sn = sn;
         byte[] bt = {0x00, 0x00, 0x00, 0x00, 0x4E, 0x4F, 0x4A, 0x4B,
@@ -505,7 +518,9 @@ public class GetWayAccess {
                 dSocket.setLoopbackMode(true);
 
                 InetAddress group = InetAddress.getByName(strInetAddress);
-                dSocket.joinGroup(group); // 加入到此组播ip
+                if (group.isMulticastAddress()) {
+                    dSocket.joinGroup(group); // 加入到此组播ip
+                }
 
                 int nRecvBuf = 65532;
                 dSocket.setReceiveBufferSize(nRecvBuf);

@@ -156,19 +156,19 @@ public class SocketControllerView extends RelativeLayout {
                     .getDrawable(R.styleable.SlideControllerView_exampleDrawable);
             mExampleDrawable.setCallback(this);
         }
-        if (a.hasValue(R.styleable.SlideControllerView_button_icon_on)) {
+        if (a.hasValue(R.styleable.SlideControllerView_button_on)) {
             mButton_icon_on = a
-                    .getDrawable(R.styleable.SlideControllerView_button_icon_on);
+                    .getDrawable(R.styleable.SlideControllerView_button_on);
             mButton_icon_on.setCallback(this);
         }
-        if (a.hasValue(R.styleable.SlideControllerView_button_icon_off)) {
+        if (a.hasValue(R.styleable.SlideControllerView_button_off)) {
             mButton_icon_off = a
-                    .getDrawable(R.styleable.SlideControllerView_button_icon_off);
+                    .getDrawable(R.styleable.SlideControllerView_button_off);
             mButton_icon_off.setCallback(this);
         }
-        if (a.hasValue(R.styleable.SlideControllerView_drawable_background_button)) {
+        if (a.hasValue(R.styleable.SlideControllerView_background_button)) {
             mDrawable_background_button = a
-                    .getDrawable(R.styleable.SlideControllerView_drawable_background_button);
+                    .getDrawable(R.styleable.SlideControllerView_background_button);
             mDrawable_background_button.setCallback(this);
         }
         if (a.hasValue(R.styleable.SlideControllerView_isCanDrag)) {
@@ -182,9 +182,9 @@ public class SocketControllerView extends RelativeLayout {
         }
         // socket_type must be an integer string, because initChildViews and changeBg pass it to
         // Integer.parseInt.
-        if (a.hasValue(R.styleable.SlideControllerView_socket_type)) {
+        if (a.hasValue(R.styleable.SlideControllerView_socketType)) {
             socketType = a
-                    .getString(R.styleable.SlideControllerView_socket_type);
+                    .getString(R.styleable.SlideControllerView_socketType);
         }
         if (a.hasValue(R.styleable.SlideControllerView_isShowBackgroundButton)) {
             isShowBackgroundButton = a

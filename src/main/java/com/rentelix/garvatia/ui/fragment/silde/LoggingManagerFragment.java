@@ -172,7 +172,7 @@ public class LoggingManagerFragment extends BaseFragment implements
 					R.string.log_style);
 			logSelect.setOnSubmitListener(listener3);
 			logSelect.setOutsideTouchable(false);
-			logSelect.showAtLocation(view.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+			logSelect.showAtLocation((View) view.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 			logSelect.update();
 
 			break;
@@ -184,7 +184,7 @@ public class LoggingManagerFragment extends BaseFragment implements
 			// The listener is passed both in the constructor and again through the setter below.
 			timerSelect = new TimerSelect(getActivity(), listener1,
 					R.string.starttime);
-			timerSelect.showAtLocation(view.findViewById(R.id.root),
+			timerSelect.showAtLocation((View) view.findViewById(R.id.root),
 					Gravity.BOTTOM, 0, 0);
 			timerSelect.setOutsideTouchable(false);
 			timerSelect.update();
@@ -197,7 +197,7 @@ public class LoggingManagerFragment extends BaseFragment implements
 			timerSelect = new TimerSelect(getActivity(), listener2,
 					R.string.endtime);
 			timerSelect.setOutsideTouchable(false);
-			timerSelect.showAtLocation(view.findViewById(R.id.root),
+			timerSelect.showAtLocation((View) view.findViewById(R.id.root),
 					Gravity.BOTTOM, 0, 0);
 			timerSelect.update();
 			timerSelect.setOnSubmitListener(listener2);
@@ -223,7 +223,7 @@ public class LoggingManagerFragment extends BaseFragment implements
 					R.string.log_style);
 			deviceSelect.setOnSubmitListener(listener4);
 			deviceSelect.setOutsideTouchable(false);
-			deviceSelect.showAtLocation(view.findViewById(R.id.root),
+			deviceSelect.showAtLocation((View) view.findViewById(R.id.root),
 					Gravity.BOTTOM, 0, 0);
 			deviceSelect.update();
 

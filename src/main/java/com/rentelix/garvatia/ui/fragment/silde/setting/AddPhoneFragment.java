@@ -271,6 +271,51 @@ public class AddPhoneFragment extends BaseFragment implements
 		}.start();
 	}
 
+	private void getAuthCode() {
+		final String tel = et_phone.getText().toString().trim();
+		new Thread() {
+			public void run() {
+				String errStr = "";
+				boolean ok = false;
+				try {
+					client = new DefaultHttpClient();
+					HttpGet get = new HttpGet(
+							ConstantValue.getInstance().userPostTelUrl + "sn=" + sn + "&tel=" + tel);
+					HttpResponse response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() == 200) {
+						String contentString = Utils.convertStreamToString(response.getEntity().getContent());
+						Log.i("tagzhang", "contentString=" + contentString);
+						WebJson webJson = gson.fromJson(contentString, WebJson.class);
+						if (webJson.getAct() == webActionType.actbackuserposttel) {
+							if ("true".equals(webJson.getRet())) {
+								ok = true;
+							} else if ("0".equals(webJson.getType())) {
+								errStr = "SN不存在";
+							} else {
+								errStr = "验证码短信发送失败";
+							}
+						} else {
+							errStr = "服务器返回错误";
+						}
+					} else {
+						errStr = "访问服务器失败";
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					errStr = "访问服务器失败";
+				}
+				if (ok) {
+					handler.sendEmptyMessage(MESSAGE_AUTHCODE_SUCCESS);
+				} else {
+					Message message = Message.obtain();
+					message.what = MESSAGE_AUTHCODE_ERROR;
+					message.obj = errStr;
+					handler.sendMessage(message);
+				}
+			}
+		}.start();
+	}
+
 	private void addPhoneNumber(final String tel, final String code) {
 		new Thread() {
 			public void run() {

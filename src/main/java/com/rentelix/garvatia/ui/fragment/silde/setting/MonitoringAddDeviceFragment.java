@@ -516,7 +516,7 @@ public class MonitoringAddDeviceFragment extends BaseFragment implements View.On
 			typeSelect = new CommonSelect(getActivity(), curtype,
 					R.string.type_choose);
 			typeSelect.setOutsideTouchable(false);
-			typeSelect.showAtLocation(view.findViewById(R.id.root),
+			typeSelect.showAtLocation((View) view.findViewById(R.id.root),
 					Gravity.BOTTOM, 0, 0);
 			typeSelect.update();
 			typeSelect.setOnSubmitListener(listener1);
@@ -545,7 +545,7 @@ public class MonitoringAddDeviceFragment extends BaseFragment implements View.On
 				cameraSelect = new CommonSelect(getActivity(), cameras,
 						R.string.device_choose);
 				cameraSelect.setOutsideTouchable(false);
-				cameraSelect.showAtLocation(view.findViewById(R.id.root),
+				cameraSelect.showAtLocation((View) view.findViewById(R.id.root),
 						Gravity.BOTTOM, 0, 0);
 				cameraSelect.update();
 				cameraSelect.setOnSubmitListener(listener3);
@@ -571,7 +571,7 @@ public class MonitoringAddDeviceFragment extends BaseFragment implements View.On
 				areaSelect = new CommonSelect(getActivity(), areas,
 						R.string.area_choose);
 				areaSelect.setOutsideTouchable(false);
-				areaSelect.showAtLocation(view.findViewById(R.id.root),
+				areaSelect.showAtLocation((View) view.findViewById(R.id.root),
 						Gravity.BOTTOM, 0, 0);
 				areaSelect.update();
 				areaSelect.setOnSubmitListener(listener2);

@@ -324,7 +324,7 @@ public class PhotoViewFragment extends BaseFragment implements
             // A new picker is built on every click. Its result goes to the start-time field.
             timerSelect = new TimerSelect(getActivity(), listener1,
                     R.string.starttime);
-            timerSelect.showAtLocation(view.findViewById(R.id.root),
+            timerSelect.showAtLocation((View) view.findViewById(R.id.root),
                     Gravity.BOTTOM, 0, 0);
             timerSelect.setOutsideTouchable(false);
             timerSelect.setOnSubmitListener(listener1);
@@ -334,7 +334,7 @@ public class PhotoViewFragment extends BaseFragment implements
             // Same as the start-time picker, but the result goes to the end-time field.
             timerSelect = new TimerSelect(getActivity(), listener2,
                     R.string.endtime);
-            timerSelect.showAtLocation(view.findViewById(R.id.root),
+            timerSelect.showAtLocation((View) view.findViewById(R.id.root),
                     Gravity.BOTTOM, 0, 0);
             timerSelect.setOutsideTouchable(false);
             timerSelect.setOnSubmitListener(listener2);
@@ -346,7 +346,7 @@ public class PhotoViewFragment extends BaseFragment implements
                 channleSelect = new CommonSelect(getActivity(), channels,R.string.channelseletion);
                 channleSelect.setOnSubmitListener(listener3);
                 channleSelect.setOutsideTouchable(false);
-                channleSelect.showAtLocation(view.findViewById(R.id.root),
+                channleSelect.showAtLocation((View) view.findViewById(R.id.root),
                         Gravity.BOTTOM, 0, 0);
                 channleSelect.update();
             } else {

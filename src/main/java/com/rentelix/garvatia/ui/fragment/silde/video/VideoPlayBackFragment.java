@@ -162,7 +162,7 @@ public class VideoPlayBackFragment extends BaseFragment implements
 			// timerSelect.
 			timerSelect = new TimerSelect(getActivity(), listener1,
 					R.string.starttime);
-			timerSelect.showAtLocation(view.findViewById(R.id.root),
+			timerSelect.showAtLocation((View) view.findViewById(R.id.root),
 					Gravity.BOTTOM, 0, 0);
 			timerSelect.setOutsideTouchable(false);
 			timerSelect.setOnSubmitListener(listener1);
@@ -171,7 +171,7 @@ public class VideoPlayBackFragment extends BaseFragment implements
 		case R.id.rl_endtime:
 			timerSelect = new TimerSelect(getActivity(), listener2,
 					R.string.endtime);
-			timerSelect.showAtLocation(view.findViewById(R.id.root),
+			timerSelect.showAtLocation((View) view.findViewById(R.id.root),
 					Gravity.BOTTOM, 0, 0);
 			timerSelect.setOutsideTouchable(false);
 			timerSelect.setOnSubmitListener(listener2);
@@ -183,7 +183,7 @@ public class VideoPlayBackFragment extends BaseFragment implements
 						R.string.channelseletion);
 				channleSelect.setOnSubmitListener(listener3);
 				channleSelect.setOutsideTouchable(false);
-				channleSelect.showAtLocation(view.findViewById(R.id.root),
+				channleSelect.showAtLocation((View) view.findViewById(R.id.root),
 						Gravity.BOTTOM, 0, 0);
 				channleSelect.update();
 			} else {

@@ -191,7 +191,7 @@ public class AddInfraredFragment extends BaseFragment implements View.OnClickLis
 											types, R.string.type);
 									typeSelect.setOnSubmitListener(listener1);
 									typeSelect.setOutsideTouchable(false);
-									typeSelect.showAtLocation(view.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+									typeSelect.showAtLocation((View) view.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 									typeSelect.update();
 								}
 							}
@@ -241,7 +241,7 @@ public class AddInfraredFragment extends BaseFragment implements View.OnClickLis
 											chooses, R.string.choose);
 									chooseSelect.setOnSubmitListener(listener2);
 									chooseSelect.setOutsideTouchable(false);
-									chooseSelect.showAtLocation(view.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+									chooseSelect.showAtLocation((View) view.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 									chooseSelect.update();
 								}
 							}

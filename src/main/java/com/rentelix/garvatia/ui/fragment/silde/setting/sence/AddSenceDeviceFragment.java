@@ -483,7 +483,7 @@ public class AddSenceDeviceFragment extends BaseFragment implements View.OnClick
             case R.id.rl_time:
                 // A new popup is made on every tap.
                 timerSelect = new TimerSelect2(this.getActivity(), listener1, R.string.starttime);
-                timerSelect.showAtLocation(view.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+                timerSelect.showAtLocation((View) view.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
                 timerSelect.setOutsideTouchable(false);
                 timerSelect.setOnSubmitListener(listener1);
                 break;

@@ -250,7 +250,7 @@ public class Sence_Aircondition extends BaseFragment implements OnClickListener 
 		case R.id.modify_default_time: // 默认时间
 			timerSelect = new TimerSelect2(getActivity(), listener1,
 					R.string.starttime);
-			timerSelect.showAtLocation(view.findViewById(R.id.root),
+			timerSelect.showAtLocation((View) view.findViewById(R.id.root),
 					Gravity.BOTTOM, 0, 0);
 			timerSelect.setOutsideTouchable(false);
 			timerSelect.setOnSubmitListener(listener1);
@@ -262,7 +262,7 @@ public class Sence_Aircondition extends BaseFragment implements OnClickListener 
 			String[] model = { "制冷", "制热", "除湿", "通风" };
 			modelSelect = new CommonSelect(getActivity(), model,
 					R.string.inputchoose);
-			modelSelect.showAtLocation(view.findViewById(R.id.root),
+			modelSelect.showAtLocation((View) view.findViewById(R.id.root),
 					Gravity.BOTTOM, 0, 0);
 			modelSelect.setOutsideTouchable(false);
 			modelSelect.setOnSubmitListener(listener2);
@@ -274,7 +274,7 @@ public class Sence_Aircondition extends BaseFragment implements OnClickListener 
 					"25", "26", "27", "28", "29", "30" };
 			temperatureSelect = new CommonSelect(getActivity(), temperature,
 					R.string.inputchoose);
-			temperatureSelect.showAtLocation(view.findViewById(R.id.root),
+			temperatureSelect.showAtLocation((View) view.findViewById(R.id.root),
 					Gravity.BOTTOM, 0, 0);
 			temperatureSelect.setOutsideTouchable(false);
 			temperatureSelect.setOnSubmitListener(listener3);
@@ -284,7 +284,7 @@ public class Sence_Aircondition extends BaseFragment implements OnClickListener 
 			String[] wing = { "无", "扫风" };
 			wingSelect = new CommonSelect(getActivity(), wing,
 					R.string.inputchoose);
-			wingSelect.showAtLocation(view.findViewById(R.id.root),
+			wingSelect.showAtLocation((View) view.findViewById(R.id.root),
 					Gravity.BOTTOM, 0, 0);
 			wingSelect.setOutsideTouchable(false);
 			wingSelect.setOnSubmitListener(listener4);
@@ -294,7 +294,7 @@ public class Sence_Aircondition extends BaseFragment implements OnClickListener 
 			String[] volume = { "无", "小", "中", "大" };
 			volumeSelect = new CommonSelect(getActivity(), volume,
 					R.string.inputchoose);
-			volumeSelect.showAtLocation(view.findViewById(R.id.root),
+			volumeSelect.showAtLocation((View) view.findViewById(R.id.root),
 					Gravity.BOTTOM, 0, 0);
 			volumeSelect.setOutsideTouchable(false);
 			volumeSelect.setOnSubmitListener(listener5);

@@ -154,7 +154,7 @@ public class Sence_Doormagnet extends BaseFragment implements OnClickListener {
 		case R.id.modify_default_time:
 			timerSelect = new TimerSelect2(getActivity(), listener1,
 					R.string.starttime);
-			timerSelect.showAtLocation(view.findViewById(R.id.root),
+			timerSelect.showAtLocation((View) view.findViewById(R.id.root),
 					Gravity.BOTTOM, 0, 0);
 			timerSelect.setOutsideTouchable(false);
 			timerSelect.setOnSubmitListener(listener1);

@@ -187,7 +187,7 @@ public class Sence_Light extends BaseFragment implements View.OnClickListener{
 			case R.id.rl_default_time:
 			case R.id.modify_default_time:
 				timerSelect = new TimerSelect2(getActivity(), timeListener, R.string.starttime);
-				timerSelect.showAtLocation(view.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+				timerSelect.showAtLocation((View) view.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 				timerSelect.setOutsideTouchable(false);
 				timerSelect.setOnSubmitListener(timeListener);
 				

@@ -455,7 +455,7 @@ public class Sence_Socket extends BaseFragment implements View.OnClickListener{
 				// Each edit icon opens a new picker. All three share listener1, and kong routes
 				// the result to the right channel.
 				timerSelect = new TimerSelect2(getActivity(), listener1,R.string.starttime);
-				timerSelect.showAtLocation(view.findViewById(R.id.root),
+				timerSelect.showAtLocation((View) view.findViewById(R.id.root),
 						Gravity.BOTTOM, 0, 0);
 				timerSelect.setOutsideTouchable(false);
 				timerSelect.setOnSubmitListener(listener1);
@@ -465,7 +465,7 @@ public class Sence_Socket extends BaseFragment implements View.OnClickListener{
 				break;
 			case R.id.modify_socket2:
 				timerSelect = new TimerSelect2(getActivity(), listener1,R.string.starttime);
-				timerSelect.showAtLocation(view.findViewById(R.id.root),
+				timerSelect.showAtLocation((View) view.findViewById(R.id.root),
 						Gravity.BOTTOM, 0, 0);
 				timerSelect.setOutsideTouchable(false);
 				timerSelect.setOnSubmitListener(listener1);
@@ -473,7 +473,7 @@ public class Sence_Socket extends BaseFragment implements View.OnClickListener{
 				break;
 			case R.id.modify_socket3:
 				timerSelect = new TimerSelect2(getActivity(), listener1,R.string.starttime);
-				timerSelect.showAtLocation(view.findViewById(R.id.root),
+				timerSelect.showAtLocation((View) view.findViewById(R.id.root),
 						Gravity.BOTTOM, 0, 0);
 				timerSelect.setOutsideTouchable(false);
 				timerSelect.setOnSubmitListener(listener1);

@@ -129,7 +129,7 @@ public class Sence_Switch extends BaseFragment implements View.OnClickListener{
 			case R.id.rl_switch1:
 			case R.id.modify_switch1:
 				timerSelect = new TimerSelect2(getActivity(), timeListener, R.string.starttime);
-				timerSelect.showAtLocation(view.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+				timerSelect.showAtLocation((View) view.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 				timerSelect.setOutsideTouchable(false);
 				timerSelect.setOnSubmitListener(timeListener);
 				break;
