@@ -523,7 +523,9 @@ public class GasCloudServer implements HttpHandler {
 		if (userByPhone(phone) != null) {
 			return fail("该手机号码已经被注册");
 		}
-		joinHome(createUser(phone, password, name), iHID);
+		Users member = createUser(phone, password, name);
+		member.sTemp1 = password; // the device-cloud password, as for a registered user
+		joinHome(member, iHID);
 		return ok(null, null);
 	}
 

@@ -12,10 +12,11 @@ import java.util.Map;
 /**
  * Stand-in for the camera proxy (转发服务) that relays a home's cameras to a phone outside the
  * home, speaking the 12-byte protocol: bytes 4-7 a command tag, 8-9 the payload length (big
- * endian), then the payload. A phone authorises with the gateway's SN (8 bytes) and the camera
- * id; the proxy answers, gives the picture size on request, and on "start" sends the camera's
- * frames (tag EE E7 35 11) ten a second, with an audio packet (E4 D3 01 17) after every fifth.
- * A camera id it doesn't front gets the connection closed.
+ * endian), then the payload. A phone authorises with the home gateway's SN and the camera id (the
+ * SN's first 8 bytes, then the id; the length counts the whole SN, so the id is as long as the
+ * length less the SN's); the proxy answers, gives the picture size on request, and on "start"
+ * sends the camera's frames (tag EE E7 35 11) ten a second, with an audio packet (E4 D3 01 17)
+ * after every fifth. Another home's SN or a camera id it doesn't front gets the connection closed.
  */
 public class CameraProxy {
 	static final int AUTH = 0x1C5EF7C6, INFO = 0x1D37F067, START = 0x2F078392, HEARTBEAT = 0x32A8B007,
@@ -23,10 +24,13 @@ public class CameraProxy {
 
 	private final Map<String, StandinCamera> cameras = new HashMap<String, StandinCamera>();
 	private final ServerSocket server;
+	private final byte[] sn;
 	/** Heartbeats received, over all connections. */
 	public volatile int heartbeats;
 
-	public CameraProxy() throws IOException {
+	/** A proxy for the home whose gateway has this SN. */
+	public CameraProxy(String sn) throws IOException {
+		this.sn = sn.getBytes("UTF-8");
 		server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
 		Thread t = new Thread("camera-proxy-standin") {
 			@Override
@@ -79,9 +83,12 @@ public class CameraProxy {
 				byte[] payload = new byte[(head[8] & 0xFF) << 8 | (head[9] & 0xFF)];
 				in.readFully(payload);
 				if (tag == AUTH) {
-					String cid = payload.length > 8 ? new String(payload, 8, payload.length - 8, "UTF-8") : "";
+					int idLength = payload.length - sn.length;
+					boolean home = idLength > 0 && sn.length >= 8;
+					for (int i = 0; home && i < 8; i++)
+						home = payload[i] == sn[i];
 					synchronized (cameras) {
-						camera = cameras.get(cid);
+						camera = home ? cameras.get(new String(payload, 8, idLength, "UTF-8")) : null;
 					}
 					if (camera == null)
 						break;

@@ -6,10 +6,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Method;
+import com.garvatia.naturegas.util.Constant;
+import com.xtremeprog.xpgconnect.XPGWifiSDK;
+
+import standin.gas.GasCloudServer;
+import standin.home.HomeStandIns;
 
 /**
- * The README's start command: starts the stand-ins in stubs/, then an app from its launcher, runs the
+ * The README's start command: starts the stand-ins in stubs/ with demo data (gas: 13800000000 / 123456 with one
+ * alarm; smart-home: demo / 123456, see HomeStandIns.seedDemo), then an app from its launcher, runs the
  * steps given in -Dsteps, prints what the screen shows and writes a PNG of it.
  * -Dapp=gas (GasLoginActivity) or home (LoginActivity); -Dsteps="type:id=text;click:id;text:label;
  * item:listId=position;wait:ms;back;show"; -Dpng=file (default target/&lt;app&gt;.png).
@@ -19,16 +24,20 @@ import java.lang.reflect.Method;
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
 
+	/** Demo data that the start command seeds: a gas-app account with one bound alarm. */
+	static final String DEMO_PHONE = "13800000000", DEMO_PWD = "123456", DEMO_SN = "GAS0001";
+
 	@Test
 	public void start() throws Exception {
-		for (String server : new String[] { "standin.gas.GasCloudServer", "standin.home.HomeStandIns" }) {
-			try {
-				Method m = Class.forName(server).getMethod("start");
-				m.invoke(null);
-			} catch (ClassNotFoundException e) {
-				// not there in this build
-			}
+		GasCloudServer gas = GasCloudServer.start();
+		if (gas.user(DEMO_PHONE) == null) {
+			gas.addUser(DEMO_PHONE, DEMO_PWD, "演示");
+			gas.addMachine(DEMO_SN, "厨房", DEMO_PHONE);
+			XPGWifiSDK.addUser(DEMO_PHONE, DEMO_PWD);
+			XPGWifiSDK.addBoundDevice(DEMO_SN, Constant.GIZ_PRODUCT_KEY, DEMO_PHONE);
 		}
+		HomeStandIns.start();
+		HomeStandIns.seedDemo();
 		String app = System.getProperty("app", "gas");
 		AppDriver d = AppDriver.launch("home".equals(app) ? "LoginActivity" : "GasLoginActivity");
 		d.waitFor(1000);

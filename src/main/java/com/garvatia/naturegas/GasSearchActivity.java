@@ -419,6 +419,10 @@ public class GasSearchActivity extends FragmentActivity implements View.OnClickL
 				System.out.println("didSetDeviceWifi: 配置成功");
 				currentDevice = device;
 				did = device.getDid();
+				// 新配置的设备加入设备列表，主界面按列表匹配、登录设备
+				if (!Constant.GIZ_DEVICE_LIST.contains(device)) {
+					Constant.GIZ_DEVICE_LIST.add(device);
+				}
 				mHandler.sendEmptyMessage(MSG_SET_SUC);
 			} else {
 				System.out.println("didSetDeviceWifi: 配置失败");

@@ -42,7 +42,10 @@ import com.garvatia.naturegas.bean.Users;
 import com.garvatia.naturegas.leftsidefragment.AboutFragment;
 import com.garvatia.naturegas.leftsidefragment.AlarmInfoRecvSettingFragment;
 import com.garvatia.naturegas.leftsidefragment.FeedbackSettingFragment;
+import com.garvatia.naturegas.leftsidefragment.GasRechargeFragment;
 import com.garvatia.naturegas.leftsidefragment.InfoEditFragment;
+import com.garvatia.naturegas.leftsidefragment.MemberManagerFragment;
+import com.garvatia.naturegas.leftsidefragment.MoreSettingFragment;
 import com.garvatia.naturegas.leftsidefragment.ProductManagerFragment;
 import com.garvatia.naturegas.leftsidefragment.SecurityLogFragment;
 import com.garvatia.naturegas.util.Constant;
@@ -1011,6 +1014,21 @@ public class NatureGasMainActivity extends BaseGizActivity implements
 				case 4:
 					FeedbackSettingFragment feedbackSettingFragment = new FeedbackSettingFragment();
 					transaction.replace(containerId, feedbackSettingFragment);
+					dl_Left.closeDrawer(rl_Left);
+					transaction.addToBackStack(null).commit();
+					break;
+				case 5:
+					transaction.replace(containerId, new MemberManagerFragment());
+					dl_Left.closeDrawer(rl_Left);
+					transaction.addToBackStack(null).commit();
+					break;
+				case 6:
+					transaction.replace(containerId, new GasRechargeFragment());
+					dl_Left.closeDrawer(rl_Left);
+					transaction.addToBackStack(null).commit();
+					break;
+				case 7:
+					transaction.replace(containerId, new MoreSettingFragment());
 					dl_Left.closeDrawer(rl_Left);
 					transaction.addToBackStack(null).commit();
 					break;

@@ -30,6 +30,8 @@ import standin.video.StandinCamera;
 /** Live view through JLPlayer: an RTSP camera on the LAN, and a camera behind the proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class JLPlayerTest {
+	/** A gateway SN as the outer network needs it (16 characters, see GetWayAccess.wTCPStart). */
+	private static final String SN = "GW20150801000001";
 	private static final String LOOPBACK = InetAddress.getLoopbackAddress().getHostAddress();
 	private final StandinCamera camera = new StandinCamera("admin", "12345", 320, 240, 0);
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -102,10 +104,10 @@ public class JLPlayerTest {
 
 	@Test
 	public void cameraBehindTheProxyShowsItsFrames() throws Exception {
-		CameraProxy proxy = new CameraProxy().add("7", camera);
+		CameraProxy proxy = new CameraProxy(SN).add("7", camera);
 		view.layout(0, 0, 320, 240);
 		player = new JLPlayer(false, listener);
-		assertTrue(player.play(view, LOOPBACK, proxy.getPort(), "12345678", "7"));
+		assertTrue(player.play(view, LOOPBACK, proxy.getPort(), SN, "7"));
 		List<Integer> frames = watchFrames(3);
 		assertEquals(3, frames.size());
 		assertTrue(frames.toString(), fromCamera(frames));
@@ -115,10 +117,10 @@ public class JLPlayerTest {
 
 	@Test
 	public void cameraTheProxyDoesNotFrontFailsToOpen() throws Exception {
-		CameraProxy proxy = new CameraProxy().add("7", camera);
+		CameraProxy proxy = new CameraProxy(SN).add("7", camera);
 		view.layout(0, 0, 320, 240);
 		player = new JLPlayer(false, listener);
-		player.play(view, LOOPBACK, proxy.getPort(), "12345678", "8");
+		player.play(view, LOOPBACK, proxy.getPort(), SN, "8");
 		waitFor(() -> events.contains("error 1"), 10000);
 		assertTrue(events.toString(), events.contains("error 1"));
 		assertTrue(view.getDrawable() == null);

@@ -10,13 +10,14 @@ import android.widget.TextView;
 import com.garvatia.naturegas.R;
 
 /**
- * 主界面左侧菜单：我的产品、安全日志、预警信息接收、关于、意见反馈（顺序与点击位置一致）
+ * 主界面左侧菜单：我的产品、安全日志、预警信息接收、关于、意见反馈、成员管理、燃气充值、更多设置（顺序与点击位置一致）
  */
 public class MainLeftMenuAdapter extends BaseAdapter {
 	private Context context;
-	private final String[] names = { "我的产品", "安全日志", "预警信息接收", "关于", "意见反馈" };
+	private final String[] names = { "我的产品", "安全日志", "预警信息接收", "关于", "意见反馈", "成员管理", "燃气充值", "更多设置" };
 	private final int[] icons = { R.drawable.home_mo_pro, R.drawable.home_mo_log,
-			R.drawable.home_mo_war, R.drawable.home_mo_about, R.drawable.home_mo_feedback };
+			R.drawable.home_mo_war, R.drawable.home_mo_about, R.drawable.home_mo_feedback,
+			R.drawable.ico_more_member, R.drawable.ico_more_rechage, R.drawable.ico_more_site };
 
 	public MainLeftMenuAdapter(Context context) {
 		this.context = context;

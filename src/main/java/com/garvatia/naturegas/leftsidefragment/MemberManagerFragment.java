@@ -13,7 +13,9 @@ import android.widget.ImageButton;
 import com.google.gson.Gson;
 import com.garvatia.naturegas.R;
 import com.garvatia.naturegas.adapter.MemberManagerAdapter;
+import com.garvatia.naturegas.bean.GetUserHomes;
 import com.garvatia.naturegas.bean.ResponsStatus;
+import com.garvatia.naturegas.bean.UserLogin;
 import com.garvatia.naturegas.bean.Users;
 import com.garvatia.naturegas.util.Constant;
 import com.garvatia.naturegas.util.HttpHelper;
@@ -37,6 +39,7 @@ public class MemberManagerFragment extends BaseFragment implements View.OnClickL
 	private View parentView;
 	private ImageButton ib_add, ib_back;
 	private static final int MSG_DELETE_REFRESH = 1;
+	private static final int MSG_INIT_MEMBER = 2;
 	private SwipeMenuCreator creator;
 	private MemberManagerAdapter adapter;
 	private AsyncHttpClient clent = HttpHelper.getInstance(ct);
@@ -49,6 +52,10 @@ public class MemberManagerFragment extends BaseFragment implements View.OnClickL
 			case MSG_DELETE_REFRESH:
 				adapter.getList().remove(user);
 				adapter.notifyDataSetChanged();
+				break;
+			case MSG_INIT_MEMBER:
+				adapter = new MemberManagerAdapter(ct, Constant.homeUsersList);
+				lv_manager.setAdapter(adapter);
 				break;
 
 			default:
@@ -99,6 +106,62 @@ public class MemberManagerFragment extends BaseFragment implements View.OnClickL
 		lv_manager.setAdapter(adapter);
 		lv_manager.setMenuCreator(creator);
 		lv_manager.setOnMenuItemClickListener(onMenuItemClickListener);
+		getUserHomes(clent, ct, "http://gasweb.example:8880/newGasWeb/homeuser?type=5&iUID=" + Constant.iUID);
+	}
+
+	/**
+	 * 取用户的家庭，再取该家庭的成员
+	 */
+	private void getUserHomes(final AsyncHttpClient asyncHttpClient, final Context ct, String url) {
+		asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				if(statusCode == 200){
+					String JsonStr = Utils.convertStreamToString(new ByteArrayInputStream(responseBody));
+					GetUserHomes bean = new Gson().fromJson(JsonStr, GetUserHomes.class);
+					if(bean.isT() && bean.getHomes().size() > 0){
+						Constant.iHID = bean.getHomes().get(0).getiHID();
+						getHomeUsers(asyncHttpClient, ct, "http://gasweb.example:8880/newGasWeb/homeuser?type=6&iHID=" + Constant.iHID);
+					}
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				if(error instanceof ConnectTimeoutException){
+					utils.showToast(ct, "服务器异常");
+				}
+			}
+		});
+	}
+
+	private void getHomeUsers(AsyncHttpClient asyncHttpClient, final Context ct, String url) {
+		asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				if(statusCode == 200){
+					String JsonStr = Utils.convertStreamToString(new ByteArrayInputStream(responseBody));
+					UserLogin bean = new Gson().fromJson(JsonStr, UserLogin.class);
+					if(bean.isT()){
+						Constant.homeUsersList = bean.getUsers();
+						mHandler.sendEmptyMessage(MSG_INIT_MEMBER);
+					}
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				if(error instanceof ConnectTimeoutException){
+					utils.showToast(ct, "服务器异常");
+				}
+			}
+		});
 	}
 	private boolean isSelfUser(Users user){
 		boolean result = false;

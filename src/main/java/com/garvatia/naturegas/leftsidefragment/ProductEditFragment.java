@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.garvatia.naturegas.R;
 import com.garvatia.naturegas.adapter.ProductEditAdapter;
+import com.garvatia.naturegas.bean.GetUserHomes;
 import com.garvatia.naturegas.bean.MachineUser;
 import com.garvatia.naturegas.bean.ProductEditBean;
 import com.garvatia.naturegas.bean.QueryMachine;
@@ -120,11 +121,37 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
 		name = getArguments().getString("name");
 		sn = getArguments().getString("sn");
 		et_name.setText(name);
-		
+		getUserHomes(client, ct, "http://gas.example:8880/newGasWeb/homeuser?type=5&iUID=" + Constant.iUID);
+	}
+	
+	private void getUserHomes(final AsyncHttpClient asyncHttpClient, final Context ct, String url) {
+		asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				if(statusCode == 200){
+					String JsonStr = Utils.convertStreamToString(new ByteArrayInputStream(responseBody));
+		        	GetUserHomes bean = new Gson().fromJson(JsonStr, GetUserHomes.class);
+		        	if(bean.isT() && bean.getHomes().size() > 0){
+		        		Constant.iHID = bean.getHomes().get(0).getiHID();
+		        		getHomeUsers(asyncHttpClient, ct, "http://gas.example:8880/newGasWeb/homeuser?type=6&iHID=" + Constant.iHID);
+		        	}
+		        }
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				if(error instanceof ConnectTimeoutException){
+					utils.showToast(ct, "服务器异常");
+				}
+			}
+		});
 	}
 	
 	
-	private void getHomeUsers(AsyncHttpClient asyncHttpClient, final Context ct,String url) {
+	private void getHomeUsers(final AsyncHttpClient asyncHttpClient, final Context ct,String url) {
 		asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -138,6 +165,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
 		        	if(bean.isT()){
 		        		Constant.homeUsersList.clear();
 		        		Constant.homeUsersList = bean.getUsers();
+		        		getMachineUser(asyncHttpClient, ct, "http://gas.example:8880/newGasWeb/machineuser?type=4&iHID=" + Constant.iHID);
 		        	}
 		        }
 			}
@@ -166,6 +194,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
 		        	if(bean.isT()){
 		        		Constant.machineUserList.clear();
 		        		Constant.machineUserList = bean.getMachineUsers();
+		        		mHandler.sendEmptyMessage(MSG_INIT_MEMBER);
 		        	}
 		        }
 			}
@@ -351,6 +380,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
 	private void commitEditInfo(String productName){
 		String productNameUrl = "http://gas.example:8880/newGasWeb/garvatia/machines?type=3&&sSN="+sn+"&sMName="+productName;
 		saveProductName(client,ct,productNameUrl,3);
+		saveMembersStatus(client, ct, subMembersUrl());
 		mHandler.sendEmptyMessage(200);
 		
 	}

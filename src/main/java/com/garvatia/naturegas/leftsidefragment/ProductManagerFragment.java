@@ -41,6 +41,7 @@ public class ProductManagerFragment extends BaseFragment implements View.OnClick
 		tv_add = (TextView) parentView.findViewById(R.id.tv_add);
 		ib_back = (ImageButton) parentView.findViewById(R.id.product_manager_iv_back);
 		tv_back = (TextView) parentView.findViewById(R.id.product_manager_tvtitle);
+		initSwipeMenuCreate();
 		//init Listener
 		initListener();
 		return parentView;
@@ -58,7 +59,7 @@ public class ProductManagerFragment extends BaseFragment implements View.OnClick
 		adapter = new ProductManagerAdapter(ct,Constant.homeMachinesList);
 		lv_manager.setAdapter(adapter);
 		lv_manager.setMenuCreator(creator);
-		
+		lv_manager.setOnMenuItemClickListener(onMenuItemClickListener);
 	}
 
 
@@ -98,6 +99,7 @@ public class ProductManagerFragment extends BaseFragment implements View.OnClick
 		public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 			switch (index) {
 			case 0:
+				enterProductEdit(Constant.homeMachinesList.get(position).getsMName(), Constant.homeMachinesList.get(position).getsSN());
 				break;
 			case 1:
 				break;

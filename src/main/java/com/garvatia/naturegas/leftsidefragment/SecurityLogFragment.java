@@ -528,6 +528,7 @@ public class SecurityLogFragment extends BaseFragment implements TopTabView.OnTo
 			break;
 		case R.id.log_iv_back:
 			backPress();
+			break;
 		case R.id.log_tv_title:
 			backPress();
 			break;

@@ -641,7 +641,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private void getIPandPort(String sn) {
         ConstantValue.isInnerOrOuter = true;
-        String user = sp.getString("userinfo", "").split(",")[0];
+        String user = strUsername;
         String version = "";
         try {
             version = getVersionName();

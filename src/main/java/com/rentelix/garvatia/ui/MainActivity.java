@@ -820,6 +820,7 @@ public class MainActivity extends FragmentActivity implements BaseFragment.OnMen
 				Log.i("tagdebug", "message:" + message);
 				Log.i("tagdebug", "actType.actTablelock:" + actType.actTablelock);
 				Log.i("tagdebug", "intType:" + intType);
+				getWayAccess.sendJson(sendFunction.Tablelock());
 				break;
 			case 6:
 				// 关于手机
