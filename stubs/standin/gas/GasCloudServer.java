@@ -192,6 +192,12 @@ public class GasCloudServer implements HttpHandler {
 		return user;
 	}
 
+	/** A member of the home of the user with ownerPhone, as the app's add-member call leaves it. */
+	public synchronized Users addHomeMember(String phone, String password, String name, String ownerPhone) {
+		addMember(phone, password, name, homesOf(userByPhone(ownerPhone).iUID).get(0).iHID);
+		return userByPhone(phone);
+	}
+
 	public synchronized Users user(String phone) {
 		return userByPhone(phone);
 	}

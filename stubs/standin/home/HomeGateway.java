@@ -50,6 +50,8 @@ final class HomeGateway {
 		final byte[] head = new byte[32];
 		volatile HomeGateway gw;
 		volatile boolean checked;
+		/** A phone outside the home, reached through the relay (HomeStandIns.setRelayLatency). */
+		volatile boolean outside;
 		String user, model, network;
 
 		Link(Socket socket) {
@@ -67,10 +69,12 @@ final class HomeGateway {
 			f[27] = (byte) n;
 			System.arraycopy(body, 0, f, 32, n);
 			try {
+				if (outside && HomeStandIns.relayLatency > 0)
+					Thread.sleep(HomeStandIns.relayLatency);
 				OutputStream out = socket.getOutputStream();
 				out.write(f);
 				out.flush();
-			} catch (IOException e) {
+			} catch (IOException | InterruptedException e) {
 				close();
 			}
 		}
@@ -125,6 +129,8 @@ final class HomeGateway {
 	private final Map<String, String> states = new HashMap<>(), safe = new HashMap<>(), air = new HashMap<>(),
 			dids = new HashMap<>(), signals = new HashMap<>();
 	private final Set<String> irLoaded = new HashSet<>();
+	/** Key-fob pairings asked for (act 0x1FC), by the code sent. */
+	final List<String> keyBuckles = new CopyOnWriteArrayList<>();
 	private final List<Link> links = new CopyOnWriteArrayList<>();
 	private Link lockHolder;
 	private final ServerSocket server;
@@ -282,6 +288,14 @@ final class HomeGateway {
 	synchronized String sceneState(String iHSID) {
 		String[] s = row(SCENEH, iHSID);
 		return s == null ? null : s[3];
+	}
+
+	synchronized void loadInfrared(String mac) {
+		irLoaded.add(mac);
+	}
+
+	synchronized String airState(String mac) {
+		return air.get(mac);
 	}
 
 	synchronized boolean locked() {
@@ -752,6 +766,8 @@ final class HomeGateway {
 			case 0xE1:
 			case 0xE5:
 			case 0x1FC:
+				if (mac != null)
+					keyBuckles.add(mac);
 				l.send(ret(act, true));
 				break;
 			default:
@@ -796,7 +812,8 @@ final class HomeGateway {
 				if (states.containsKey(code))
 					all.put(code, states.get(code));
 		} else if (act == 0x62) {
-			all.putAll(air);
+			for (String[] d : find(HMACHINES, 6, "4")) // infrared air conditioners; never set: off, cooling, 26°
+				all.put(d[0], air.containsKey(d[0]) ? air.get(d[0]) : "关#制冷#26#小#无");
 		} else if (act == 0x63 || act == 0x67) {
 			for (String r : table(SCENEH).values()) {
 				String[] s = r.split(",", -1);
@@ -828,6 +845,8 @@ final class HomeGateway {
 				int table = o.get("table").getAsInt();
 				for (JsonElement v : o.getAsJsonArray("val")) {
 					String s = v.getAsString();
+					if (act == 0x41 && table == HMACHINES && s.split(",", -1).length > 4 && "0".equals(s.split(",", -1)[4]))
+						release(s.split(",", -1)[0]);
 					if (act == 0x41 ? upsert(table, s, false) : remove(table, s.split(",", -1)[0]))
 						pushes.add(tableMessage(act + 2, table, act == 0x41 ? s : s.split(",", -1)[0]));
 					else
@@ -837,6 +856,30 @@ final class HomeGateway {
 		l.send(ret(act, ok));
 		for (JsonObject p : pushes)
 			push(p);
+	}
+
+	/** Sets the signal strength that the gateway reports for a node (act 0x69). */
+	synchronized void signal(String mac, String sig) {
+		signals.put(mac, sig);
+	}
+
+	/** A node taken out of its area leaves every security link, scene, two-way switch and panel key that names it. */
+	private void release(String code) {
+		for (String[] h : find(SAFEH, 1, code)) {
+			table(SAFEH).remove(h[0]);
+			for (String[] d : find(SAFED, 1, h[0]))
+				table(SAFED).remove(d[0]);
+		}
+		for (String[] d : find(SAFED, 2, code))
+			table(SAFED).remove(d[0]);
+		for (String[] d : find(SCENED, 2, code))
+			table(SCENED).remove(d[0]);
+		for (String[] d : find(SPDT, 1, code))
+			table(SPDT).remove(d[0]);
+		for (String[] d : find(SPDT, 3, code))
+			table(SPDT).remove(d[0]);
+		for (String[] d : find(SCENEMACHINE, 1, code))
+			table(SCENEMACHINE).remove(d[0]);
 	}
 
 	/** Tells every app that the link is lost, drops them, and stays away for a while. */

@@ -78,6 +78,7 @@ public final class HomeStandIns {
 	static String firmwareVersion, firmwareMinVersion;
 	static String cameraProxyHost;
 	static int cameraProxyPort;
+	static volatile int relayLatency;
 
 	private static HomeWebService web;
 	private static HomeRelay relay;
@@ -130,6 +131,7 @@ public final class HomeStandIns {
 			appVersion = appMinVersion = "1.0";
 			apk = null;
 			firmwareVersion = firmwareMinVersion = cameraProxyHost = null;
+			relayLatency = 0;
 		}
 		if (w != null)
 			w.stop();
@@ -240,6 +242,11 @@ public final class HomeStandIns {
 		home(sn).gateway.report(mac, state);
 	}
 
+	/** Sets the signal strength (0-255) that the gateway reports for a node. */
+	public static void setSignal(String sn, String mac, String sig) {
+		home(sn).gateway.signal(mac, sig);
+	}
+
 	/** "1" armed, "2" disarmed, for a security sensor. */
 	public static String safeState(String sn, String mac) {
 		return home(sn).gateway.safeState(mac);
@@ -255,7 +262,36 @@ public final class HomeStandIns {
 		return home(sn).gateway.alarm(mac, stat);
 	}
 
+	/** Marks an infrared appliance's codes as loaded into the gateway, as act 0x333 does. */
+	public static void loadInfrared(String sn, String mac) {
+		home(sn).gateway.loadInfrared(mac);
+	}
+
+	/** The last "开关#模式#温度#风速#扫风" an infrared air conditioner was set to, or null. */
+	public static String airState(String sn, String mac) {
+		return home(sn).gateway.airState(mac);
+	}
+
+	/** The events logged for a home, oldest first (e.g. "电视电源" for an infrared key sent). */
+	public static synchronized List<String> logEvents(String sn) {
+		List<String> out = new ArrayList<>();
+		for (LogRow r : logs)
+			if (sn.equals(r.sn))
+				out.add(r.event);
+		return out;
+	}
+
+	/** The gateway reboots: each linked app gets the link-lost frame and is dropped. */
+	public static void reboot(String sn) {
+		home(sn).gateway.reboot();
+	}
+
 	/** Whether some app session holds the gateway's table lock. */
+	/** The key-fob pairings the gateway was asked for, by the code sent. */
+	public static List<String> keyBucklePairings(String sn) {
+		return new ArrayList<>(home(sn).gateway.keyBuckles);
+	}
+
 	public static boolean tableLocked(String sn) {
 		return home(sn).gateway.locked();
 	}
@@ -276,6 +312,11 @@ public final class HomeStandIns {
 	public static synchronized void publishFirmware(String version, String minVersion) {
 		firmwareVersion = version;
 		firmwareMinVersion = minVersion;
+	}
+
+	/** How long (ms) each frame the relay passes to a phone outside takes, as over the internet; 0 at start. */
+	public static void setRelayLatency(int ms) {
+		relayLatency = ms;
 	}
 
 	/** Where the gateway tells apps to fetch camera video from outside (act 0xC1). */

@@ -10,9 +10,12 @@ import standin.video.StandinCamera;
  * reaches the stand-in device registered in memory under "ip:port" (standin.video.StandinCamera);
  * a preview sends its frames to the RealPlayCallBack (a system header, then one packet per frame,
  * ten a second); pan-tilt commands and talkback audio are handed to the device, which keeps them.
+ * A preview or pan-tilt command on a channel the device doesn't have (a camera has analogue channel
+ * 1, a recorder digital channels from 33) is refused.
  */
 public class HCNetSDK {
-	private static final int PASSWORD_ERROR = 1, NOT_INIT = 3, CONNECT_FAILED = 7, PARAMETER_ERROR = 17;
+	private static final int PASSWORD_ERROR = 1, NOT_INIT = 3, CHANNEL_ERROR = 4, CONNECT_FAILED = 7,
+			PARAMETER_ERROR = 17;
 	private static HCNetSDK instance;
 
 	private boolean initialised;
@@ -99,6 +102,8 @@ public class HCNetSDK {
 		final StandinCamera camera = logins.get(userId);
 		if (camera == null || client == null || callBack == null)
 			return failed(PARAMETER_ERROR);
+		if (!hasChannel(camera, client.lChannel))
+			return failed(CHANNEL_ERROR);
 		final int handle = nextHandle++;
 		Thread t = new Thread("hcnetsdk-preview") {
 			@Override
@@ -137,6 +142,8 @@ public class HCNetSDK {
 		StandinCamera camera = logins.get(userId);
 		if (camera == null)
 			return fail(PARAMETER_ERROR);
+		if (!hasChannel(camera, channel))
+			return fail(CHANNEL_ERROR);
 		camera.ptz.add(command + (stop == 0 ? " start" : " stop"));
 		return true;
 	}
@@ -145,8 +152,14 @@ public class HCNetSDK {
 		StandinCamera camera = logins.get(userId);
 		if (camera == null || frame == null)
 			return fail(PARAMETER_ERROR);
+		if (!hasChannel(camera, channel))
+			return fail(CHANNEL_ERROR);
 		camera.ptz.add("zoom " + frame.xTop + "," + frame.yTop + "," + frame.xBottom + "," + frame.yBottom);
 		return true;
+	}
+
+	private static boolean hasChannel(StandinCamera camera, int channel) {
+		return camera.dChannels > 0 ? channel >= 33 && channel < 33 + camera.dChannels : channel == 1;
 	}
 
 	public synchronized int NET_DVR_StartVoiceCom_MR_V30(int userId, int channel, VoiceDataCallBack callBack) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.garvatia.wansview.camera.WSWYP2pCamera;
+import com.rentelix.garvatia.ConstantValue;
 import com.rentelix.garvatia.tts.KeyToneHelper;
 import com.rentelix.garvatia.tts.TtsHelper;
 
@@ -30,6 +32,8 @@ public class App extends Application {
 		super.onCreate();
 		app = this;
 		applicationContext = getApplicationContext();
+		// P2P摄像头
+		ConstantValue.wswyp2pCamera = new WSWYP2pCamera(true, this);
 	}
 
 	public static App getApp() {

@@ -270,7 +270,7 @@ public class ErcodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
 		queding.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				
+				getWayAccess.sendJson(sendFunction.Add_Sd(mac));
 			}
 		});
 	}

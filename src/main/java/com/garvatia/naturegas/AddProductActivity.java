@@ -68,9 +68,9 @@ public class AddProductActivity extends FragmentActivity implements
         SpannableStringBuilder mSpannableStringBuilder=new SpannableStringBuilder(a);
         // Offsets are char indices into the literal above. For example, 10 to 15 covers "10米以内",
         // so any edit to the text means shifting all three ranges.
-        mSpannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gas_add_new_distance)),0,9,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        mSpannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gas_add_new_distance)),0,10,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         mSpannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gas_add_new_distance_green)),10,15,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        mSpannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gas_add_new_distance)),15,17,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        mSpannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gas_add_new_distance)),15,18,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         tv_distance.setText(mSpannableStringBuilder);
 	}
 

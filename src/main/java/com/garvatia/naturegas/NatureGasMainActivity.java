@@ -449,6 +449,12 @@ public class NatureGasMainActivity extends BaseGizActivity implements
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
 	/**
 	 * 判断是否是主要用户
 	 */

@@ -1,11 +1,19 @@
 package com.garvatia.naturegas;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import standin.gas.GasCloudServer;
 import start.AppDriver;
@@ -139,7 +150,6 @@ public class GasMainJobsTest {
 		d.waitForActivity(NatureGasMainActivity.class, WAIT);
 		assertTrue(d.view("rl_no_device").isShown());
 		d.click("ib_no_login_add").waitForActivity(AddProductActivity.class, WAIT);
-		try { d.png("/tmp/addproduct.png"); } catch (Exception e) { }
 		d.click("tv_join_set").waitForActivity(SetNoticeActivity.class, WAIT).click("ib_back");
 
 		XPGWifiSDK.awaitWifiSetup(DID, Constant.GIZ_PRODUCT_KEY);
@@ -152,5 +162,38 @@ public class GasMainJobsTest {
 		d.back().waitForActivity(NatureGasMainActivity.class, WAIT);
 		waitText(d, "tv_tottom_left_value", "88");
 		assertEquals("客厅", text(d, "tv_tottom_left_name"));
+	}
+
+	@Test
+	public void updateIsOfferedForANewerVersionOnlyAndHandedToTheInstaller() throws Exception {
+		server.addVersion("1", "首个版本", false, new byte[0]); // the installed versionCode
+		AppDriver d = AppDriver.launch("GasLoginActivity");
+		d.type("et_username", PHONE).type("et_pwd", PWD).click("natute_gas_login");
+		d.waitForActivity(NatureGasMainActivity.class, WAIT).waitFor(2000);
+		assertFalse(d.texts().toString().contains("升级内容"));
+		d.click("tv_exit").waitForActivity(GasLoginActivity.class, WAIT);
+
+		byte[] apk = new byte[5000];
+		apk[4999] = 7;
+		server.addVersion("2", "修复报警延迟", false, apk);
+		// The installed app and the downloaded archive are signed with the same key, as the code checks.
+		File file = new File(Environment.getExternalStorageDirectory() + "/GasDownload/NatureGas.apk");
+		PackageManager pm = AppDriver.app().getPackageManager();
+		Signature key = new Signature(new byte[] { 1, 2, 3 });
+		shadowOf(pm).getInternalMutablePackageInfo(AppDriver.app().getPackageName()).signatures = new Signature[] { key };
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = AppDriver.app().getPackageName();
+		archive.signatures = new Signature[] { key };
+		shadowOf(pm).setPackageArchiveInfo(file.getPath(), archive);
+
+		d.type("et_username", PHONE).type("et_pwd", PWD).click("natute_gas_login");
+		d.waitForActivity(NatureGasMainActivity.class, WAIT).waitUntil(() -> d.texts().toString().contains("升级内容：修复报警延迟"), WAIT);
+		d.click("positiveButton");
+		final Intent[] install = new Intent[1];
+		d.waitUntil(() -> (install[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null
+				&& Intent.ACTION_VIEW.equals(install[0].getAction()), WAIT);
+		assertEquals(Uri.fromFile(file), install[0].getData());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 	}
 }

@@ -242,7 +242,7 @@ public class MemberManagerFragment extends BaseFragment implements View.OnClickL
 	private void enterAddMember() {
 		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		AddMemberFragment addMemberFragment = new AddMemberFragment();
-		transaction.replace(R.id.main_layout, addMemberFragment);
+		transaction.replace(getId(), addMemberFragment);
 		transaction.addToBackStack(null).commit();
 	}
 }

@@ -53,13 +53,13 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
 	private void enterAlarmInfoRecvSetting(){
 		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		AlarmInfoRecvSettingFragment alarmInfoRecvSettingFragment = new AlarmInfoRecvSettingFragment();
-		transaction.replace(R.id.main_layout, alarmInfoRecvSettingFragment);
+		transaction.replace(getId(), alarmInfoRecvSettingFragment);
 		transaction.addToBackStack(null).commit();
 	}
 	private void enterFeedbackSetting(){
 		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		FeedbackSettingFragment feedbackSettingFragment = new FeedbackSettingFragment();
-		transaction.replace(R.id.main_layout, feedbackSettingFragment);
+		transaction.replace(getId(), feedbackSettingFragment);
 		transaction.addToBackStack(null).commit();
 	}
 

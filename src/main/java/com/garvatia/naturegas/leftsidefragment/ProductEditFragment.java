@@ -372,7 +372,28 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
 	}
 	private void saveProductName(AsyncHttpClient client, final Context ct,
 			String url, int type) {
-		utils.requestUrl(client, ct, url, type);
+		// 名称保存后再刷新产品列表（同时发出的查询可能先于修改到达）
+		client.get(url, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				if(statusCode == 200){
+					String JsonStr = Utils.convertStreamToString(new ByteArrayInputStream(responseBody));
+					ResponsStatus bean = new Gson().fromJson(JsonStr, ResponsStatus.class);
+					utils.showToast(ct, bean.isT() ? "修改成功！" : "修改失败！");
+					mHandler.sendEmptyMessage(200);
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				if(error instanceof ConnectTimeoutException){
+					utils.showToast(ct, "服务器异常");
+				}
+			}
+		});
 	}
 	/**
 	 * 保存产品名称并刷新产品列表
@@ -381,8 +402,6 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
 		String productNameUrl = "http://gas.example:8880/newGasWeb/garvatia/machines?type=3&&sSN="+sn+"&sMName="+productName;
 		saveProductName(client,ct,productNameUrl,3);
 		saveMembersStatus(client, ct, subMembersUrl());
-		mHandler.sendEmptyMessage(200);
-		
 	}
 	/**
 	 * 进入联网界面

@@ -190,9 +190,8 @@ public class TtsHelper implements SpeechSynthesizerListener{
 		Log.i(TAG, "onSpeechFinish");
 		
 		// 继续执行下一次播放
-		for (int i = 0; i < listText.size(); i++) {
-			speechSynthesizer.speak(listText.get(i));
-			listText.remove(i);
+		while (!listText.isEmpty()) {
+			speechSynthesizer.speak(listText.remove(0));
 		}
 		// isSpeaking is cleared only after the queued texts have been handed to the engine.
 		isSpeaking = false;

@@ -778,7 +778,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 PromptManager.showExitSystem(this);
-                break;
+                return true;
             default:
                 break;
         }

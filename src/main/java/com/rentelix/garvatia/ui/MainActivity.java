@@ -752,7 +752,7 @@ public class MainActivity extends FragmentActivity implements BaseFragment.OnMen
 			} else {
 				PromptManager.showExitSystem(this);
 			}
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

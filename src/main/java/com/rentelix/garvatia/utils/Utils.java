@@ -177,12 +177,19 @@ public class Utils {
 	}
 
 	/**
+	 * 日期选择框给出“2015年3月5日”，默认值为 yyyy-MM-dd：都按 yyyy-M-d 读
+	 */
+	private static String toDash(String date) {
+		return date.replace("年", "-").replace("月", "-").replace("日", "");
+	}
+
+	/**
 	 * 把 yyyy-M-d 的日期整理为 yyyy-MM-dd
 	 */
 	public static String formatDate(String date) {
 		try {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-			return format.format(format.parse(date));
+			return format.format(format.parse(toDash(date)));
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return date;
@@ -195,7 +202,7 @@ public class Utils {
 	public static boolean compareDate(String start, String end) {
 		try {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-			return !format.parse(start).after(format.parse(end));
+			return !format.parse(toDash(start)).after(format.parse(toDash(end)));
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return false;

@@ -132,10 +132,11 @@ public class GetFunctin {
 				NodeSignal nodeSignal = new NodeSignal();
 				nodeSignal.setMac(gType5.getMac());
 				nodeSignal.setSig(gType5.getSig());
-				// Signals are appended without checking for an existing mac, so each response adds
-				// new entries.
+				// Signals are appended without checking for an existing mac; the asking screen
+				// empties the list before each request.
 				Declare.getNodeSignal().add(nodeSignal);
 			}
+			sendBroadcastActivity(actType.actSystem_signals, "");
 
 		}else if (getJson.getAct() == actType.userLoginOrLogout) {
 			if (getJson.getRet()) {
@@ -334,8 +335,7 @@ public class GetFunctin {
 					}
 				}
 				saveWarning.setStat(sNmae+getJson.getStat());	
-				// Type "A" warnings never set a device name, unlike the "B" path above. The name
-				// appears only as a prefix of stat.
+				saveWarning.setDeviceName(sNmae);
 				saveWarning.setWarningType("A");
 				saveWarning.setWarningRead(false);
 			Declare.getSaveWarning().add(0,saveWarning);

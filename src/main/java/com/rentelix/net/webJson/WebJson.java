@@ -15,6 +15,7 @@ public class WebJson {
 	private String homename;
 	private String authflg;
 	private String authtel;
+	private String fname;
 
 	public int getAct() {
 		return act;
@@ -102,5 +103,9 @@ public class WebJson {
 
 	public void setAuthtel(String authtel) {
 		this.authtel = authtel;
+	}
+
+	public String getFname() {
+		return fname;
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,9 +19,9 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garvatia.naturegas.AddProductActivity;
 import com.garvatia.naturegas.GasUserInfoEditActivity;
 import com.garvatia.naturegas.NatureGasMainActivity;
-import com.garvatia.naturegas.AddProductActivity;
 import com.garvatia.naturegas.util.Constant;
 import com.rentelix.garvatia.ui.SelectPicForBg;
 import com.rentelix.garvatia.ui.SelectPicPopupWindow;
@@ -34,11 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 
 import standin.gas.GasCloudServer;
 import start.AppDriver;
@@ -68,8 +66,12 @@ public class LeftMenuJobsTest {
 		XPGWifiSDK.reset();
 		server.addUser(PHONE, PWD, "张三");
 		XPGWifiSDK.addUser(PHONE, PWD);
+	}
+
+	private AppDriver loginWithAlarm() {
 		server.addMachine(DID, "厨房", PHONE);
 		XPGWifiSDK.addBoundDevice(DID, Constant.GIZ_PRODUCT_KEY, PHONE);
+		return login(PHONE, PWD);
 	}
 
 	private static AppDriver login(String phone, String pwd) {
@@ -105,14 +107,30 @@ public class LeftMenuJobsTest {
 		d.waitFor(200);
 		View row = list.getChildAt(position);
 		float y = row.getTop() + row.getHeight() / 2f;
+		int right = list.getWidth() - 10;
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, y, 0));
-		for (int x = 580; x >= 100; x -= 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600 - x, MotionEvent.ACTION_MOVE, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
+		for (int x = right - 20; x >= 10; x -= 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + right - x, MotionEvent.ACTION_MOVE, x, y, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + right, MotionEvent.ACTION_UP, 10, y, 0));
 		d.waitFor(500);
-		d.clickText(item);
+		assertTrue(menuItem(row, item).getGlobalVisibleRect(new Rect())); // swiped into view
+		menuItem(row, item).performClick();
+		d.settle();
+	}
+
+	private static View menuItem(View v, String title) {
+		if (v instanceof TextView && title.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = menuItem(((ViewGroup) v).getChildAt(i), title);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static String day(int daysFromToday) {
@@ -123,7 +141,7 @@ public class LeftMenuJobsTest {
 
 	@Test
 	public void productManagerListsDevicesAndItsSwipeMenuEdits() {
-		AppDriver d = login(PHONE, PWD);
+		AppDriver d = loginWithAlarm();
 		menu(d, PRODUCTS).waitUntil(() -> count(d, "product_manager_lv_list") == 1, WAIT);
 		assertTrue(d.texts().contains("product_manager_item_name=厨房"));
 		assertTrue(d.texts().contains("product_manager_item_did=设备号:" + DID));
@@ -136,8 +154,8 @@ public class LeftMenuJobsTest {
 
 	@Test
 	public void productEditRenamesSetsThemeAndMemberRights() {
+		AppDriver d = loginWithAlarm();
 		server.machine(DID).sPicture = "bg.png";
-		AppDriver d = login(PHONE, PWD);
 		menu(d, PRODUCTS).clickItem("product_manager_lv_list", 0);
 		d.waitUntil(() -> count(d, "gv_members") == 1, WAIT);
 		d.clickItem("gv_members", 0);
@@ -154,7 +172,7 @@ public class LeftMenuJobsTest {
 
 	@Test
 	public void networkSetupAgainReportsTheResult() {
-		AppDriver d = login(PHONE, PWD);
+		AppDriver d = loginWithAlarm();
 		menu(d, PRODUCTS).clickItem("product_manager_lv_list", 0).click("tv_init_network");
 		XPGWifiSDK.awaitWifiSetup(DID, Constant.GIZ_PRODUCT_KEY);
 		d.type("et_intput_pwd", "wifipwd").click("network_setting_finish");
@@ -168,25 +186,23 @@ public class LeftMenuJobsTest {
 		server.addAlarmLog(DID, "0500", day(0) + " 08:00:00");
 		server.addAlarmLog(DID, "0600", day(-1) + " 09:00:00");
 		server.addOperationLog(DID, "机械手开", day(-1) + " 10:00:00");
-		AppDriver d = login(PHONE, PWD);
+		AppDriver d = loginWithAlarm();
 		menu(d, LOGS).waitUntil(() -> count(d, "log_lv") == 2, WAIT);
 		assertTrue(d.texts().contains("log_tv_detail=检测到设备:厨房浓度超标,请注意空气流通"));
 		assertEquals(day(0).split("-")[2], text(d, "tv_today"));
 
 		d.clickItem("lv_date", 0).waitUntil(() -> count(d, "log_lv") == 1, WAIT); // yesterday
 		assertTrue(d.texts().contains("log_tv_time=" + day(-1) + " 09:00:00"));
-		((ViewGroup) ((ViewGroup) d.view("top_tab")).getChildAt(0)).getChildAt(1).performClick(); // 开关日志
+		d.clickText("开关日志");
 		d.waitUntil(() -> d.texts().contains("log_tv_detail=设备:厨房,操作：机械手开"), WAIT);
 
-		d.click("iv_time");
-		((WheelView) d.view("day")).setCurrentItem(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
-		d.click("submit").waitUntil(() -> count(d, "log_lv") == 0, WAIT); // today: no switch log
+		d.click("iv_time").click("submit").waitUntil(() -> count(d, "log_lv") == 0, WAIT); // today: no switch log
 		assertEquals(day(0).split("-")[2], text(d, "tv_today"));
 	}
 
 	@Test
 	public void securityLogRefusesFutureDatesAndItsBackKeyLeavesOneScreen() {
-		AppDriver d = login(PHONE, PWD);
+		AppDriver d = loginWithAlarm();
 		menu(d, PRODUCTS);
 		menu(d, LOGS).click("iv_time");
 		((WheelView) d.view("year")).setCurrentItem(((WheelView) d.view("year")).getCurrentItem() + 1);
@@ -198,7 +214,7 @@ public class LeftMenuJobsTest {
 
 	@Test
 	public void alarmPhonesLoadEditAndSave() {
-		AppDriver d = login(PHONE, PWD);
+		AppDriver d = loginWithAlarm();
 		menu(d, ALARM_PHONES);
 		d.type("more_setting_policephone1", "13900000001").type("more_setting_policephone3", "13900000003");
 		d.click("more_setting_alarm_btn_save").waitUntil(() -> server.policePhones(PHONE).size() == 2, WAIT);
@@ -213,7 +229,7 @@ public class LeftMenuJobsTest {
 
 	@Test
 	public void alarmPhonesRefuseBadDuplicateAndNoNumbers() {
-		AppDriver d = login(PHONE, PWD);
+		AppDriver d = loginWithAlarm();
 		menu(d, ALARM_PHONES).click("more_setting_alarm_btn_save");
 		assertEquals("请至少保持一个预警信息接收号码", d.toast());
 		d.type("more_setting_policephone1", "13900000001").type("more_setting_policephone2", "1390000");
@@ -227,14 +243,14 @@ public class LeftMenuJobsTest {
 
 	@Test
 	public void aboutShowsTheAppVersion() {
-		AppDriver d = login(PHONE, PWD);
+		AppDriver d = loginWithAlarm();
 		menu(d, ABOUT);
 		assertEquals("已更新：1", text(d, "tv_version"));
 	}
 
 	@Test
 	public void feedbackIsSentToTheServer() {
-		AppDriver d = login(PHONE, PWD);
+		AppDriver d = loginWithAlarm();
 		menu(d, FEEDBACK).type("more_setting_feedback_content", "报警声音太小").click("more_setting_feedback_btn_save");
 		assertEquals("联系方式不能为空", d.toast());
 		d.type("more_setting_feedback_phone", "13900000001").click("more_setting_feedback_btn_save");
@@ -245,7 +261,7 @@ public class LeftMenuJobsTest {
 
 	@Test
 	public void profileRenamesAndPicksAnAvatar() {
-		AppDriver d = login(PHONE, PWD);
+		AppDriver d = loginWithAlarm();
 		d.click("iv_user_head");
 		assertEquals("张三", text(d, "info_edit_add_et_usename"));
 		d.type("info_edit_add_et_usename", "李四").click("info_edit_btn_save");
@@ -266,7 +282,7 @@ public class LeftMenuJobsTest {
 
 	@Test
 	public void membersListAddOneAndTheNewMemberLogsIn() {
-		AppDriver d = login(PHONE, PWD);
+		AppDriver d = loginWithAlarm();
 		menu(d, MEMBERS).waitUntil(() -> count(d, "member_manager_lv_list") == 1, WAIT);
 		assertTrue(d.texts().contains("member_manager_item_phone=" + PHONE));
 		swipeMenu(d, "member_manager_lv_list", 0, "删除");
@@ -284,12 +300,9 @@ public class LeftMenuJobsTest {
 	}
 
 	@Test
-	public void deleteAMemberOfTheHome() throws Exception {
-		String home = server.homes(PHONE).get(0).iHID;
-		HttpURLConnection add = (HttpURLConnection) new URL("http://127.0.0.1:8880/newGasWeb/users?type=1"
-				+ "&sPhone=13900000002&sPass=xm1234&sName=xm&iHID=" + home).openConnection();
-		assertEquals(200, add.getResponseCode());
-		AppDriver d = login(PHONE, PWD);
+	public void deleteAMemberOfTheHome() {
+		server.addHomeMember("13900000002", "xm1234", "小明", PHONE);
+		AppDriver d = loginWithAlarm();
 		menu(d, MEMBERS).waitUntil(() -> count(d, "member_manager_lv_list") == 2, WAIT);
 		swipeMenu(d, "member_manager_lv_list", 1, "删除");
 		waitToast(d, "数据删除成功").waitUntil(() -> count(d, "member_manager_lv_list") == 1, WAIT);
@@ -297,8 +310,18 @@ public class LeftMenuJobsTest {
 	}
 
 	@Test
-	public void moreSettingsAndGasRechargeOpenFromTheMenu() {
+	public void withoutADeviceAddMemberAndMoreSettingsScreensShow() {
 		AppDriver d = login(PHONE, PWD);
+		menu(d, MEMBERS).click("member_manager_iv_add");
+		assertTrue(d.view("member_manager_btn_save").isShown());
+		d.back().back();
+		menu(d, MORE).click("more_setting_tv_setalarm");
+		assertTrue(d.view("more_setting_alarm_btn_save").isShown());
+	}
+
+	@Test
+	public void moreSettingsAndGasRechargeOpenFromTheMenu() {
+		AppDriver d = loginWithAlarm();
 		menu(d, RECHARGE);
 		assertTrue(d.texts().contains("燃气充值"));
 		d.back();

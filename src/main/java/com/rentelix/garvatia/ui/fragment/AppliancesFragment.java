@@ -26,6 +26,7 @@ import com.rentelix.garvatia.utils.PageModel;
 import com.rentelix.garvatia.view.drag.DragControllerView;
 import com.rentelix.garvatia.view.drag.SocketControllerView;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.action.actType;
 import com.rentelix.net.table.hmachineType;
 
 import de.greenrobot.event.EventBus;
@@ -279,6 +280,7 @@ public class AppliancesFragment extends BaseFragment {
 						public void onClick(View v) {
 							if(Utils.isNetworkAvailable(ct)){
 								App.getApp().getTtsHelper().spker(textView.getText().toString()+"开");
+								getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), "开"));
 								App.getApp().getKeyToneHelper().playKeyTone();
 							}else{
 								// A CheckBox toggles itself before onClick runs. Flipping it back
@@ -296,6 +298,7 @@ public class AppliancesFragment extends BaseFragment {
 							
 							if(Utils.isNetworkAvailable(ct)){
 								App.getApp().getTtsHelper().spker(textView.getText().toString()+"暂停");
+								getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), "暂停"));
 								App.getApp().getKeyToneHelper().playKeyTone();
 							}else{
 								button2.setChecked(!button2.isChecked());//使之回到之前状态
@@ -311,6 +314,7 @@ public class AppliancesFragment extends BaseFragment {
 							
 							if(Utils.isNetworkAvailable(ct)){
 								App.getApp().getTtsHelper().spker(textView.getText().toString()+"关");
+								getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), "关"));
 								App.getApp().getKeyToneHelper().playKeyTone();
 							}else{
 								button3.setChecked(!button3.isChecked());//使之回到之前状态
@@ -358,9 +362,11 @@ public class AppliancesFragment extends BaseFragment {
 										System.out.println("progress"+progress);
 										if(progress==100){
 											App.getApp().getTtsHelper().spker(textView.getText().toString()+"开");
+											getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), "开"));
 											drag.setmExampleString("<滑动关闭"+currentHmachine.getsMName());
 										}else if(progress==0){
 											App.getApp().getTtsHelper().spker(textView.getText().toString()+"关");
+											getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), "关"));
 											drag.setmExampleString("滑动开启"+currentHmachine.getsMName()+">");
 										}
 									}else{
@@ -403,6 +409,7 @@ public class AppliancesFragment extends BaseFragment {
 		    								}else{
 		    									App.getApp().getTtsHelper().spker(textView.getText().toString()+"全开");
 		    								}
+		    								getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), button1.isChecked()&&button2.isChecked() ? "关" : "开"));
 		    							}else{
 		    								JlkjToast.showToast(ct, "网络异常,操作无效");
 		    							}
@@ -421,6 +428,7 @@ public class AppliancesFragment extends BaseFragment {
 		    							}else{
 		    								App.getApp().getTtsHelper().spker(textView.getText().toString()+"一孔关");
 		    							}
+		    							getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), button1.isChecked() ? "插座1开" : "插座1关"));
 		    							App.getApp().getKeyToneHelper().playKeyTone();
 		    						}else{
 		    							button1.setChecked(!button1.isChecked());//使之回到之前状态
@@ -440,6 +448,7 @@ public class AppliancesFragment extends BaseFragment {
 		    							}else{
 		    			    				App.getApp().getTtsHelper().spker(textView.getText().toString()+"二孔关");
 		    			    			}
+		    							getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), button2.isChecked() ? "插座2开" : "插座2关"));
 		    			    			App.getApp().getKeyToneHelper().playKeyTone();
 		    						}else{
 		    							button2.setChecked(!button2.isChecked());//使之回到之前状态
@@ -480,6 +489,7 @@ public class AppliancesFragment extends BaseFragment {
 		    								}else{
 		    									App.getApp().getTtsHelper().spker(textView.getText().toString()+"全开");
 		    								}
+		    								getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), button1.isChecked()&&button2.isChecked()&&button3.isChecked() ? "关" : "开"));
 		    							}else{
 		    								JlkjToast.showToast(ct, "网络异常,操作无效");
 		    							}
@@ -497,6 +507,7 @@ public class AppliancesFragment extends BaseFragment {
 		    							}else{
 		    								App.getApp().getTtsHelper().spker(textView.getText().toString()+"一孔关");
 		    							}
+		    							getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), button1.isChecked() ? "插座1开" : "插座1关"));
 		    							App.getApp().getKeyToneHelper().playKeyTone();
 		    						}else{
 		    							button1.setChecked(!button1.isChecked());//使之回到之前状态
@@ -516,6 +527,7 @@ public class AppliancesFragment extends BaseFragment {
 		    							}else{
 		    								App.getApp().getTtsHelper().spker(textView.getText().toString()+"二孔关");
 		    							}
+		    							getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), button2.isChecked() ? "插座2开" : "插座2关"));
 		    							App.getApp().getKeyToneHelper().playKeyTone();
 		    						}else{
 		    							button2.setChecked(!button2.isChecked());//使之回到之前状态
@@ -535,6 +547,7 @@ public class AppliancesFragment extends BaseFragment {
 		    							}else{
 		    								App.getApp().getTtsHelper().spker(textView.getText().toString()+"三孔关");
 		    							}
+		    							getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), button3.isChecked() ? "插座3开" : "插座3关"));
 		    							App.getApp().getKeyToneHelper().playKeyTone();
 		    						}else{
 		    							button3.setChecked(!button3.isChecked());//使之回到之前状态

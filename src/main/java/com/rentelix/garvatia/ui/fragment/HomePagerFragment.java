@@ -380,7 +380,7 @@ public class HomePagerFragment extends BaseFragment implements OnClickListener {
 		// The page only resumes its loops while it is the current tab, index 0.
 		if (MainPagerFragment.currentIndex==0) {
 			isResume=true;
-			resumePager();
+			resumePager(false);
 		}
 		// receiveBroadCast must be assigned before initBroadCast, which registers whatever it
 		// holds.
@@ -389,7 +389,8 @@ public class HomePagerFragment extends BaseFragment implements OnClickListener {
 		super.onResume();
 		Log.i("HomePagerFragment", "onResume");
 	}
-	public void resumePager() {
+	@Override
+	public void resumePager(boolean isSwitchTab) {
 		showLoading(true);
 		// Message 1 runs getStat at 500 ms, before statu_online first runs at 600 ms. statu_online
 		// reads mac_lights and the other lists, which getStat creates, so this order must hold.
@@ -510,10 +511,8 @@ public class HomePagerFragment extends BaseFragment implements OnClickListener {
 		for (hmachineType hm : mac_lights) {
 			String mac = hm.getsHCode();
 			String mac_val = Declare.getHmachineType_map().get(mac);
-			// A device with no recorded state ends the count. Devices after it in the list are not
-			// counted, even if they are on.
 			if (mac_val == null) {
-				break;
+				continue;
 			} else {
 				if (mac_val.contains("开")) {
 					a++;
@@ -531,7 +530,7 @@ public class HomePagerFragment extends BaseFragment implements OnClickListener {
 			String mac = hm.getsHCode();
 			String mac_val = Declare.getHmachineType_map().get(mac);
 			if (mac_val == null) {
-				break;
+				continue;
 			} else {
 				if (mac_val.contains("开")) {
 					a++;
@@ -549,7 +548,7 @@ public class HomePagerFragment extends BaseFragment implements OnClickListener {
 			String mac = hm.getsHCode();
 			String mac_val = Declare.getSafeH_map().get(mac);
 			if (mac_val == null) {
-				break;
+				continue;
 			} else {
 				// Security devices count as normal when their state contains "1", not "开" as in
 				// the other two counts.

@@ -27,6 +27,7 @@ import com.rentelix.garvatia.utils.PageModel;
 import com.rentelix.garvatia.view.drag.DragControllerView;
 import com.rentelix.garvatia.view.drag.SocketControllerView;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.action.actType;
 import com.rentelix.net.table.Spdt;
 import com.rentelix.net.table.hmachineType;
 
@@ -235,9 +236,11 @@ public class LightsFragment extends BaseFragment {
 									tv_level.setText(level+"级");
 									if(level==0){
 										App.getApp().getTtsHelper().spker(textView.getText().toString()+"关");
+										getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), "关"));
 										drag.setProgress(0);
 									}else{
 										App.getApp().getTtsHelper().spker(textView.getText().toString()+"开"+level+"级");										
+										getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), "开,"+level));
 									}
 								}else{
 									JlkjToast.showToast(ct, "网络异常,操作无效");
@@ -293,9 +296,11 @@ public class LightsFragment extends BaseFragment {
 									// progress between 0 and 100 does nothing.
 									if(progress==100){
 										App.getApp().getTtsHelper().spker(textView.getText().toString()+"开");
+										getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), "开"));
 										drag.setmExampleString("<滑动关闭"+currentHmachine.getsMName());
 									}else if(progress==0) {
 										App.getApp().getTtsHelper().spker(textView.getText().toString()+"关");
+										getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), "关"));
 										drag.setmExampleString("滑动开启"+currentHmachine.getsMName()+">");
 									}
 								}else{
@@ -353,6 +358,7 @@ public class LightsFragment extends BaseFragment {
 										}else{
 											App.getApp().getTtsHelper().spker(textView.getText().toString()+"全开");
 										}
+										getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), button1.isChecked()&&button2.isChecked() ? "关" : "开"));
 									}else{
 										JlkjToast.showToast(ct, "网络异常,操作无效");
 									}
@@ -370,6 +376,7 @@ public class LightsFragment extends BaseFragment {
 									}else{
 										App.getApp().getTtsHelper().spker(textView.getText().toString()+"一孔关");
 									}
+									getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), button1.isChecked() ? "插座1开" : "插座1关"));
 									App.getApp().getKeyToneHelper().playKeyTone();
 								}else{
 									// The CheckBox has already toggled before onClick runs, so
@@ -389,6 +396,7 @@ public class LightsFragment extends BaseFragment {
 									}else{
 										App.getApp().getTtsHelper().spker(textView.getText().toString()+"二孔关");
 									}
+									getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), button2.isChecked() ? "插座2开" : "插座2关"));
 									App.getApp().getKeyToneHelper().playKeyTone();
 								}else{
 									button2.setChecked(!button2.isChecked());
@@ -446,6 +454,7 @@ public class LightsFragment extends BaseFragment {
 										}else{
 											App.getApp().getTtsHelper().spker(textView.getText().toString()+"全开");
 										}
+										getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), button1.isChecked()&&button2.isChecked()&&button3.isChecked() ? "关" : "开"));
 
 									}else{
 										JlkjToast.showToast(ct, "网络异常,操作无效");
@@ -463,6 +472,7 @@ public class LightsFragment extends BaseFragment {
 									}else{
 										App.getApp().getTtsHelper().spker(textView.getText().toString()+"一孔关");
 									}
+									getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), button1.isChecked() ? "插座1开" : "插座1关"));
 									App.getApp().getKeyToneHelper().playKeyTone();
 								}else{
 									button1.setChecked(!button1.isChecked());
@@ -480,6 +490,7 @@ public class LightsFragment extends BaseFragment {
 									}else{
 										App.getApp().getTtsHelper().spker(textView.getText().toString()+"二孔关");
 									}
+									getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), button2.isChecked() ? "插座2开" : "插座2关"));
 									App.getApp().getKeyToneHelper().playKeyTone();
 								}else{
 									button2.setChecked(!button2.isChecked());
@@ -497,6 +508,7 @@ public class LightsFragment extends BaseFragment {
 									}else{
 										App.getApp().getTtsHelper().spker(textView.getText().toString()+"三孔关");
 									}
+									getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_sd, currentHmachine.getsHCode(), button3.isChecked() ? "插座3开" : "插座3关"));
 									App.getApp().getKeyToneHelper().playKeyTone();
 								}else{
 									button3.setChecked(!button3.isChecked());

@@ -28,6 +28,7 @@ import com.rentelix.garvatia.ui.fragment.senec.SenceItemActivity;
 import com.rentelix.garvatia.utils.PageModel;
 import com.rentelix.garvatia.view.drag.DragControllerView;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.action.actType;
 import com.rentelix.net.table.hmachineType;
 import com.rentelix.net.table.safeHType;
 
@@ -500,8 +501,10 @@ public class SecurityFragment extends BaseFragment {
                         // nothing.
                         if (mProgress == 100) {
                             App.getApp().getTtsHelper().spker(textView.getText().toString() + "设防");
+                            getWayAccess.sendJson(sendFunction.Set_SafeH_Status(mac, "1"));
                         } else if (mProgress == 0) {
                             App.getApp().getTtsHelper().spker(textView.getText().toString() + "撤防");
+                            getWayAccess.sendJson(sendFunction.Set_SafeH_Status(mac, "2"));
                         }
                     }else{
                         JlkjToast.showToast(ct, "网络异常,操作无效", 1);

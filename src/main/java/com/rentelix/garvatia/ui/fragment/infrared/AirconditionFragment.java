@@ -159,6 +159,7 @@ public class AirconditionFragment extends BaseFragment implements
 	private void init()
 	{
 		mac = bundle.getString("sHcode");
+		getWayAccess.sendJson(sendFunction.Machine_Status(actType.actStatus_inf_air_response, new String[] {mac}));
 	}
 
 	/**
@@ -248,11 +249,12 @@ public class AirconditionFragment extends BaseFragment implements
 	
 	/**
 	 * Joins the fields with '#'. A field not yet set is written as "null" by string concatenation,
-	 * for example "开#null#null#无#无".
+	 * for example "开#null#null#null#null".
 	 */
 	private void control()
 	{
-		val = power+"#"+model+"#"+temperature+"#无#"+"无";
+		val = power+"#"+model+"#"+temperature+"#"+wind+"#"+sweep;
+		getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_inf_air, mac, val));
 		
 	}
 	

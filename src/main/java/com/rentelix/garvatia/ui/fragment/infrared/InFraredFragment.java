@@ -36,6 +36,7 @@ public class InFraredFragment extends BaseFragment {
 	 */
 	protected void control(String val,String mac)
 	{
+		getWayAccess.sendJson(sendFunction.Machine_Control(actType.actControl_inf, mac, val));
 	}
 
 	// 广播接收器

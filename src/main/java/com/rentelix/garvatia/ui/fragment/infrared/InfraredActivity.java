@@ -53,6 +53,10 @@ public class InfraredActivity extends FragmentActivity implements OnChangeMenuLi
 		}  else if ("40".equals(iMTID)) {
 			itemFragment = new CameraFragment();
 		}
+		if (itemFragment == null) {
+			finish();
+			return;
+		}
 		itemFragment.setArguments(bundle);
 		
 		FragmentManager fm = getSupportFragmentManager();

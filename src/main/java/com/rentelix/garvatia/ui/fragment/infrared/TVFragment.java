@@ -133,10 +133,8 @@ public class TVFragment extends InFraredFragment implements View.OnClickListener
                 break;
 
             default:
-                break;
+                return;
         }
-        // Runs after the switch for every click that reaches onClick, using whatever val now
-        // holds.
         control(val, mac);
     }
 }

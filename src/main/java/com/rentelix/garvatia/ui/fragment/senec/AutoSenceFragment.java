@@ -304,11 +304,13 @@ public class AutoSenceFragment extends BaseFragment {
 							App.getApp()
 									.getTtsHelper()
 									.spker(title.getText().toString() + "打开");
+							getWayAccess.sendJson(sendFunction.Set_SenceH_Status(currentSceneHType.getiHSID(), "1"));
 
 						} else if (progress == 0) {
 							App.getApp()
 									.getTtsHelper()
 									.spker(title.getText().toString() + "关闭");
+							getWayAccess.sendJson(sendFunction.Set_SenceH_Status(currentSceneHType.getiHSID(), "2"));
 						}
 					} else {
 						JlkjToast.showToast(ct, "网络异常,操作无效", 1);
@@ -327,6 +329,7 @@ public class AutoSenceFragment extends BaseFragment {
 				public void onClick(View v) {
 					Intent intent = new Intent(ct.getApplicationContext(),
 							SenceItemActivity.class);
+					intent.putExtra("type", 1);
 					intent.putExtra("name", currentSceneHType.getsHSName());
 					intent.putExtra("ihsid", currentSceneHType.getiHSID());
 					intent.putExtra("isFromSecurity", false);

@@ -181,6 +181,7 @@ public class HandSenceFragment extends BaseFragment {
 						JlkjToast.showToast(ct, "情景" + senceName + "已激活", 1000);
 						App.getApp().getTtsHelper()
 								.spker(title.getText().toString() + "打开");
+						getWayAccess.sendJson(sendFunction.Set_SenceH_Status_hand(currentSceneHType.getiHSID(), "1"));
 					} else {
 						JlkjToast.showToast(ct, "网络异常,操作无效", 1);
 					}

@@ -207,10 +207,6 @@ public class LoggingDetailFragment extends BaseFragment implements
 									iJLID = webJson.getData().get(webJson.getData().size()-1).getiJLID();
 								}
 								handler.post(runnable);
-								if(adapter!=null){
-									adapter.notifyDataSetChanged();
-									onLoad();
-								}
 								
 							}else if(webJson.getType().equals("0")){
 								//没有查询到日志

@@ -101,6 +101,7 @@ public class SystemServiceFragment extends BaseFragment implements View.OnClickL
 				builder.setMessage("网关版本与手机版本不匹配,需要立即升级,是否升级?");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						getWayAccess.sendJson(sendFunction.System_gateway_update(actType.actSystem_update, obj.getFname(), obj.getIp(), obj.getPort()));
 						JlkjToast.showToast(ct,
 								"网关正在下载升级,下载升级大概需要几分钟,请耐心等候。", 0);
 						dialog.dismiss();
@@ -128,6 +129,7 @@ public class SystemServiceFragment extends BaseFragment implements View.OnClickL
 				builder.setMessage("目前网关版本仍然可用,但是有新的版本,是否升级到最新版本?");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						getWayAccess.sendJson(sendFunction.System_gateway_update(actType.actSystem_update, obj2.getFname(), obj2.getIp(), obj2.getPort()));
 						JlkjToast.showToast(ct,
 								"网关正在下载升级,下载升级时间大概需要几分钟,请耐心等候。",
 								0);
@@ -269,7 +271,6 @@ public class SystemServiceFragment extends BaseFragment implements View.OnClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(ct);
-		// Position 2 (网关时间获取) has no case, so tapping it does nothing here.
 		switch (position) {
 		case 0: // 节点信号查询
 			FragmentTransaction transaction2 = getActivity()
@@ -291,6 +292,9 @@ public class SystemServiceFragment extends BaseFragment implements View.OnClickL
 			transaction.replace(R.id.main_layout,new GatewayTimeSettingFragment());
 			transaction.addToBackStack(null).commit();
 			break;
+		case 2: // 网关时间获取，回复由广播显示
+			getWayAccess.sendJson(sendFunction.Get_time());
+			break;
 		case 3: // 网关软件更新
 			try {
 				// If the lookup fails, pv keeps its earlier value. That is null on the first try,
@@ -310,6 +314,7 @@ public class SystemServiceFragment extends BaseFragment implements View.OnClickL
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
+					getWayAccess.sendJson(sendFunction.System_control(actType.actSystem_reboot));
 					showLoading(true);
 					// 30 * 1000 = 30 000 ms. Message 100 is the only one mHandler handles, and it
 					// closes the loading view.
@@ -343,7 +348,7 @@ public class SystemServiceFragment extends BaseFragment implements View.OnClickL
 					edit.commit();
 					Declare.getAreasList().clear();
 					Declare.getHmachinesList().clear();
-					Declare.getHmachinesList().clear();
+					Declare.getSceneHList().clear();
 					Declare.getSceneDList().clear();
 					Declare.getSafeDList().clear();
 					Declare.getSafeHList().clear();

@@ -556,7 +556,10 @@ public class UserManagerFragment extends BaseFragment implements View.OnClickLis
 	            break;
 			}
 
-			transaction.addToBackStack(null).commit();
+			// 修改昵称与选择家庭不换界面，不入回退栈
+			if (!transaction.isEmpty()) {
+				transaction.addToBackStack(null).commit();
+			}
 		}
 	}
 }

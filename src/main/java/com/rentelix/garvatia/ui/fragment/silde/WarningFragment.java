@@ -227,8 +227,9 @@ public class WarningFragment extends BaseFragment implements View.OnClickListene
 				 holder.warning_content.setText(temp);
 			 }
 	
-			// Colours are reset first because a recycled view may still carry the read styling of
-			// another row.
+			// Colours and the read icon are reset first because a recycled view may still carry the
+			// read styling of another row.
+			holder.warning_time.setCompoundDrawables(null, null, null, null);
 			holder.warning_time.setTextColor(getActivity().getResources().getColor(R.color.text_black));
 			holder.warning_content.setTextColor(getActivity().getResources().getColor(R.color.text_black));
 			if(mList.get(position).isWarningRead()){

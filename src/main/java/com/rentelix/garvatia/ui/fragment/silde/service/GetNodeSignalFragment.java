@@ -1,7 +1,11 @@
 package com.rentelix.garvatia.ui.fragment.silde.service;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -27,6 +31,7 @@ import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuCreator;
 import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuItem;
 import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuListView;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.action.actType;
 import com.rentelix.net.receiveJson.GetFunctin;
 import com.rentelix.net.table.NodeSignal;
 import com.rentelix.net.table.areaType;
@@ -57,6 +62,8 @@ public class GetNodeSignalFragment extends BaseFragment {
 	 * the same order.
 	 */
 	private List<ArrayList<hmachineType>> childArray = new ArrayList<>();
+	/** 无信号图：未回复、0、1、2、3级信号各用一种颜色块 */
+	private static final int[] SIGNAL_COLORS = { Color.LTGRAY, Color.RED, 0xFFFF9800, 0xFFCDDC39, 0xFF43A047 };
 
 	@Override
 	public View initView(LayoutInflater inflater) {
@@ -72,6 +79,16 @@ public class GetNodeSignalFragment extends BaseFragment {
 			}
 		});
 		area_list = (ListView) view.findViewById(R.id.area_list);
+		// 网关回复节点信号后刷新
+		receiveBroadCast = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (intent.getIntExtra(ConstantValue.sflag, 0) == actType.actSystem_signals) {
+					areaAdapter.notifyDataSetChanged();
+				}
+			}
+		};
+		initBroadCast();
 		return view;
 	}
 
@@ -86,6 +103,8 @@ public class GetNodeSignalFragment extends BaseFragment {
 		// Sized after setAdapter so the height follows the area rows just bound.
 		Utils.setListViewHeight(area_list);
 		areaAdapter.notifyDataSetChanged();
+		Declare.getNodeSignal().clear();
+		getWayAccess.sendJson(sendFunction.System_signals());
 	}
 
 	/**
@@ -384,8 +403,10 @@ public class GetNodeSignalFragment extends BaseFragment {
 			holder.imgsignal.setVisibility(View.VISIBLE);
 			holder.tv_mac.setText(hmachineTypes.get(position).getsHCode());
 
-			switch (getTypeByMac(hmachineTypes.get(position).getsHCode())) {
+			int signal = getTypeByMac(hmachineTypes.get(position).getsHCode());
+			switch (signal) {
 			default:
+				holder.imgsignal.setImageDrawable(new ColorDrawable(SIGNAL_COLORS[signal + 1]));
 				break;
 			}
 

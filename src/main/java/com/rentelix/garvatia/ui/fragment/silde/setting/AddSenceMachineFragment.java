@@ -17,6 +17,8 @@ import com.garvatia.naturegas.R;
 import com.renririo.JlkjToast;
 import com.rentelix.garvatia.base.BaseFragment;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.table.tableName;
+import com.rentelix.net.action.actType;
 import com.rentelix.net.table.SceneMachine;
 import com.rentelix.net.table.sceneHType;
 
@@ -126,6 +128,7 @@ public class AddSenceMachineFragment extends BaseFragment {
 				sceneMachine.setExit2("0");
 				Declare.getSceneMachineMap().put(sceneMachine.getiSMID(),
 						sceneMachine);
+				getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SceneMachine, new String[] { sceneMachine.getiSMID() + "," + sceneMachine.getsHCode() + "," + sceneMachine.getiHole() + "," + sceneMachine.getiHSDID() }));
 				// Going through the cancel button pops the back stack, so the screen closes only
 				// after the map is updated.
 				view.findViewById(R.id.tv_cancel).performClick();

@@ -230,6 +230,7 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 																		item);
 													}
 												}
+												sendHmachine(item);
 												// The data is rebuilt before the adapter is
 												// recreated, because the new adapter takes its list
 												// from datas.
@@ -271,6 +272,7 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 					public void onClick(DialogInterface dialog, int which) {
 
 						GetFunctin.deleteDevice(item);
+						sendHmachine(item);
 						initDatas();
 						deviceAdapter = new CommonAdapter(ct, datas
 								.get(areaTypes.get(currentPosition)));
@@ -582,6 +584,7 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 										newArea.setExt1("0");
 										//添加到区域集合
 										Declare.getAreasList().add(newArea);
+										getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.Areas, new String[] { newArea.getiAID() + "," + newArea.getsName() }));
 										Log.i("tagzhang", "前Declare.getAreasList().size():"+Declare.getAreasList().size());
 										initDatas();
 										areaAdapter.notifyDataSetChanged();
@@ -761,6 +764,7 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 										}
 									}
 									
+									sendHmachine(item);
 									initDatas();
 									devicePopupWindow.dismiss();
 									deviceAdapter = new CommonAdapter(ct,
@@ -785,6 +789,22 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 		devicePopupWindow.update();
 	}
 
+	/** 把设备表的一行发给网关（增加或修改） */
+	private void sendHmachine(hmachineType item) {
+		// The row is one comma-joined string of 16 fields in this order: sHCode, sMName,
+		// iSubType, sHType, iAID, iControl, iMTID, iLearn, iNO, sBrand, sModel, sFCode,
+		// sDID, SdFID, Ext1, Ext2. Names entered here pass a pattern with no comma, so
+		// they cannot shift the field positions.
+		getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.Hmachines,
+				new String[] { item.getsHCode() + "," + item.getsMName()
+						+ "," + item.getiSubType() + ","
+						+ item.getsHType() + "," + item.getiAID() + ","
+						+ item.getiControl() + "," + item.getiMTID()
+						+ "," + item.getiLearn() + "," + item.getiNO() + ","
+						+ item.getsBrand()+ ","+item.getsModel()+","
+						+ item.getsFCode()+ ","+item.getsDID()+","+item.getSdFID()+"," + item.getExt1() +","+item.getExt2()}));
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -801,18 +821,7 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 				
 				System.out.println("on activity result:"+item.getsDID());
 				
-				// The row is one comma-joined string of 16 fields in this order: sHCode, sMName,
-				// iSubType, sHType, iAID, iControl, iMTID, iLearn, iNO, sBrand, sModel, sFCode,
-				// sDID, SdFID, Ext1, Ext2. Names entered here pass a pattern with no comma, so
-				// they cannot shift the field positions.
-				sendFunction.Update_tableRow(actType.actTable_add, tableName.Hmachines,
-						new String[] { item.getsHCode() + "," + item.getsMName()
-								+ "," + item.getiSubType() + ","
-								+ item.getsHType() + "," + item.getiAID() + ","
-								+ item.getiControl() + "," + item.getiMTID()
-								+ "," + item.getiLearn() + "," + item.getiNO() + ","
-								+ item.getsBrand()+ ","+item.getsModel()+","
-								+ item.getsFCode()+ ","+item.getsDID()+","+item.getSdFID()+"," + item.getExt1() +","+item.getExt2()});
+				sendHmachine(item);
 				
 				
 				deviceAdapter = new CommonAdapter(ct, list);				
@@ -1204,6 +1213,7 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 											JlkjToast.showToast(ct, "区域名称只能为字母,数字,中文", 0);
 										}else{
 											Declare.getAreasList().get(position).setsName(customBuilder.getMessage());
+											getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.Areas, new String[] { Declare.getAreasList().get(position).getiAID() + "," + customBuilder.getMessage() }));
 											initDatas();
 											areaAdapter.notifyDataSetChanged();
 											mHladapter.notifyDataSetChanged();
@@ -1230,7 +1240,7 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 			builder1.setMessage("提示\n是否删除区域?");
 			builder1.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-
+					getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_delete, tableName.Areas, new String[] { areaTypes.get(position).getiAID() }));
 					dialog.dismiss();
 
 				}

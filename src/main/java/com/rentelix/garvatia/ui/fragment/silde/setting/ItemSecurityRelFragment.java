@@ -28,6 +28,8 @@ import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuCreator;
 import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuItem;
 import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuListView;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.table.tableName;
+import com.rentelix.net.action.actType;
 import com.rentelix.net.table.cameraType;
 import com.rentelix.net.table.hmachineType;
 import com.rentelix.net.table.machinetypeType;
@@ -178,6 +180,7 @@ public class ItemSecurityRelFragment extends BaseFragment implements View.OnClic
                                     Double et_sec = Double.parseDouble(spinner.getSelectedItem().toString()) * 60;
                                     dType.setiTime(et_sec.toString().replaceAll("\\.0", ""));
                                     String[] infos = new String[]{dType.getiSDID() + "," + dType.getiSHID() + "," + dType.getsHCode() + "," + dType.getsCtron() + "," + dType.getsCtroff() + "," + dType.getiTime() + "," + dType.getExt1() + "," + dType.getExt2()};
+                                    getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SafeD, infos));
                                     myAdapter.notifyDataSetChanged();
                                     dialog.dismiss();
                                 }
@@ -229,6 +232,7 @@ public class ItemSecurityRelFragment extends BaseFragment implements View.OnClic
                                     dType.setsCtron(et_sec2.toString().replaceAll("\\.0", ""));
                                     dType.setsCtroff(et_sec);
                                     String[] infos = new String[]{dType.getiSDID() + "," + dType.getiSHID() + "," + dType.getsHCode() + "," + dType.getsCtron() + "," + dType.getsCtroff() + "," + dType.getiTime() + "," + dType.getExt1() + "," + dType.getExt2()};
+                                    getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SafeD, infos));
                                     myAdapter.notifyDataSetChanged();
                                     dialog.dismiss();
                                 }
@@ -264,6 +268,7 @@ public class ItemSecurityRelFragment extends BaseFragment implements View.OnClic
                                     Double et_sec = Double.parseDouble(spinner4.getSelectedItem().toString()) * 60;
                                     dType.setiTime(et_sec.toString().replaceAll("\\.0", ""));
                                     String[] infos = new String[]{dType.getiSDID() + "," + dType.getiSHID() + "," + dType.getsHCode() + "," + dType.getsCtron() + "," + dType.getsCtroff() + "," + dType.getiTime() + "," + dType.getExt1() + "," + dType.getExt2()};
+                                    getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SafeD, infos));
                                     myAdapter.notifyDataSetChanged();
                                     dialog.dismiss();
                                 }
@@ -331,6 +336,7 @@ public class ItemSecurityRelFragment extends BaseFragment implements View.OnClic
                                     // read from, so reopening the dialog restores each selection.
                                     dType.setiTime(et_sec.toString().replaceAll("\\.0", "") + "$" + et_sec2.toString().replaceAll("\\.0", "") + "$" + et_sec3.toString().replaceAll("\\.0", ""));
                                     String[] infos = new String[]{dType.getiSDID() + "," + dType.getiSHID() + "," + dType.getsHCode() + "," + dType.getsCtron() + "," + dType.getsCtroff() + "," + dType.getiTime() + "," + dType.getExt1() + "," + dType.getExt2()};
+                                    getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SafeD, infos));
                                     myAdapter.notifyDataSetChanged();
                                     dialog.dismiss();
                                 }
@@ -388,6 +394,7 @@ public class ItemSecurityRelFragment extends BaseFragment implements View.OnClic
                                     // from when the dialog opens.
                                     dType.setiTime(et_sec.toString().replaceAll("\\.0", "") + "$" + et_sec2.toString().replaceAll("\\.0", ""));
                                     String[] infos = new String[]{dType.getiSDID() + "," + dType.getiSHID() + "," + dType.getsHCode() + "," + dType.getsCtron() + "," + dType.getsCtroff() + "," + dType.getiTime() + "," + dType.getExt1() + "," + dType.getExt2()};
+                                    getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SafeD, infos));
                                     myAdapter.notifyDataSetChanged();
                                     dialog.dismiss();
                                 }
@@ -423,6 +430,7 @@ public class ItemSecurityRelFragment extends BaseFragment implements View.OnClic
                                     Double et_sec = Double.parseDouble(spinner10.getSelectedItem().toString()) * 60;
                                     dType.setiTime(et_sec.toString().replaceAll("\\.0", ""));
                                     String[] infos = new String[]{dType.getiSDID() + "," + dType.getiSHID() + "," + dType.getsHCode() + "," + dType.getsCtron() + "," + dType.getsCtroff() + "," + dType.getiTime() + "," + dType.getExt1() + "," + dType.getExt2()};
+                                    getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SafeD, infos));
                                     myAdapter.notifyDataSetChanged();
                                     dialog.dismiss();
                                 }
@@ -462,6 +470,7 @@ public class ItemSecurityRelFragment extends BaseFragment implements View.OnClic
                                     Double et_sec = Double.parseDouble(spinner11.getSelectedItem().toString()) * 60;
                                     dType.setiTime(et_sec.toString().replaceAll("\\.0", ""));
                                     String[] infos = new String[]{dType.getiSDID() + "," + dType.getiSHID() + "," + dType.getsHCode() + "," + dType.getsCtron() + "," + dType.getsCtroff() + "," + dType.getiTime() + "," + dType.getExt1() + "," + dType.getExt2()};
+                                    getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SafeD, infos));
                                     myAdapter.notifyDataSetChanged();
                                     dialog.dismiss();
                                 }
@@ -484,6 +493,7 @@ public class ItemSecurityRelFragment extends BaseFragment implements View.OnClic
                         public void onClick(DialogInterface dialog, int which) {
                             // Removes the device from the shared list. notifyDataSetChanged then
                             // makes getCount rebuild dTypes without it.
+                            getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_delete, tableName.SafeD, new String[]{dTypes.get(position).getiSDID()}));
                             deleteDTypeInTable(dTypes.get(position).getiSDID());
                             myAdapter.notifyDataSetChanged();
                             dialog.dismiss();

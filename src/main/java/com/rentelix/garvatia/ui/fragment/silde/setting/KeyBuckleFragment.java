@@ -25,6 +25,7 @@ import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuCreator;
 import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuItem;
 import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuListView;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.table.tableName;
 import com.rentelix.net.action.actType;
 import com.rentelix.net.table.SceneMachine;
 import com.rentelix.net.table.sceneHType;
@@ -295,9 +296,10 @@ public class KeyBuckleFragment extends BaseFragment implements View.OnClickListe
                                 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Removes the binding from the shared map only. No server call
-                                    // is made here.
+                                    // Removes the binding from the shared map and from the
+                                    // gateway.
                                     Declare.getSceneMachineMap().remove(item.getiSMID());
+                                    getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_delete, tableName.SceneMachine, new String[] { item.getiSMID() }));
                                     // Rebuild the filtered list before the new adapter so the
                                     // deleted slot shows as unbound.
                                     refreshData();
@@ -425,6 +427,8 @@ public class KeyBuckleFragment extends BaseFragment implements View.OnClickListe
         }
     }
     
-    private void scanCode(int act, String mac) {}
+    private void scanCode(int act, String mac) {
+        getWayAccess.sendJson(sendFunction.KeyBuckle_Control(act, mac));
+    }
     
 }

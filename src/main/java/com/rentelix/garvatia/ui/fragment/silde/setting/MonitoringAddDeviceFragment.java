@@ -31,6 +31,8 @@ import com.rentelix.garvatia.utils.Utils;
 import com.rentelix.garvatia.view.pop.CommonSelect;
 import com.rentelix.garvatia.view.pop.OnSubmitListener;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.table.tableName;
+import com.rentelix.net.action.actType;
 import com.rentelix.net.table.areaType;
 import com.rentelix.net.table.cameraType;
 import com.rentelix.net.webJson.WebJson4;
@@ -146,9 +148,9 @@ public class MonitoringAddDeviceFragment extends BaseFragment implements View.On
 				mEt_password.setText(editCamera.getsPwd());
 				mEt_port.setText(editCamera.getiSP());
 				mInput_devicechoose.setText(editCamera.getsCBrand());
-				String areaName=getAreaByAID(editCamera.getiAID()).getsName();
-				if(areaName!=null){
-					mInput_areachoose.setText(areaName);
+				areaType area=getAreaByAID(editCamera.getiAID());
+				if(area!=null){
+					mInput_areachoose.setText(area.getsName());
 				}
 			    // This overrides the port value set above. wangshiwuyou devices show their UUID
 			    // from Ext1 in a text field; others show the intercom port in a numeric field.
@@ -496,6 +498,8 @@ public class MonitoringAddDeviceFragment extends BaseFragment implements View.On
 					
 				}
 			}
+			// 摄像头表的一行发给网关
+			getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.Camera, new String[] { cameraType.getiCID() + "," + cameraType.getsCBrand() + "," + cameraType.getsCName() + "," + cameraType.getsIP() + "," + cameraType.getiPTZP() + "," + cameraType.getiRTSPP() + "," + cameraType.getiSP() + "," + cameraType.getsUser() + "," + cameraType.getsPwd() + "," + cameraType.getiAID() + "," + cameraType.getiCameraT() + "," + cameraType.getiChannelN() + "," + cameraType.getsMStream() + "," + cameraType.getsSStream() + "," + cameraType.getsTStream() + "," + cameraType.getiPTZ() + "," + cameraType.getExt1() }));
 			// Only reached after a save. Every earlier return keeps the form open with the user's
 			// input.
 			this.getFragmentManager().popBackStack();

@@ -31,6 +31,8 @@ import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuItem;
 import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuListView;
 import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuListView.OnMenuItemClickListener;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.table.tableName;
+import com.rentelix.net.action.actType;
 import com.rentelix.net.table.cameraType;
 import com.rentelix.net.table.safeDType;
 
@@ -219,6 +221,7 @@ public class MonitoringSettingFragment extends BaseFragment implements OnClickLi
 							}
 						}
 						Declare.getCameraList().remove(position);
+						getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_delete, tableName.Camera, nodes));
 						myAdapter.notifyDataSetChanged();
 						dialog.dismiss();
 					}

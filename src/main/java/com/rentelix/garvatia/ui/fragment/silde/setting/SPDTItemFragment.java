@@ -15,6 +15,8 @@ import com.garvatia.naturegas.R;
 import com.renririo.JlkjToast;
 import com.rentelix.garvatia.base.BaseFragment;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.table.tableName;
+import com.rentelix.net.action.actType;
 import com.rentelix.net.table.Spdt;
 import com.rentelix.net.table.hmachineType;
 
@@ -308,6 +310,7 @@ public class SPDTItemFragment extends BaseFragment implements android.view.View.
             spdt.setExt1("0");
             spdt.setExt2("0");
             Declare.getSpdtMap().put(spdt.getiDCID(), spdt);
+            getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SPDT, new String[] { spdt.getiDCID() + "," + spdt.getsHCode() + "," + spdt.getiHole() + "," + spdt.getsBHCodec() + "," + spdt.getiBHole() + "," + spdt.getExt1() + "," + spdt.getExt2() }));
 
             // Goes back through the cancel path so that saving and cancelling leave the screen the
             // same way.

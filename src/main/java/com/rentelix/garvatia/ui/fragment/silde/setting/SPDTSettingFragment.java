@@ -20,6 +20,8 @@ import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuCreator;
 import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuItem;
 import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuListView;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.table.tableName;
+import com.rentelix.net.action.actType;
 import com.rentelix.net.table.Spdt;
 import com.rentelix.net.table.hmachineType;
 
@@ -230,6 +232,7 @@ public class SPDTSettingFragment extends BaseFragment implements View.OnClickLis
                         // when the dialog opened.
                         String id = spdtList.get(position).getiDCID();
                         Declare.getSpdtMap().remove(id);
+                        getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_delete, tableName.SPDT, new String[] { id }));
                         spdtList.remove(position);
                         myAdapter.notifyDataSetChanged();
                         dialog.dismiss();

@@ -17,6 +17,8 @@ import com.rentelix.garvatia.ConstantValue;
 import com.rentelix.garvatia.base.BaseFragment;
 import com.rentelix.garvatia.utils.Utils;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.table.tableName;
+import com.rentelix.net.action.actType;
 import com.rentelix.net.table.areaType;
 import com.rentelix.net.table.cameraType;
 import com.rentelix.net.table.hmachineType;
@@ -295,11 +297,12 @@ public class SecurityAddDeviceFragment extends BaseFragment implements View.OnCl
 					} else {
 						safeDType safeDType;
 						String[] val = new String[checkedHmachineTypes.size()];
+						int maxID = getSafeDMaxID();
 						for (int i = 0; i < checkedHmachineTypes.size(); i++) {
 							safeDType = new safeDType();
-							// getSafeDMaxID is read again on each pass, after the entries from
-							// earlier passes have been added to the list.
-							safeDType.setiSDID(String.valueOf(getSafeDMaxID() + i + 1));
+							// The max id is read once before the loop, so the new ids follow on
+							// without gaps.
+							safeDType.setiSDID(String.valueOf(maxID + i + 1));
 							safeDType.setiSHID(bundle.getString("ishid"));
 							safeDType.setsHCode(checkedHmachineTypes.get(i).getsHCode());
 							// iMTID must be numeric, or parseInt throws. Types without a case here
@@ -339,10 +342,11 @@ public class SecurityAddDeviceFragment extends BaseFragment implements View.OnCl
 							}
 							val[i] = safeDType.getiSDID() + "," + safeDType.getiSHID() + "," + safeDType.getsHCode() + "," + safeDType.getsCtron() + "," + safeDType.getsCtroff() + "," + safeDType.getiTime() + ","
 									+ safeDType.getExt1() + "," + safeDType.getExt2();
-							// New links are only appended to the shared in-memory list that
-							// checkHmachinesInSafeD reads.
+							// New links are appended to the shared in-memory list that
+							// checkHmachinesInSafeD reads, and sent to the gateway below.
 							Declare.getSafeDList().add(safeDType);
 						}
+						getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SafeD, val));
 						popBackStack();
 					}
 				}

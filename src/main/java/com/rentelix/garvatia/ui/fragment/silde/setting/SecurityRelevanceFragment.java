@@ -30,6 +30,7 @@ import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuItem;
 import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuListView;
 import com.rentelix.net.abc.Declare;
 import com.rentelix.net.action.actType;
+import com.rentelix.net.table.tableName;
 import com.rentelix.net.table.hmachineType;
 import com.rentelix.net.table.safeHType;
 import com.rentelix.net.webJson.WebJson3;
@@ -122,8 +123,8 @@ public class SecurityRelevanceFragment extends BaseFragment implements View.OnCl
                                             String sType = sType_phone+"$"+sType_message+"$"+sType_mail;
                                             safeHType hType = new safeHType();
                                             // Reuses the id found when the dialog was filled from
-                                            // an existing entry; otherwise takes max id + 1.
-                                            // Either way a new safeHType is appended to the list.
+                                            // an existing entry, which it then replaces; otherwise
+                                            // takes max id + 1 and is appended to the list.
                                             if(!TextUtils.isEmpty(iSHID)){
                                                hType.setiSHID(iSHID);
                                             }else{
@@ -133,7 +134,18 @@ public class SecurityRelevanceFragment extends BaseFragment implements View.OnCl
                                             hType.setsType(sType);
                                             hType.setiListen(iListen);
                                             hType.setiDisarm("2");
-                                            Declare.getSafeHList().add(hType);
+                                            int old = -1;
+                                            for (int i = 0; i < Declare.getSafeHList().size(); i++) {
+                                                if (hType.getiSHID().equals(Declare.getSafeHList().get(i).getiSHID())) {
+                                                    old = i;
+                                                }
+                                            }
+                                            if (old >= 0) {
+                                                Declare.getSafeHList().set(old, hType);
+                                            } else {
+                                                Declare.getSafeHList().add(hType);
+                                            }
+                                            sendSafeH(hType);
                                             dialog.dismiss();
                                         }
 
@@ -416,9 +428,17 @@ public class SecurityRelevanceFragment extends BaseFragment implements View.OnCl
                     hType.setiDisarm("1");
                     hType.setiListen("开");
                     Declare.getSafeHList().add(hType);
+                    sendSafeH(hType);
                 }
             }
         }
+    }
+
+    /**
+     * 把安防通道表的一行（iSHID,sHCode,sType,iDisarm,iListen）发给网关
+     */
+    private void sendSafeH(safeHType h) {
+        getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SafeH, new String[]{h.getiSHID() + "," + h.getsHCode() + "," + h.getsType() + "," + h.getiDisarm() + "," + h.getiListen()}));
     }
 
     /**

@@ -20,6 +20,8 @@ import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuCreator;
 import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuItem;
 import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuListView;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.table.tableName;
+import com.rentelix.net.action.actType;
 import com.rentelix.net.table.SceneMachine;
 import com.rentelix.net.table.sceneHType;
 
@@ -83,6 +85,7 @@ public class SenceMachineItemSettingFragment extends BaseFragment {
 						// Deleting from the shared map is what removes the link; the list is then
 						// rebuilt from that map.
 						Declare.getSceneMachineMap().remove(item.getiSMID());
+						getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_delete, tableName.SceneMachine, new String[] { item.getiSMID() }));
 						refreshData();
 						// A fresh adapter forces every row to re-read its linked state.
 						adapter = new MyAdapter(sceneMachines);

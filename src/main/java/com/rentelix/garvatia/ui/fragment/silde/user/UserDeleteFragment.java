@@ -127,11 +127,8 @@ public class UserDeleteFragment extends BaseFragment {
 							// other reply gives the same failure text.
 							if (webJson.getRet().equals("true") || webJson.getType().equals("1")) {
 								b1 = true;
-								// The adapter holds this same list object, so removing the entry
-								// here shrinks its count right away; the list view is only told to
-								// redraw when MESSAGE_DELETE_SUCCESS reaches the handler.
-								userList.remove(position);
-								Log.i("tagdebug", "userList.size():===" + userList.size());
+								// The entry is removed by the handler, on the list's own thread,
+								// where the list view is told at once.
 							} else {
 								if (webJson.getType().equals("0")) {
 									errStr1 = "用户删除失败";
@@ -154,7 +151,7 @@ public class UserDeleteFragment extends BaseFragment {
 					Log.i("tagdebug", "errStr1=" + errStr1);
 					Log.i("tagdebug", "b1=" + b1);
 					if (b1) {
-						handler.sendEmptyMessage(MESSAGE_DELETE_SUCCESS);
+						handler.obtainMessage(MESSAGE_DELETE_SUCCESS, position, 0).sendToTarget();
 					} else {
 						Message message = Message.obtain();
 						message.what = MESSAGE_DELETE_ERROR;
@@ -346,6 +343,7 @@ public class UserDeleteFragment extends BaseFragment {
 				
 			case MESSAGE_DELETE_SUCCESS:
 				JlkjToast.showToast(ct, "删除成功", Toast.LENGTH_SHORT);
+				userList.remove(msg.arg1);
 				mAdapter.notifyDataSetChanged(); // 删除后刷新列表
 				Log.i("tagdebug", "userList.size():=" + userList.size());
 				break;

@@ -58,6 +58,8 @@ public class AudioRecordMicView extends View {
 
 	private void init() {
 		micBgDrawable = getBackground();
+		mic_1Drawable = getResources().getDrawable(R.drawable.icon_voice);
+		mic_2Drawable = getResources().getDrawable(R.drawable.sel_button_voice);
 		paint.setColor(0x8833b5e5);
 		dip = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f,
 				getResources().getDisplayMetrics());

@@ -183,7 +183,13 @@ public class RealTimeMonitoringActivity extends Activity implements
 				case MotionEvent.ACTION_UP:
 					isCanRecord = !isCanRecord;
 					mAudioRecordMicView.changeBg(isCanRecord);
-					ConstantValue.wswyp2pCamera.tolk(isCanRecord);
+					if (cameraBrandInt == 0) {
+						ConstantValue.wswyp2pCamera.tolk(isCanRecord);
+					} else if (isCanRecord) {
+						mAudioRecordMicView.StartRecord();
+					} else {
+						mAudioRecordMicView.stopRecord();
+					}
 					break;
 				default:
 					break;
@@ -375,10 +381,12 @@ public class RealTimeMonitoringActivity extends Activity implements
 			
 			if (!ConstantValue.isInnerOrOuter) {
 				player.play(vvVideoView,url);
+				loginCamera(m_IP, m_port, m_user, m_psd, this, m_osurfaceView, progressBar);
 			}else {
 				new GetWayAccess(this);
 				SendFunction sendFunction = new SendFunction();
 				Log.i("tagzhang","sendFunction.Get_Transpond_IP(cameraType.getiCID()):"+sendFunction.Get_Transpond_IP(getIntent().getStringExtra("icid")));
+				getWayAccess.sendJson(sendFunction.Get_Transpond_IP(cid));
 			}
 		}
 	}
@@ -844,7 +852,7 @@ public class RealTimeMonitoringActivity extends Activity implements
 			Log.i(TAG, "NET_DVR_Login is Successful!");
 
 			NET_DVR_IPPARACFG_V40 struIPPara = new NET_DVR_IPPARACFG_V40();
-			HCNetSDK.getInstance().NET_DVR_GetDVRConfig(m_iLogID,
+			HCNetSDK.getInstance().NET_DVR_GetDVRConfig(iLogID,
 					1062, 0, struIPPara);
 			if (struIPPara.dwAChanNum > 0) {
 				Log.d(TAG, "struIPPara.dwAChanNum:" + struIPPara.dwAChanNum);
@@ -1785,10 +1793,12 @@ public class RealTimeMonitoringActivity extends Activity implements
 						}
 						else if (e1.getAction() == MotionEvent.ACTION_UP) 
 						{
-							// 1: 停止
+							// 1: 停止，停的是按下时的那个动作
+							int iCommand = v == mUp ? 21 : v == mDown ? 22 : v == mRight ? 24
+									: v == mZoomin ? 11 : v == mZoomout ? 12 : 23;
 							if (!HCNetSDK.getInstance().NET_DVR_PTZControl_Other(
 									m_iLogID, iFirstChannelNo,
-									23, 1)) 
+									iCommand, 1)) 
 							{
 								Log.e(TAG,
 										"stop PAN_LEFT failed with error code: "

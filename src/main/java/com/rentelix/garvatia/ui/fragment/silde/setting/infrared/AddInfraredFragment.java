@@ -25,6 +25,7 @@ import com.rentelix.garvatia.view.pop.CommonSelect;
 import com.rentelix.garvatia.view.pop.OnSubmitListener;
 import com.rentelix.garvatia.widget.LoadingDialog;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.table.tableName;
 import com.rentelix.net.action.actType;
 import com.rentelix.net.table.hmachineType;
 import com.loopj.android.http.AsyncHttpClient;
@@ -162,7 +163,7 @@ public class AddInfraredFragment extends BaseFragment implements View.OnClickLis
 			mType.setSdFID("0");
 			mType.setExt1("0");
 			mType.setExt2("0");
-			
+			getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.Hmachines, new String[] { mType.getsHCode() + "," + mType.getsMName() + "," + mType.getiSubType() + "," + mType.getsHType() + "," + mType.getiAID() + "," + mType.getiControl() + "," + mType.getiMTID() + "," + mType.getiLearn() + "," + mType.getiNO() + "," + mType.getsBrand() + "," + mType.getsModel() + "," + mType.getsFCode() + "," + mType.getsDID() + "," + mType.getSdFID() + "," + mType.getExt1() + "," + mType.getExt2() }));
 			break;
 		case R.id.rl_type:
 		case R.id.modifytype:
@@ -340,8 +341,8 @@ public class AddInfraredFragment extends BaseFragment implements View.OnClickLis
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// Only broadcasts with sBroadCastflag are handled. A successful add, meaning a message
-			// containing "true", asks about downloading codes. Confirm only closes the dialog,
-			// while back leaves the page. A finished code load always leaves the page.
+			// containing "true", asks about downloading codes. Confirm asks the gateway to load
+			// them, while back leaves the page. A finished code load always leaves the page.
 			if (action.equals(ConstantValue.sBroadCastflag)) {
 				intType = intent.getIntExtra(ConstantValue.sflag, 0);
 				message = intent.getStringExtra(ConstantValue.sBroadCastdate);
@@ -355,6 +356,7 @@ public class AddInfraredFragment extends BaseFragment implements View.OnClickLis
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,int which) {
+												getWayAccess.sendJson(sendFunction.Infrared_load(currentMac));
 												dialog.dismiss();
 											}
 										})

@@ -27,6 +27,7 @@ import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuCreator;
 import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuItem;
 import com.rentelix.garvatia.view.swipemenulistview.SwipeMenuListView;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.table.tableName;
 import com.rentelix.net.action.actType;
 import com.rentelix.net.table.hmachineType;
 import com.rentelix.net.table.sceneDType;
@@ -134,6 +135,7 @@ public class InfraredItemFragment extends BaseFragment implements View.OnClickLi
 
 		@Override
 		public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+			final String mac = adapter.getItem(position).getsHCode();
 			// Index follows the order the items were added in the menu creator.
 			switch (index) {
 			case 0:
@@ -146,6 +148,7 @@ public class InfraredItemFragment extends BaseFragment implements View.OnClickLi
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
+										getWayAccess.sendJson(sendFunction.Infrared_load(mac));
 										dialog.dismiss();
 									}
 								});
@@ -206,6 +209,7 @@ public class InfraredItemFragment extends BaseFragment implements View.OnClickLi
 									}
 								}
 
+								getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_delete, tableName.Hmachines, new String[] { mac }));
 								// Runs after both removal loops so the rebuilt list reflects the
 								// pruned Declare lists.
 								updata();

@@ -20,6 +20,8 @@ import com.rentelix.garvatia.utils.Utils;
 import com.rentelix.garvatia.view.pop.OnSubmitListener;
 import com.rentelix.garvatia.view.pop.TimerSelect2;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.table.tableName;
+import com.rentelix.net.action.actType;
 import com.rentelix.net.table.areaType;
 import com.rentelix.net.table.hmachineType;
 import com.rentelix.net.table.sceneDType;
@@ -325,6 +327,7 @@ public class AddSenceDeviceFragment extends BaseFragment implements View.OnClick
                 dStartTime = split[0];
                 dEndTime = split[1];
                 Log.i("tagzhang", "j=" + jjj);
+                int maxID = getSenceDMaxID();
                 // j counts slots in val, not devices: each pass handles device hmcount, and the
                 // type 16 and 17 branches below use ++j to take their extra slots in the same
                 // pass, so hmcount stays one per device.
@@ -332,12 +335,11 @@ public class AddSenceDeviceFragment extends BaseFragment implements View.OnClick
                     sceneDType sceneDt = new sceneDType();
                     sceneDType sceneDt2 = new sceneDType();
                     sceneDType sceneDt3 = new sceneDType();
-                    // The max ID is read again on every call, and the list grows at each add
-                    // below. Example: with a max of 10, pass j = 0 gives IDs 11, 12 and 13; after
-                    // 11 is added, pass j = 1 reads 11 and its first row gets 13.
-                    sceneDt.setiHSDID(j + getSenceDMaxID() + 1 + "");
-                    sceneDt2.setiHSDID(j + getSenceDMaxID() + 2 + "");
-                    sceneDt3.setiHSDID(j + getSenceDMaxID() + 3 + "");
+                    // The max ID is read once before the loop and j counts the slots, so the rows
+                    // get consecutive IDs: with a max of 10, the first row is 11, the next 12.
+                    sceneDt.setiHSDID(j + maxID + 1 + "");
+                    sceneDt2.setiHSDID(j + maxID + 2 + "");
+                    sceneDt3.setiHSDID(j + maxID + 3 + "");
                     sceneDt.setiHSID(ishid);
                     sceneDt2.setiHSID(ishid);
                     sceneDt3.setiHSID(ishid);
@@ -432,8 +434,8 @@ public class AddSenceDeviceFragment extends BaseFragment implements View.OnClick
                     }
                     Log.i("tagzhang", "hmcount:" + hmcount);
                     Log.i("tagzhang", "iMTID:" + hmti);
-                    // Each slot is the row's fourteen fields joined with commas. Here val is only
-                    // logged.
+                    // Each slot is the row's fourteen fields joined with commas. val is sent to the
+                    // gateway after the loop.
                     val[j] = sceneDt.getiHSDID() + "," + sceneDt.getiHSID() + "," + sceneDt.getsHCode() + ","
                             + sceneDt.getiMTID() + "," + sceneDt.getiInfrared() + "," + sceneDt.getiStatus() + ","
                             + sceneDt.getsStart() + "," + sceneDt.getsClose() + "," + sceneDt.getdStartTime() + ","
@@ -477,6 +479,7 @@ public class AddSenceDeviceFragment extends BaseFragment implements View.OnClick
                 for (int n = 0; n < val.length; n++) {
                     Log.i("tagzhang", "val[" + n + "]=" + val[n]);
                 }
+                getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SceneD, val));
 
                 this.popBackStack();
                 break;

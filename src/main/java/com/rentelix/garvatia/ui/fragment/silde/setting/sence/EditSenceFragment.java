@@ -20,7 +20,9 @@ import com.renririo.JlkjToast;
 import com.rentelix.garvatia.ConstantValue;
 import com.rentelix.garvatia.base.BaseFragment;
 import com.rentelix.net.abc.Declare;
+import com.rentelix.net.action.actType;
 import com.rentelix.net.table.sceneHType;
+import com.rentelix.net.table.tableName;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,6 +106,7 @@ public class EditSenceFragment extends BaseFragment implements View.OnClickListe
         lv_days = (ListView) view.findViewById(R.id.lv_days);
         if (sceneHType != null) {
             mEd_sencename.setText(sceneHType.getsHSName());
+            //TMPOFF iAutomatic = sceneHType.getiAutomatic();
             // Only an automatic scene ("1") loads its stored cycle for preselection. A manual one
             // ("2") keeps the day list hidden.
             if ("2".equals(sceneHType.getiAutomatic())) {
@@ -331,6 +334,7 @@ public class EditSenceFragment extends BaseFragment implements View.OnClickListe
                                             Toast.LENGTH_SHORT);
                                     return;
                                 }
+                                sendSceneH(sceneHType);
 
                             } else if (bundle.getString("type").equals("add")) {
                                 if (checkNameInSenceH(mEd_sencename.getText()
@@ -372,6 +376,7 @@ public class EditSenceFragment extends BaseFragment implements View.OnClickListe
                                 // The scene is appended only after the name and cycle checks have
                                 // all passed.
                                 Declare.getSceneHList().add(mSceneHType);
+                                sendSceneH(mSceneHType);
                             }
 
                             // Leaving the screen clears ConstantValue.currentFragment, the same as
@@ -386,6 +391,13 @@ public class EditSenceFragment extends BaseFragment implements View.OnClickListe
             default:
                 break;
         }
+    }
+
+    /**
+     * 把情景表的一行（iHSID,sHSName,iAutomatic,iOpen,sCycle,sType1,sType2）发给网关
+     */
+    private void sendSceneH(sceneHType h) {
+        getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SceneH, new String[]{h.getiHSID() + "," + h.getsHSName() + "," + h.getiAutomatic() + "," + h.getiOpen() + "," + h.getsCycle() + "," + h.getsType1() + "," + h.getsType2()}));
     }
 
     /**

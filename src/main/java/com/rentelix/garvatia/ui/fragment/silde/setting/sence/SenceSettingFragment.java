@@ -276,6 +276,7 @@ public class SenceSettingFragment extends BaseFragment implements View.OnClickLi
                                     for (int i = Declare.getSceneDList().size() - 1; i >= 0; i--) {
                                         if (Declare.getSceneDList().get(i).getsHCode().equals(current_delete_hcode)) {
                                             if (Declare.getSceneDList().get(i).getiHSID().equals(currentIHSID)) {
+                                                getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_delete, tableName.SceneD, new String[]{Declare.getSceneDList().get(i).getiHSDID()}));
                                             }
                                         }
                                     }
@@ -498,9 +499,11 @@ public class SenceSettingFragment extends BaseFragment implements View.OnClickLi
                         case 1://删除
                             CustomDialog.Builder builder = new CustomDialog.Builder(ct);
                             builder.setMessage("提示\n是否删除情景?");
+                            final String iHSID = Declare.getSceneHList().get(position).getiHSID();
                             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_delete, tableName.SceneH, new String[]{iHSID}));
                                     dialog.dismiss();
                                 }
                             });

@@ -26,6 +26,7 @@ import com.rentelix.garvatia.view.pop.OnSubmitListener;
 import com.rentelix.garvatia.view.pop.TimerSelect2;
 import com.rentelix.net.abc.Declare;
 import com.rentelix.net.action.actType;
+import com.rentelix.net.table.tableName;
 import com.rentelix.net.table.sceneDType;
 
 /**
@@ -244,7 +245,7 @@ public class Sence_Aircondition extends BaseFragment implements OnClickListener 
 							+ sceneDType.getsType1() + ","
 							+ sceneDType.getsType2() + ","
 							+ sceneDType.getsType3() };
-
+			getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SceneD, str));
 			break;
 		case R.id.rl_default_time:
 		case R.id.modify_default_time: // 默认时间

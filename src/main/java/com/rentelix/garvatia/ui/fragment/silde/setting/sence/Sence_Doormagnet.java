@@ -22,6 +22,7 @@ import com.rentelix.garvatia.view.pop.OnSubmitListener;
 import com.rentelix.garvatia.view.pop.TimerSelect2;
 import com.rentelix.net.abc.Declare;
 import com.rentelix.net.action.actType;
+import com.rentelix.net.table.tableName;
 import com.rentelix.net.table.sceneDType;
 
 /**
@@ -148,7 +149,7 @@ public class Sence_Doormagnet extends BaseFragment implements OnClickListener {
 							+ scene.getdEndTime() + "," + scene.getiSort() + ","
 							+ scene.getsType1() + "," + scene.getsType2() + ","
 							+ scene.getsType3() };
-
+			getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SceneD, str));
 			break;
 		case R.id.rl_default_time:
 		case R.id.modify_default_time:

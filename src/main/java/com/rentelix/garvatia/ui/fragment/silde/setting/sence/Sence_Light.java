@@ -21,6 +21,7 @@ import com.rentelix.garvatia.view.pop.OnSubmitListener;
 import com.rentelix.garvatia.view.pop.TimerSelect2;
 import com.rentelix.net.abc.Declare;
 import com.rentelix.net.action.actType;
+import com.rentelix.net.table.tableName;
 import com.rentelix.net.table.sceneDType;
 
 /**
@@ -182,6 +183,7 @@ public class Sence_Light extends BaseFragment implements View.OnClickListener{
 						+ sceneData.getsType1()+","
 						+ sceneData.getsType2()+","
 						+ sceneData.getsType3()};
+				getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SceneD, sql));
 				break;
 				
 			case R.id.rl_default_time:

@@ -23,6 +23,7 @@ import com.rentelix.garvatia.view.pop.OnSubmitListener;
 import com.rentelix.garvatia.view.pop.TimerSelect2;
 import com.rentelix.net.abc.Declare;
 import com.rentelix.net.action.actType;
+import com.rentelix.net.table.tableName;
 import com.rentelix.net.table.sceneDType;
 
 /**
@@ -450,6 +451,7 @@ public class Sence_Socket extends BaseFragment implements View.OnClickListener{
 				for(int i=0;i<val.length;i++){
 					Log.i("tagdev", "val["+i+"] =" + val[i]);
 				}
+				getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SceneD, val));
 				break;
 			case R.id.modify_socket1:
 				// Each edit icon opens a new picker. All three share listener1, and kong routes

@@ -19,6 +19,7 @@ import com.rentelix.garvatia.view.pop.OnSubmitListener;
 import com.rentelix.garvatia.view.pop.TimerSelect2;
 import com.rentelix.net.abc.Declare;
 import com.rentelix.net.action.actType;
+import com.rentelix.net.table.tableName;
 import com.rentelix.net.table.sceneDType;
 
 /**
@@ -125,6 +126,7 @@ public class Sence_Switch extends BaseFragment implements View.OnClickListener{
 						+ sceneData.getsType1()+","
 						+ sceneData.getsType2()+","
 						+ sceneData.getsType3()};
+				getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_add, tableName.SceneD, sql));
 				break;
 			case R.id.rl_switch1:
 			case R.id.modify_switch1:
@@ -168,7 +170,7 @@ public class Sence_Switch extends BaseFragment implements View.OnClickListener{
 							JlkjToast.showToast(ct, "修改成功", 0);
 							popBackStack();
 					}else{
-						JlkjToast.showToast(ct, "失败成功", 0);
+						JlkjToast.showToast(ct, "修改失败", 0);
 					}
 				}
 			}

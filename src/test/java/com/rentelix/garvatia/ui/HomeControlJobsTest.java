@@ -1,0 +1,368 @@
+package com.rentelix.garvatia.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.rentelix.garvatia.ConstantValue;
+import com.rentelix.garvatia.ui.fragment.MainPagerFragment;
+import com.rentelix.garvatia.view.drag.DragControllerView;
+import com.rentelix.net.abc.Declare;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
+
+import standin.home.HomeStandIns;
+import start.AppDriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The smart-home app's main shell and control jobs (issue 7), logged in from the launcher, against the home stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class HomeControlJobsTest {
+
+	static final String SN = "ABCDEF0123456789";
+	AppDriver d;
+
+	@Before
+	public void setUp() throws Exception {
+		HomeStandIns.stop();
+		for (int i = 0;; i++) {
+			try {
+				HomeStandIns.start(); // port 8080 may still be held by another test run
+				break;
+			} catch (IllegalStateException busy) {
+				if (i == 90)
+					throw busy;
+				Thread.sleep(2000);
+			}
+		}
+		HomeStandIns.seedDemo();
+		for (Field f : Declare.class.getDeclaredFields()) {
+			f.setAccessible(true);
+			Object v = java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? f.get(null) : null;
+			if (v instanceof Collection)
+				((Collection<?>) v).clear();
+			else if (v instanceof Map)
+				((Map<?, ?>) v).clear();
+		}
+		ConstantValue.isInnerOrOuter = false;
+		MainPagerFragment.currentIndex = 0; // as in a new process
+	}
+
+	@After
+	public void tearDown() {
+		if (d != null) {
+			for (android.app.Activity a : d.activities())
+				a.finish();
+			d.settle();
+		}
+		HomeStandIns.stop();
+	}
+
+	/** Logs in as demo and waits for the main screen with its device tables. */
+	void login() {
+		d = AppDriver.launch("LoginActivity");
+		d.waitFor(1500);
+		d.type("et_username", "demo").type("et_password", "123456").click("login");
+		d.waitForActivity(MainActivity.class, 30000);
+		d.waitUntil(() -> Declare.getHmachinesList().size() >= 11, 10000);
+	}
+
+	/** The row of the device (or scene) with this name on the shown page. */
+	View row(String name) {
+		for (View root : d.roots()) {
+			View v = find(root, name);
+			if (v != null) {
+				while (!(v.getParent() instanceof TableLayout))
+					v = (View) v.getParent();
+				return v;
+			}
+		}
+		throw new AssertionError("no row " + name + " in " + d.texts());
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && v.getId() == AppDriver.id("textview") && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** Drags a slider's knob across its track, from and to fractions of it, as a finger does. */
+	void slide(View s, float from, float to) {
+		draw();
+		long t = SystemClock.uptimeMillis();
+		float y = s.getHeight() / 2f, w = s.getWidth() - s.getHeight(), r = s.getHeight() / 2f;
+		s.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * from + 1, y, 0));
+		s.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, w * from + 5, y, 0));
+		s.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, w * to + r, y, 0));
+		s.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, w * to + r, y, 0));
+		d.settle();
+	}
+
+	/** The screen draws its views (twice: sliders place their knobs once they know their size). */
+	void draw() {
+		View root = d.top().getWindow().getDecorView();
+		Canvas c = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		root.draw(c);
+		root.draw(c);
+	}
+
+	/** Lets the screen draw frame after frame (the drawer slides) until the condition holds. */
+	void frames(java.util.function.BooleanSupplier done) {
+		d.waitUntil(() -> {
+			draw();
+			return done.getAsBoolean();
+		}, 3000);
+	}
+
+	View slider(String name) {
+		return row(name).findViewById(AppDriver.id("slide"));
+	}
+
+	void tab(String name) {
+		d.clickText(name);
+		d.waitFor(800);
+	}
+
+	void waitGateway(java.util.function.Supplier<String> state, String expected) {
+		d.waitUntil(() -> expected.equals(state.get()), 5000);
+		d.waitFor(300); // and the app hears what the gateway pushes back
+	}
+
+	@Test
+	public void security() {
+		login();
+		tab("安防");
+		slide(slider("门磁"), 0, 1);
+		waitGateway(() -> HomeStandIns.safeState(SN, "0000000000000a06"), "1");
+		slide(slider("人体感应"), 0, 1);
+		assertEquals("未设置安防关联不可设防", d.toast());
+		assertEquals(null, HomeStandIns.safeState(SN, "0000000000000a07"));
+		HomeStandIns.setDeviceState(SN, "0000000000000a08", "0,超标,0,0,正常,0,0,正常,0,1");
+		d.waitUntil(() -> "可燃气体：超标".equals(((DragControllerView) slider("燃气")).getmExampleString()), 5000);
+	}
+
+	@Test
+	public void scenes() {
+		login();
+		tab("情景");
+		slide(slider("起床"), 1, 0);
+		waitGateway(() -> HomeStandIns.sceneState(SN, "2"), "2");
+		row("起床").performClick();
+		d.waitForActivity(com.rentelix.garvatia.ui.fragment.senec.SenceItemActivity.class, 5000);
+		assertTrue(d.texts().toString(), d.texts().contains("textitem=插座"));
+		d.click("iv_back");
+		d.clickText("手动情景");
+		d.waitFor(800);
+		View hand = slider("回家");
+		draw();
+		long t = SystemClock.uptimeMillis();
+		hand.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 10, 0));
+		hand.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 10, 0));
+		d.settle();
+		assertEquals("情景回家已激活", d.toast());
+		waitGateway(() -> HomeStandIns.deviceState(SN, "0000000000000a01"), "开,15,1");
+	}
+
+	@Test
+	public void lights() {
+		HomeStandIns.addRow(SN, 0xA012, "1,0000000000000a02,1,0000000000000a01,1");
+		login();
+		tab("灯光");
+		slide(slider("客厅灯"), 0, 0.5f);
+		waitGateway(() -> HomeStandIns.deviceState(SN, "0000000000000a01"), "开,7,1");
+		HomeStandIns.setDeviceState(SN, "0000000000000a01", "开,12,1");
+		d.waitUntil(() -> d.texts().contains("level=12级"), 5000);
+		d.clickText("二孔关");
+		waitGateway(() -> HomeStandIns.deviceState(SN, "0000000000000a02"), "插座1关,插座2开,1");
+		HomeStandIns.setDeviceState(SN, "0000000000000a02", "插座1开,插座2开,1");
+		d.waitUntil(() -> d.texts().contains("一孔开"), 5000);
+		View two = row("卧室灯");
+		two.performClick();
+		two.performClick();
+		d.waitForActivity(SpdtActivity.class, 5000);
+		assertTrue(d.texts().toString(), d.texts().contains("devicename=卧室灯#1   <->   客厅灯#1"));
+	}
+
+	@Test
+	public void appliances() {
+		login();
+		tab("家电");
+		slide(slider("插座"), 0, 1);
+		waitGateway(() -> HomeStandIns.deviceState(SN, "0000000000000a03"), "插座1开,1");
+		((ViewGroup) slider("窗帘")).getChildAt(1).performClick(); // 开, 暂停, 关
+		d.settle();
+		waitGateway(() -> HomeStandIns.deviceState(SN, "0000000000000a04"), "暂停,1");
+		row("电视").performClick();
+		d.waitForActivity(com.rentelix.garvatia.ui.fragment.infrared.InfraredActivity.class, 5000);
+		assertTrue(d.texts().contains("tv_title=电视"));
+	}
+
+	@Test
+	public void infrared() {
+		HomeStandIns.addRow(SN, 0xA001, "10003,冰箱,2,1,1,1,35,1,1,101,1,0000000000000a05,0,0,0,0");
+		HomeStandIns.loadInfrared(SN, "10002");
+		login();
+		d.waitUntil(() -> Declare.getHmachinesList().size() == 12, 5000);
+		tab("家电");
+		row("电视").performClick();
+		d.waitForActivity(com.rentelix.garvatia.ui.fragment.infrared.InfraredActivity.class, 5000);
+		d.click("imageButton_open_close").waitUntil(() -> "提示\n未下载编码".equals(d.toast()), 5000);
+		HomeStandIns.loadInfrared(SN, "10001");
+		d.click("imageButton_volume").waitUntil(() -> HomeStandIns.logEvents(SN).contains("电视静音"), 5000);
+		d.click("imageButton_f1").waitFor(500); // F1 has no key: nothing is sent
+		assertEquals(1, java.util.Collections.frequency(HomeStandIns.logEvents(SN), "电视静音"));
+		d.click("iv_back").waitForActivity(MainActivity.class, 5000);
+		row("空调").performClick();
+		d.waitForActivity(com.rentelix.garvatia.ui.fragment.infrared.InfraredActivity.class, 5000);
+		d.waitUntil(() -> d.texts().contains("tv_temperature=26°"), 5000);
+		View power = d.view("imageButton_open_close");
+		long t = SystemClock.uptimeMillis();
+		power.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		power.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		d.settle();
+		waitGateway(() -> HomeStandIns.airState(SN, "10002"), "开#制冷#26#小#无");
+		d.click("imageButton_wind");
+		waitGateway(() -> HomeStandIns.airState(SN, "10002"), "开#制冷#26#中#无");
+		d.click("imageButton_temperature_add");
+		waitGateway(() -> HomeStandIns.airState(SN, "10002"), "开#制冷#27#中#无");
+		assertEquals("命令码已下达", d.toast());
+		d.click("iv_back").waitForActivity(MainActivity.class, 5000);
+		row("冰箱").performClick();
+		d.waitFor(500);
+		assertTrue(d.top() instanceof MainActivity);
+	}
+
+	@Test
+	public void homeDashboard() {
+		HomeStandIns.addRow(SN, 0xA001, "0000000000000a0b,台灯插座,2,0014,1,1,18,0,1,0,0,0,11,0,0,0");
+		HomeStandIns.setDeviceState(SN, "0000000000000a0b", "插座1开,1");
+		login();
+		assertTrue(d.texts().contains("net_status=demo"));
+		android.widget.TextSwitcher type = d.view("online_type"), data = d.view("online_data");
+		d.waitUntil(() -> "家电".equals(((TextView) type.getCurrentView()).getText().toString()), 20000);
+		assertEquals("1/5", ((TextView) data.getCurrentView()).getText().toString());
+	}
+
+	@Test
+	public void controlPager() {
+		login();
+		d.waitUntil(() -> d.texts().contains("tv_title=我的家"), 5000);
+		for (String t : new String[] {"首页", "灯光", "家电", "安防", "情景"})
+			assertTrue(d.texts().contains("item_name=" + t));
+		tab("灯光");
+		d.click("area").clickItem("lvGroup", 2);
+		d.waitFor(800);
+		assertTrue(d.texts().contains("area=卧室"));
+		assertTrue(d.texts().contains("textview=卧室灯"));
+		assertTrue(!d.texts().contains("textview=客厅灯"));
+	}
+
+	@Test
+	public void shell() {
+		login();
+		d.click("iv_menu");
+		android.support.v4.widget.DrawerLayout drawer = d.view("drawer_layout");
+		frames(() -> drawer.isDrawerOpen(Gravity.LEFT));
+		assertTrue(d.texts().toString(), d.texts().contains("username=demo"));
+		d.clickItem("menu_listView_l", 6);
+		assertTrue(d.texts().contains("tv_title=关于本机"));
+		d.clickItem("menu_listView_l", 0);
+		frames(() -> !drawer.isDrawerOpen(Gravity.LEFT));
+		assertTrue(d.view("viewpager").isShown());
+		android.app.Activity main = d.top();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		d.settle();
+		assertTrue(d.texts().contains("message=是否退出应用？"));
+		assertTrue(!main.isFinishing());
+	}
+
+	@Test
+	public void versionUpdate() throws Exception {
+		HomeStandIns.publishApp("2.0", "1.0", "修复问题", "new apk".getBytes("UTF-8"));
+		login();
+		d.waitUntil(() -> d.texts().toString().contains("检测到有新的版本"), 10000);
+		d.clickText("确定");
+		d.waitUntil(() -> "下载完成".equals(d.toast()), 10000);
+		File apk = new File(Environment.getExternalStorageDirectory(), "MyDownload/Update.apk");
+		assertEquals("new apk", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
+	}
+
+	/** Draws a gesture through the given cells (0-8, row by row) of a 3x3 lock pattern view. */
+	void pattern(View v, int... cells) {
+		float c = Math.min(v.getWidth(), v.getHeight()) / 3f;
+		long t = SystemClock.uptimeMillis();
+		for (int k = 0; k < cells.length; k++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + k, k == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+					c * (cells[k] % 3) + c / 2, c * (cells[k] / 3) + c / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 0, 0, 0));
+		d.settle();
+	}
+
+	@Test
+	public void gestureLock() {
+		login();
+		d.click("iv_menu").clickItem("menu_listView_l", 6).click("soundswitch3");
+		d.waitForActivity(com.rentelix.garvatia.ui.pattern.CreateGesturePasswordActivity.class, 5000);
+		pattern(d.view("gesturepwd_create_lockview"), 0, 1, 2, 5);
+		pattern(d.view("gesturepwd_create_lockview"), 0, 1, 2, 5);
+		d.waitForActivity(com.rentelix.garvatia.ui.pattern.UnlockGesturePasswordActivity.class, 5000);
+		pattern(d.view("gesturepwd_unlock_lockview"), 0, 3, 6, 7);
+		assertTrue(d.texts().contains("gesturepwd_unlock_failtip=手势密码错误，请重新绘制"));
+		pattern(d.view("gesturepwd_unlock_lockview"), 0, 1, 2, 5);
+		d.waitForActivity(MainActivity.class, 5000);
+	}
+
+	@Test
+	public void linkLost() {
+		login();
+		HomeStandIns.reboot(SN);
+		d.waitUntil(() -> d.texts().contains("message=您的网络异常断开,请重新登陆。"), 10000);
+	}
+
+	@Test
+	public void loggedInElsewhere() throws Exception {
+		login();
+		byte[] body = ("{\"act\":33,\"token\":\"" + HomeStandIns.token("demo") + "\",\"sn\":\"" + SN + "\"}").getBytes("UTF-8");
+		byte[] frame = new byte[32 + body.length];
+		frame[4] = (byte) 0xFF;
+		frame[5] = (byte) 0xED;
+		frame[6] = (byte) 0xCB;
+		frame[7] = (byte) 0xAD;
+		frame[27] = (byte) body.length;
+		System.arraycopy(body, 0, frame, 32, body.length);
+		try (java.net.Socket other = new java.net.Socket("127.0.0.1", HomeStandIns.gatewayPort(SN))) {
+			other.getOutputStream().write(frame);
+			d.waitUntil(() -> d.texts().contains("message=此用户已经在其他地方登录，您将被退出登录"), 10000);
+			d.clickText("知道了");
+			d.waitForActivity(LoginActivity.class, 5000);
+		}
+	}
+}
