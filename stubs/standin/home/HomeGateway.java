@@ -253,6 +253,7 @@ final class HomeGateway {
 			for (String[] d : find(SAFED, 2, key))
 				table(SAFED).remove(d[0]);
 		} else if (table == HMACHINES) {
+			release(key);
 			states.remove(key);
 			dids.remove(key);
 			irLoaded.remove(key);

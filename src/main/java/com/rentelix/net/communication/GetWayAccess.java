@@ -21,6 +21,8 @@ import java.net.MulticastSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class GetWayAccess {
     private Context context;
@@ -32,6 +34,7 @@ public class GetWayAccess {
     private Thread tcpThread;
     private Thread papaThread;
     private Thread statusThread;
+    private final ExecutorService sendQueue = Executors.newSingleThreadExecutor();
 
     // 多网关udp对应的socket
     private MulticastSocket dSocket;
@@ -471,12 +474,12 @@ public class GetWayAccess {
     }
 
     // 发送一条JSON命令（在子线程发送）
-    public void sendJson(final String json) {
-        new Thread() {
+    public void sendJson(final String json) { // 按发送顺序逐条发出
+        sendQueue.execute(new Runnable() {
             public void run() {
                 TCPSend(json.getBytes());
             }
-        }.start();
+        });
     }
 
     public void wTCPStart(String sn) { // 握手发送接口

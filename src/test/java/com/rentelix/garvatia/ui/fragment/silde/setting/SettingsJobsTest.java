@@ -2,10 +2,10 @@ package com.rentelix.garvatia.ui.fragment.silde.setting;
 
 import android.app.Activity;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -80,13 +80,18 @@ public class SettingsJobsTest {
 		HomeStandIns.stop();
 	}
 
-	/** Logs in as the demo user, opens system settings from the drawer and then the given row. */
-	private void open(int row, String title) {
+	/** Logs in as the demo user and opens a drawer row that waits for the gateway's table lock. */
+	private void menu(int position, String title) {
 		d = AppDriver.launch("LoginActivity");
 		d.type("et_username", "demo").type("et_password", "123456").click("login");
 		d.waitForActivity(MainActivity.class, 30000).waitFor(500);
-		d.clickItem("menu_listView_l", 4);
-		d.waitUntil(() -> d.texts().contains("tv_title=系统设置"), 10000);
+		d.clickItem("menu_listView_l", position);
+		d.waitUntil(() -> d.texts().contains("tv_title=" + title), 10000);
+	}
+
+	/** Opens system settings from the drawer and then the given row. */
+	private void open(int row, String title) {
+		menu(4, "系统设置");
 		d.clickItem("list_setting", row);
 		d.waitUntil(() -> d.texts().contains("tv_title=" + title), 5000);
 	}
@@ -332,6 +337,7 @@ public class SettingsJobsTest {
 		d.waitUntil(() -> d.texts().toString().contains("submit="), 5000);
 		d.click("submit").type("name", "客厅电视").click("tv_finish");
 		d.waitUntil(() -> HomeStandIns.rows(SN, HMACHINES).toString().contains("10003,客厅电视,2,1,1,1,1,1,1,101,1,0000000000000a05,"), 5000);
+		d.waitUntil(() -> d.texts().toString().contains("是否下载红外编码"), 5000);
 		d.clickText("确定");
 		d.waitUntil(() -> d.texts().contains("tv_title=红外网关"), 5000);
 		swipe("list_devices", 0, "删除");
@@ -411,11 +417,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void theGatewayTakesThePhonesTimeAndReportsIt() {
-		d = AppDriver.launch("LoginActivity");
-		d.type("et_username", "demo").type("et_password", "123456").click("login");
-		d.waitForActivity(MainActivity.class, 30000).waitFor(500);
-		d.clickItem("menu_listView_l", 5);
-		d.waitUntil(() -> d.texts().contains("tv_title=系统服务"), 10000);
+		menu(5, "系统服务");
 		d.clickItem("list_setting", 1);
 		d.click("gateway_button");
 		d.waitUntil(() -> "网关时间设置成功".equals(d.toast()), 5000);

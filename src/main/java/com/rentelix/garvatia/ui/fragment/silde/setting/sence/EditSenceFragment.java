@@ -106,7 +106,7 @@ public class EditSenceFragment extends BaseFragment implements View.OnClickListe
         lv_days = (ListView) view.findViewById(R.id.lv_days);
         if (sceneHType != null) {
             mEd_sencename.setText(sceneHType.getsHSName());
-            //TMPOFF iAutomatic = sceneHType.getiAutomatic();
+            iAutomatic = sceneHType.getiAutomatic();
             // Only an automatic scene ("1") loads its stored cycle for preselection. A manual one
             // ("2") keeps the day list hidden.
             if ("2".equals(sceneHType.getiAutomatic())) {
