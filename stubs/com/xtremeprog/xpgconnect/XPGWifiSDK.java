@@ -43,6 +43,8 @@ public class XPGWifiSDK {
 
 	static final Object LOCK = new Object();
 
+	private static boolean reachable = true;
+
 	private static final XPGWifiSDK INSTANCE = new XPGWifiSDK();
 
 	/** user name → {uid, password} */
@@ -86,6 +88,9 @@ public class XPGWifiSDK {
 	public void userLoginWithUserName(final String userName, String password) {
 		final String[] user;
 		synchronized (LOCK) {
+			if (!reachable) {
+				return; // the request is lost on the way: no answer
+			}
 			user = users.get(userName);
 		}
 		final int error = user == null ? ERROR_USER_NOT_FOUND : user[1].equals(password) ? 0 : ERROR_PASSWORD;
@@ -212,8 +217,16 @@ public class XPGWifiSDK {
 	// ---- Stand-in controls: the device and cloud side, for runs and tests ----
 
 	/** Forgets every user, session and device. */
+	/** Stand-in control: whether the device cloud can be reached (false: requests get no answer). */
+	public static void setReachable(boolean canBeReached) {
+		synchronized (LOCK) {
+			reachable = canBeReached;
+		}
+	}
+
 	public static void reset() {
 		synchronized (LOCK) {
+			reachable = true;
 			users.clear();
 			tokens.clear();
 			devices.clear();

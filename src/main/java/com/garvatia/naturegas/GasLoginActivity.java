@@ -91,6 +91,8 @@ public class GasLoginActivity extends BaseGizActivity implements View.OnClickLis
 				utils.showToast(GasLoginActivity.this, loginErrorMsg);
 				break;
 			case MSG_LOGIN_GIZ:
+				isContinue = true;
+				loginCount = 1;
 				String name = et_name.getText().toString();
 				loginGizWits(name, gizPwd);
 				mHandler.sendEmptyMessageDelayed(888, 5 * 1000);

@@ -53,7 +53,7 @@ public class GasAccountJobsTest {
 	}
 
 	private static AppDriver waitToast(final AppDriver d, final String toast) {
-		return d.waitUntil(() -> toast.equals(d.toast()), WAIT);
+		return d.waitUntil(() -> toast.equals(d.toast()), 60000);
 	}
 
 	@Test
@@ -81,6 +81,16 @@ public class GasAccountJobsTest {
 		waitToast(login(d, PHONE, "wrong1"), "密码错误");
 		waitToast(login(d, "13900000009", PWD), "用户不存在");
 		assertTrue(d.top() instanceof GasLoginActivity);
+	}
+
+	@Test
+	public void afterALogInTimesOutTheNextOneWorks() {
+		addAccount(PHONE, PWD);
+		XPGWifiSDK.setReachable(false);
+		AppDriver d = AppDriver.launch("GasLoginActivity");
+		waitToast(login(d, PHONE, PWD), "登录超时").waitFor(1000);
+		XPGWifiSDK.setReachable(true);
+		login(d, PHONE, PWD).waitForActivity(NatureGasMainActivity.class, WAIT);
 	}
 
 	@Test
