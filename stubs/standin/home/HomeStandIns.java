@@ -213,6 +213,11 @@ public final class HomeStandIns {
 		return homes.get(sn).name;
 	}
 
+	/** Whether a home gateway is up (not rebooting). */
+	public static boolean gatewayUp(String sn) {
+		return home(sn).gateway.up();
+	}
+
 	/** The TCP port of a home gateway on this machine. */
 	public static int gatewayPort(String sn) {
 		return home(sn).gateway.port();

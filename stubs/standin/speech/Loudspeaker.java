@@ -1,3 +1,4 @@
+// Part of the speech-engine stand-in: keeps the texts that the stand-in engine spoke.
 package standin.speech;
 
 import java.util.ArrayList;

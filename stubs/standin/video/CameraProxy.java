@@ -1,3 +1,4 @@
+// Stand-in for the camera proxy (the relay for cameras seen from outside), speaking its 12-byte protocol on this machine.
 package standin.video;
 
 import java.io.DataInputStream;

@@ -1,3 +1,4 @@
+// Stand-in camera: an RTSP camera on this machine, serving a StandinCamera's frames.
 package standin.video;
 
 import java.io.IOException;

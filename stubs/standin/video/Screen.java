@@ -1,3 +1,4 @@
+// Part of the decoder stand-in: records what the stand-in PlayM4 decoder drew (Robolectric gives a surface no canvas).
 package standin.video;
 
 import java.util.Map;

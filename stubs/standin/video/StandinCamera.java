@@ -1,3 +1,4 @@
+// Stand-in camera (a device): its frames, the commands and talk audio it received, and the registry the SDK stand-ins look it up in.
 package standin.video;
 
 import java.io.ByteArrayOutputStream;

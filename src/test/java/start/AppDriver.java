@@ -295,6 +295,13 @@ public class AppDriver {
 		return this;
 	}
 
+	/** Leaves the app (home key) and comes back to it: the top Activity stops and starts again. */
+	public AppDriver leaveAndReturn() {
+		stack.get(stack.size() - 1).controller.pause().stop().restart().resume();
+		settle();
+		return this;
+	}
+
 	public AppDriver back() {
 		Activity a = top();
 		boolean down = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

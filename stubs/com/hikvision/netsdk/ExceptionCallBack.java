@@ -1,3 +1,4 @@
+// Stand-in for the recorder/camera network SDK (com.hikvision.netsdk), which no registry serves: cameras are devices, so a plain stand-in.
 package com.hikvision.netsdk;
 
 /**

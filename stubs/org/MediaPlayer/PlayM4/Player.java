@@ -1,3 +1,4 @@
+// Stand-in for the recorder SDK's PlayM4 decoder (org.MediaPlayer.PlayM4), which no registry serves: a renderer, so a plain stand-in.
 package org.MediaPlayer.PlayM4;
 
 import android.graphics.Canvas;

@@ -1,3 +1,4 @@
+// Stand-in for the Baidu speech-synthesis SDK (com.baidu.speechsynthesizer), which no registry serves: members TtsHelper calls only.
 package com.baidu.speechsynthesizer.publicutility;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the P2P camera SDK (CamObj, CallbackService, IAVListener, TouchedView), which no registry serves: cameras are devices, so a plain stand-in.
 package com.garvatia.wansview.camera;
 
 import android.content.Context;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -84,10 +85,12 @@ public class SelectPicPopupWindow extends Activity {
 			}
 		}
 		if (bitmap != null) {
-			File file = new File(getFilesDir(), "head.png");
+			// 存在MainActivity与UserManagerFragment读取头像的位置：1-<sn>-<user>.jpg
+			SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
+			File file = new File(getFilesDir(), "1-" + sp.getString("sn", "") + "-" + sp.getString("userinfo", "").split(",")[0] + ".jpg");
 			try {
 				FileOutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();

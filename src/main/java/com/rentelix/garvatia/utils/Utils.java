@@ -3,7 +3,6 @@ package com.rentelix.garvatia.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +15,6 @@ import com.rentelix.garvatia.interf.OnDoubleClickListener;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -78,24 +75,7 @@ public class Utils {
 	 * 下载网络图片，失败时返回null（在子线程调用）
 	 */
 	public static Bitmap getPhoto(String url) {
-		if (url == null || url.length() == 0) {
-			return null;
-		}
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10 * 1000);
-			conn.setReadTimeout(10 * 1000);
-			InputStream is = conn.getInputStream();
-			try {
-				return BitmapFactory.decodeStream(is);
-			} finally {
-				is.close();
-				conn.disconnect();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
+		return com.garvatia.naturegas.util.utils.getPhoto(url);
 	}
 
 	/**
@@ -109,7 +89,7 @@ public class Utils {
 	 * 手机号格式校验（11位，1开头）
 	 */
 	public static boolean authPhone(String phone) {
-		return phone != null && phone.matches("^1[3-9][0-9]{9}$");
+		return com.garvatia.naturegas.util.utils.authPhone(phone);
 	}
 
 	/**

@@ -53,10 +53,6 @@ public class WaveView extends View {
 		invalidate();
 	}
 
-	public boolean isRunning() {
-		return mRunning;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

@@ -90,16 +90,8 @@ public class GetJson {
 		return version;
 	}
 
-	public void setVersion(String version) {
-		this.version = version;
-	}
-
 	public String getInfo() {
 		return info;
-	}
-
-	public void setInfo(String info) {
-		this.info = info;
 	}
 
 	public String getMac() {
@@ -128,10 +120,6 @@ public class GetJson {
 
 	public String getRtmp() {
 		return rtmp;
-	}
-
-	public void setRtmp(String rtmp) {
-		this.rtmp = rtmp;
 	}
 
 	public String getId() {

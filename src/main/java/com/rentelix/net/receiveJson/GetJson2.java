@@ -32,10 +32,6 @@ public class GetJson2 {
 		return num;
 	}
 
-	public void setNum(JsonElement num) {
-		this.num = num;
-	}
-
 	public String getToken() {
 		return token;
 	}

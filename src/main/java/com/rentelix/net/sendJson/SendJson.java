@@ -39,10 +39,6 @@ public class SendJson {
 		this.user = user;
 	}
 
-	public String getPwd() {
-		return pwd;
-	}
-
 	public void setPwd(String pwd) {
 		this.pwd = pwd;
 	}
@@ -63,16 +59,8 @@ public class SendJson {
 		this.type = type;
 	}
 
-	public String getNetwork() {
-		return network;
-	}
-
 	public void setNetwork(String network) {
 		this.network = network;
-	}
-
-	public String getModel() {
-		return model;
 	}
 
 	public void setModel(String model) {
@@ -85,10 +73,6 @@ public class SendJson {
 
 	public void setSn(String sn) {
 		this.sn = sn;
-	}
-
-	public int[] getTables() {
-		return tables;
 	}
 
 	public void setTables(int[] tables) {
@@ -111,24 +95,12 @@ public class SendJson {
 		this.val = val;
 	}
 
-	public String getStart_t() {
-		return start_t;
-	}
-
 	public void setStart_t(String start_t) {
 		this.start_t = start_t;
 	}
 
-	public String getEnd_t() {
-		return end_t;
-	}
-
 	public void setEnd_t(String end_t) {
 		this.end_t = end_t;
-	}
-
-	public String getCrud() {
-		return crud;
 	}
 
 	public void setCrud(String crud) {

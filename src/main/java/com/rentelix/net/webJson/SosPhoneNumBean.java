@@ -19,7 +19,4 @@ public class SosPhoneNumBean {
 		return phoneNum;
 	}
 
-	public void setPhoneNum(String phoneNum) {
-		this.phoneNum = phoneNum;
-	}
 }

@@ -61,10 +61,6 @@ public class WebJson {
 		return remark;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
-	}
-
 	public String getIp() {
 		return ip;
 	}
@@ -85,24 +81,12 @@ public class WebJson {
 		return homename;
 	}
 
-	public void setHomename(String homename) {
-		this.homename = homename;
-	}
-
 	public String getAuthflg() {
 		return authflg;
 	}
 
-	public void setAuthflg(String authflg) {
-		this.authflg = authflg;
-	}
-
 	public String getAuthtel() {
 		return authtel;
-	}
-
-	public void setAuthtel(String authtel) {
-		this.authtel = authtel;
 	}
 
 	public String getFname() {

@@ -37,7 +37,4 @@ public class webType {
 		return iType;
 	}
 
-	public void setiType(String iType) {
-		this.iType = iType;
-	}
 }

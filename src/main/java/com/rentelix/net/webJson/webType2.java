@@ -19,7 +19,4 @@ public class webType2 {
 		return sEmail;
 	}
 
-	public void setsEmail(String sEmail) {
-		this.sEmail = sEmail;
-	}
 }

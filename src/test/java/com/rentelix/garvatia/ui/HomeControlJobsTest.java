@@ -216,7 +216,9 @@ public class HomeControlJobsTest {
 		tab("家电");
 		slide(slider("插座"), 0, 1);
 		waitGateway(() -> HomeStandIns.deviceState(SN, "0000000000000a03"), "插座1开,1");
-		((ViewGroup) slider("窗帘")).getChildAt(1).performClick(); // 开, 暂停, 关
+		ViewGroup curtain = (ViewGroup) slider("窗帘"); // 开, 暂停, 关: each shows its word from the start
+		assertEquals("开 暂停", ((TextView) curtain.getChildAt(0)).getText() + " " + ((TextView) curtain.getChildAt(1)).getText());
+		curtain.getChildAt(1).performClick();
 		d.settle();
 		waitGateway(() -> HomeStandIns.deviceState(SN, "0000000000000a04"), "暂停,1");
 		row("电视").performClick();
@@ -333,6 +335,9 @@ public class HomeControlJobsTest {
 		d.waitForActivity(com.rentelix.garvatia.ui.pattern.CreateGesturePasswordActivity.class, 5000);
 		pattern(d.view("gesturepwd_create_lockview"), 0, 1, 2, 5);
 		pattern(d.view("gesturepwd_create_lockview"), 0, 1, 2, 5);
+		d.waitForActivity(MainActivity.class, 5000).waitFor(500); // the pattern just set is not asked for
+		assertTrue(d.top() instanceof MainActivity);
+		d.leaveAndReturn(); // back in the app, MainActivity asks for it
 		d.waitForActivity(com.rentelix.garvatia.ui.pattern.UnlockGesturePasswordActivity.class, 5000);
 		pattern(d.view("gesturepwd_unlock_lockview"), 0, 3, 6, 7);
 		assertTrue(d.texts().contains("gesturepwd_unlock_failtip=手势密码错误，请重新绘制"));

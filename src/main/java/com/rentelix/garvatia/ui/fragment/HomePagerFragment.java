@@ -900,8 +900,7 @@ public class HomePagerFragment extends BaseFragment implements OnClickListener {
 				if ("wangshiwuyou".equals(scBrand)) {
 					ConstantValue.wswyp2pCamera.play(uuid, vvVideoView,onPlayListener);
 				} else if(ConstantValue.isInnerOrOuter) {//true
-					new GetWayAccess(ct);
-					new SendFunction();
+					new GetWayAccess(ct).sendJson(new SendFunction().Get_Transpond_IP(currentCid));
 					Log.i("tagzhang", "Declare.getCameraList().get(0).getiCID():"+Declare.getCameraList().get(0).getiCID());
 				} else {
 					if (cameraType!=null) {

@@ -341,6 +341,7 @@ public class MainPagerFragment extends BaseFragment implements OnTopIndicatorLis
                 getChildFragmentManager(), this.getActivity(), mTopIndicator,
                 mViewPager, fragments, this);
         mViewPager.setAdapter(mPagerAdapter);
+        currentIndex = 0; // 新建的页面从首页开始，不沿用上次的标签
     }
 
     private void getChildFragments() {
@@ -763,8 +764,7 @@ public class MainPagerFragment extends BaseFragment implements OnTopIndicatorLis
                         // proxy-address branch, which reads the lastPosition set below.
                         if (ConstantValue.isInnerOrOuter) {
                             if (!TextUtils.isEmpty(groups.get(position).getiCID())) {
-                                new GetWayAccess(ct);
-                                new SendFunction();
+                                new GetWayAccess(ct).sendJson(new SendFunction().Get_Transpond_IP(groups.get(position).getiCID()));
                                 if (currentIndex == 0) {
                                     EventBus.getDefault().post(new Event(-1, 100));
                                 }

@@ -276,6 +276,7 @@ public class SocketControllerView extends RelativeLayout {
             currentCB.setOnCheckedChangeListener(onCheckedChangeListener);
             currentCB.setTextSize(button_size);
             currentCB.setGravity(Gravity.CENTER);
+            currentCB.setText(button_unchecked_text[i]); // 未选中的文字，直到状态改变
             // The tag holds the list index. button_op and switchButton read it back to pick texts,
             // backgrounds and siblings.
             currentCB.setTag(i);

@@ -34,11 +34,6 @@ public class SwipeMenu {
 		return mItems.get(index);
 	}
 
-	/** 该菜单所在行的view type */
-	public int getViewType() {
-		return mViewType;
-	}
-
 	public void setViewType(int viewType) {
 		this.mViewType = viewType;
 	}

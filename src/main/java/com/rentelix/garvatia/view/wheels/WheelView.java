@@ -85,10 +85,6 @@ public class WheelView extends View {
 		centerPaint.setStrokeWidth(2);
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
 		if (this.viewAdapter != null) {
 			this.viewAdapter.unregisterDataSetObserver(dataObserver);
@@ -98,10 +94,6 @@ public class WheelView extends View {
 			this.viewAdapter.registerDataSetObserver(dataObserver);
 		}
 		invalidateItems();
-	}
-
-	public int getVisibleItems() {
-		return visibleItems;
 	}
 
 	/** 同时显示的条目数，最好为奇数 */
@@ -133,10 +125,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
 	}
 
 	protected void notifyChangingListeners(int oldValue, int newValue) {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.garvatia.naturegas.R;
 import com.renririo.JlkjToast;
 import com.rentelix.garvatia.base.BaseFragment;
+import com.rentelix.garvatia.ConstantValue;
 import com.rentelix.garvatia.ui.pattern.CreateGesturePasswordActivity;
 import com.rentelix.garvatia.utils.dialog.CustomDialog;
 import com.rentelix.garvatia.view.checkbox.SwitchButton;
@@ -214,6 +215,7 @@ public class AboutPhoneFragment extends BaseFragment {
 		Intent intent = new Intent(getActivity(),
 				CreateGesturePasswordActivity.class);
 		intent.putExtra("Type", true);
+		ConstantValue.flag2 = false;
 		// Request code 200 must match the check in onActivityResult.
 		startActivityForResult(intent, 200);
 	}

@@ -36,6 +36,7 @@ import com.rentelix.garvatia.ui.fragment.silde.user.UserDeleteFragment;
 import com.rentelix.garvatia.utils.Utils;
 import com.rentelix.garvatia.utils.dialog.CustomEditDialog;
 import com.rentelix.garvatia.view.CircleImageView;
+import com.rentelix.net.abc.Declare;
 import com.rentelix.net.webJson.WebJson;
 import com.rentelix.net.webJson.webActionType;
 
@@ -206,6 +207,18 @@ public class UserManagerFragment extends BaseFragment implements View.OnClickLis
 			String userinfo = user+","+","+"false";
 			edit.putString("userinfo", userinfo);
 			edit.commit();
+			// 另一个家庭的表重新读取，先清空本家庭的（同安全退出）
+			Declare.getAreasList().clear();
+			Declare.getHmachinesList().clear();
+			Declare.getSceneHList().clear();
+			Declare.getSceneDList().clear();
+			Declare.getSafeDList().clear();
+			Declare.getSafeHList().clear();
+			Declare.getCameraList().clear();
+			Declare.getSpdtMap().clear();
+			Declare.getSceneMachineMap().clear();
+			Declare.getSaveWarning().clear();
+			Declare.getNodeSignal().clear();
 			
 			Intent intent = new Intent(ct.getApplicationContext(),LoginActivity.class);
 			startActivity(intent);

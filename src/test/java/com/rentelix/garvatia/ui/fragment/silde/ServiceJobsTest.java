@@ -191,7 +191,9 @@ public class ServiceJobsTest {
 		assertEquals("网关重启成功", d.toast());
 		d.clickText("知道了");
 		d.waitUntil(() -> d.activities().isEmpty() || d.top() instanceof LoginActivity, 10000);
-		sleep(3500); // the gateway is back after its reboot
+		for (long end = System.currentTimeMillis() + 10000; !HomeStandIns.gatewayUp(SN) && System.currentTimeMillis() < end;) {
+			sleep(50); // the gateway is back after its reboot
+		}
 		login("123456");
 	}
 
@@ -238,6 +240,60 @@ public class ServiceJobsTest {
 		}
 		d.settle();
 		login("abc654");
+	}
+
+	static int shown(View head) {
+		android.graphics.drawable.Drawable p = ((ImageView) head).getDrawable();
+		return p instanceof android.graphics.drawable.BitmapDrawable
+				? ((android.graphics.drawable.BitmapDrawable) p).getBitmap().getPixel(20, 20) : 0;
+	}
+
+	@Test
+	public void pickedAvatarShowsAndIsKept() throws Exception {
+		for (Class<?> c : new Class<?>[] { MainActivity.class, UserManagerFragment.class }) { // as in a new process
+			Field f = c.getDeclaredField("flag");
+			f.setAccessible(true);
+			f.set(null, true);
+			f = c.getDeclaredField("LastPicture");
+			f.setAccessible(true);
+			f.set(null, App.getApp().getFilesDir() + "/");
+		}
+		login("123456");
+		d.click("iv_icon").click("iv_head");
+		d.waitForActivity(com.rentelix.garvatia.ui.SelectPicPopupWindow.class, 5000);
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照
+		android.graphics.Bitmap pic = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+		pic.eraseColor(0xFF1E88E5);
+		shadowOf(d.top()).receiveResult(new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE),
+				Activity.RESULT_OK, new android.content.Intent().putExtra("data", pic));
+		d.waitForActivity(MainActivity.class, 5000);
+		assertEquals(0xFF1E88E5, shown(d.view("iv_head")));
+		assertEquals(0xFF1E88E5, shown(d.view("iv_icon")));
+		for (Activity a : d.activities()) {
+			a.finish();
+		}
+		d.settle();
+		login("123456").click("iv_icon").waitFor(1500); // a new start shows the kept picture (a JPEG: about the colour)
+		int kept = shown(d.view("iv_head"));
+		assertTrue(Integer.toHexString(kept), Math.abs((kept & 0xFF) - 0xE5) + Math.abs((kept >> 8 & 0xFF) - 0x88) < 12);
+	}
+
+	@Test
+	public void aUserOfTwoHomesSwitchesHome() {
+		HomeStandIns.addHome("BBBBBB0123456789", "老家", true);
+		HomeStandIns.addUser("demo", "123456", "13800000000", SN, "BBBBBB0123456789");
+		HomeStandIns.addRow("BBBBBB0123456789", 0xA001, "0000000000000b01,书房灯,1,0004,1,1,5,0,1,0,0,0,1,0,0,0");
+		d = AppDriver.launch("LoginActivity");
+		for (int home = 0; home < 2; home++) {
+			d.type("et_username", "demo").type("et_password", "123456").click("login");
+			d.waitUntil(() -> d.texts().contains("title=请选择家庭"), 10000).clickItem("sn_list", home);
+			d.waitForActivity(MainActivity.class, 30000).waitFor(1000).click("iv_icon");
+			if (home == 0)
+				d.clickItem("listview", 2).waitForActivity(LoginActivity.class, 10000); // 选择家庭
+		}
+		assertTrue(d.texts().toString(), d.texts().contains("tv_sn=本机SN：BBBBBB0123456789"));
+		assertEquals(1, Declare.getHmachinesList().size()); // the other home's devices alone
+		assertEquals("书房灯", Declare.getHmachinesList().get(0).getsMName());
 	}
 
 	@Test

@@ -99,10 +99,11 @@ public class VideoJobsTest {
 		HomeStandIns.addRow(SN, 0xA011, "2,wangshiwuyou,门口摄像头,0,0,0,0,admin,888888,1,0,1,0,0,0,1," + DID);
 		Declare.getSnList().clear();
 		Declare.getCameraList().clear(); // the tables of an earlier test's login
+		MainActivity.jlPlayer = null; // built once a process, local or through the proxy by where the login was
 		d = AppDriver.launch("LoginActivity");
 		d.waitFor(1500);
 		d.type("et_username", "demo").type("et_password", "123456").click("login");
-		d.waitForActivity(MainActivity.class, 30000);
+		d.waitForActivity(MainActivity.class, 30000).waitUntil(() -> Declare.getCameraList().size() == 2, 10000);
 		d.waitFor(1000).clickItem("menu_listView_l", 1).waitFor(500);
 	}
 
@@ -196,6 +197,10 @@ public class VideoJobsTest {
 		openCamera(0);
 		seeFrames(d.view("iv_bitmap"), 3);
 		assertTrue(d.toast(), d.top() instanceof RealTimeMonitoringActivity);
+		d.back();
+		// the home dashboard's camera, through the proxy too
+		d.clickItem("menu_listView_l", 0).waitFor(500).click("start_tcp_living");
+		seeFrames(d.view("iv_video"), 2);
 	}
 
 	@Test
