@@ -143,15 +143,21 @@ public class AppDriver {
 		return this;
 	}
 
-	/** Waits, as waitFor, until the condition holds; fails after the given time. */
+	/**
+	 * Waits, as waitFor, until the condition holds; fails once the given time has passed both on the app's clock
+	 * and in real time (background threads and the stand-ins run in real time).
+	 */
 	public AppDriver waitUntil(BooleanSupplier condition, long millis) {
 		long step = 50;
-		for (long t = 0; t < millis; t += step) {
+		long start = System.currentTimeMillis();
+		for (long t = 0; t < millis || System.currentTimeMillis() - start < millis; t += step) {
 			settle();
 			if (condition.getAsBoolean()) {
 				return this;
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			if (t < millis) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			}
 			sleep(10);
 		}
 		settle();
