@@ -295,6 +295,10 @@ final class HomeGateway {
 		irLoaded.add(mac);
 	}
 
+	synchronized void setAirState(String mac, String state) {
+		air.put(mac, state);
+	}
+
 	synchronized String airState(String mac) {
 		return air.get(mac);
 	}

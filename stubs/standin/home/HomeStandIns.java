@@ -252,6 +252,11 @@ public final class HomeStandIns {
 		home(sn).gateway.signal(mac, sig);
 	}
 
+	/** Sets the state an infrared air conditioner is remembered in (power#mode#temperature#wind#sweep). */
+	public static void setAirState(String sn, String mac, String state) {
+		home(sn).gateway.setAirState(mac, state);
+	}
+
 	/** "1" armed, "2" disarmed, for a security sensor. */
 	public static String safeState(String sn, String mac) {
 		return home(sn).gateway.safeState(mac);

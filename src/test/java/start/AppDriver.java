@@ -51,6 +51,8 @@ public class AppDriver {
 
 	private final List<Entry> stack = new ArrayList<Entry>();
 
+	private static AppDriver current;
+
 	/** Starts the launcher Activity with the given simple class name. */
 	public static AppDriver launch(String launcherName) {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -60,7 +62,7 @@ public class AppDriver {
 				AppDriver driver = new AppDriver();
 				driver.start(main.setClassName(info.activityInfo.packageName, info.activityInfo.name), -1);
 				driver.settle();
-				return driver;
+				return current = driver;
 			}
 		}
 		throw new AssertionError("no launcher " + launcherName);
@@ -132,6 +134,30 @@ public class AppDriver {
 		e.controller.stop().destroy();
 	}
 
+	/**
+	 * Ends a test's run: finishes the Activities of the last launch and closes the windows they leave, runs the
+	 * given stop (of the stand-ins), then keeps the main looper going for half a second of real time, so that
+	 * replies and lost links still on their way reach this run's app and not the next test's start.
+	 */
+	public static void close(Runnable stop) {
+		if (current != null) {
+			for (Activity a : current.activities()) {
+				a.finish();
+			}
+			current.settle();
+			current = null;
+		}
+		android.view.WindowManagerGlobal global = android.view.WindowManagerGlobal.getInstance();
+		for (String name : global.getViewRootNames()) {
+			global.removeView(global.getRootView(name), true); // as the system closes a gone Activity's windows
+		}
+		stop.run();
+		for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			sleep(10);
+		}
+	}
+
 	/** Lets the given time pass: the app's clock moves on while its background threads run. */
 	public AppDriver waitFor(long millis) {
 		long step = 50;
@@ -145,19 +171,21 @@ public class AppDriver {
 
 	/**
 	 * Waits, as waitFor, until the condition holds; fails once the given time has passed both on the app's clock
-	 * and in real time (background threads and the stand-ins run in real time).
+	 * and in real time (background threads and the stand-ins run in real time). The app's clock catches up with
+	 * real time when it falls behind, so what the app schedules after a slow reply still comes due.
 	 */
 	public AppDriver waitUntil(BooleanSupplier condition, long millis) {
 		long step = 50;
 		long start = System.currentTimeMillis();
-		for (long t = 0; t < millis || System.currentTimeMillis() - start < millis; t += step) {
+		for (long t = 0, real = 0; t < millis || real < millis; real = System.currentTimeMillis() - start) {
 			settle();
 			if (condition.getAsBoolean()) {
 				return this;
 			}
-			if (t < millis) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-			}
+			long next = t < millis ? t + step : t;
+			next = Math.max(next, Math.min(real, next + 1000)); // a second at a time, so no timer's step is skipped
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(next - t));
+			t = next;
 			sleep(10);
 		}
 		settle();

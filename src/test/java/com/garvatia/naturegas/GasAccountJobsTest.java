@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.xtremeprog.xpgconnect.XPGWifiSDK;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class GasAccountJobsTest {
 		server = GasCloudServer.start();
 		server.reset();
 		XPGWifiSDK.reset();
+	}
+
+	@After
+	public void tearDown() {
+		AppDriver.close(() -> {});
 	}
 
 	private void addAccount(String phone, String pwd) {

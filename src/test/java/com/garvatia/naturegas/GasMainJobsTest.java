@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.garvatia.naturegas.util.Constant;
 import com.xtremeprog.xpgconnect.XPGWifiSDK;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class GasMainJobsTest {
 		XPGWifiSDK.reset();
 		server.addUser(PHONE, PWD, "张三");
 		XPGWifiSDK.addUser(PHONE, PWD);
+	}
+
+	@After
+	public void tearDown() {
+		AppDriver.close(() -> {});
 	}
 
 	private AppDriver loginWithAlarm(int reading, boolean alarm) {

@@ -28,6 +28,7 @@ import com.rentelix.garvatia.ui.SelectPicPopupWindow;
 import com.rentelix.garvatia.view.wheels.WheelView;
 import com.xtremeprog.xpgconnect.XPGWifiSDK;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class LeftMenuJobsTest {
 		XPGWifiSDK.reset();
 		server.addUser(PHONE, PWD, "张三");
 		XPGWifiSDK.addUser(PHONE, PWD);
+	}
+
+	@After
+	public void tearDown() {
+		AppDriver.close(() -> {});
 	}
 
 	private AppDriver loginWithAlarm() {

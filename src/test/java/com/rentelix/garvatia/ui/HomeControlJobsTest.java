@@ -71,12 +71,7 @@ public class HomeControlJobsTest {
 
 	@After
 	public void tearDown() {
-		if (d != null) {
-			for (android.app.Activity a : d.activities())
-				a.finish();
-			d.settle();
-		}
-		HomeStandIns.stop();
+		AppDriver.close(HomeStandIns::stop);
 	}
 
 	/** Logs in as demo and waits for the main screen with its device tables. */
@@ -241,19 +236,20 @@ public class HomeControlJobsTest {
 		d.click("imageButton_f1").waitFor(500); // F1 has no key: nothing is sent
 		assertEquals(1, java.util.Collections.frequency(HomeStandIns.logEvents(SN), "电视静音"));
 		d.click("iv_back").waitForActivity(MainActivity.class, 5000);
+		HomeStandIns.setAirState(SN, "10002", "关#制热#24#中#无");
 		row("空调").performClick();
 		d.waitForActivity(com.rentelix.garvatia.ui.fragment.infrared.InfraredActivity.class, 5000);
-		d.waitUntil(() -> d.texts().contains("tv_temperature=26°"), 5000);
+		d.waitUntil(() -> d.texts().contains("tv_temperature=24°"), 5000);
 		View power = d.view("imageButton_open_close");
 		long t = SystemClock.uptimeMillis();
 		power.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		power.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
 		d.settle();
-		waitGateway(() -> HomeStandIns.airState(SN, "10002"), "开#制冷#26#小#无");
+		waitGateway(() -> HomeStandIns.airState(SN, "10002"), "开#制热#24#中#无");
 		d.click("imageButton_wind");
-		waitGateway(() -> HomeStandIns.airState(SN, "10002"), "开#制冷#26#中#无");
+		waitGateway(() -> HomeStandIns.airState(SN, "10002"), "开#制热#24#大#无");
 		d.click("imageButton_temperature_add");
-		waitGateway(() -> HomeStandIns.airState(SN, "10002"), "开#制冷#27#中#无");
+		waitGateway(() -> HomeStandIns.airState(SN, "10002"), "开#制热#25#大#无");
 		assertEquals("命令码已下达", d.toast());
 		d.click("iv_back").waitForActivity(MainActivity.class, 5000);
 		row("冰箱").performClick();
@@ -267,9 +263,12 @@ public class HomeControlJobsTest {
 		HomeStandIns.setDeviceState(SN, "0000000000000a0b", "插座1开,1");
 		login();
 		assertTrue(d.texts().contains("net_status=demo"));
-		android.widget.TextSwitcher type = d.view("online_type"), data = d.view("online_data");
-		d.waitUntil(() -> "家电".equals(((TextView) type.getCurrentView()).getText().toString()), 20000);
-		assertEquals("1/5", ((TextView) data.getCurrentView()).getText().toString());
+		d.waitUntil(() -> "家电".equals(switcherText("online_type")), 20000);
+		assertEquals("1/5", switcherText("online_data"));
+	}
+
+	String switcherText(String id) {
+		return ((TextView) d.<android.widget.TextSwitcher>view(id).getCurrentView()).getText().toString();
 	}
 
 	@Test

@@ -42,13 +42,7 @@ public class HomeLoginJobsTest {
 	/** Closes the screens left open, as leaving the app would (MainActivity then ends its gateway link). */
 	@After
 	public void tearDown() {
-		if (d != null) {
-			for (android.app.Activity a : d.activities()) {
-				a.finish();
-			}
-			d.settle();
-		}
-		HomeStandIns.stop();
+		AppDriver.close(HomeStandIns::stop);
 	}
 
 	AppDriver d;

@@ -81,13 +81,7 @@ public class ServiceJobsTest {
 
 	@After
 	public void tearDown() {
-		if (d != null) {
-			for (Activity a : d.activities()) {
-				a.finish();
-			}
-			d.settle();
-		}
-		HomeStandIns.stop();
+		AppDriver.close(HomeStandIns::stop);
 	}
 
 	private AppDriver login(String password) {

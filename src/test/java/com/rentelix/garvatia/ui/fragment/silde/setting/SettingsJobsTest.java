@@ -71,13 +71,7 @@ public class SettingsJobsTest {
 
 	@After
 	public void tearDown() {
-		if (d != null) {
-			for (Activity a : d.activities()) {
-				a.finish();
-			}
-			d.settle();
-		}
-		HomeStandIns.stop();
+		AppDriver.close(HomeStandIns::stop);
 	}
 
 	/** Logs in as the demo user and opens a drawer row that waits for the gateway's table lock. */

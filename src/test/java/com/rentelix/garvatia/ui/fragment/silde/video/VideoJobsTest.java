@@ -60,17 +60,18 @@ public class VideoJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (d != null) {
-			for (Activity a : d.activities())
-				a.finish();
-			d.settle();
-		}
-		HomeStandIns.stop();
-		HCNetSDK.getInstance().NET_DVR_Cleanup();
-		if (rtsp != null)
-			rtsp.close();
-		if (proxy != null)
-			proxy.close();
+		AppDriver.close(() -> {
+			HomeStandIns.stop();
+			HCNetSDK.getInstance().NET_DVR_Cleanup();
+			try {
+				if (rtsp != null)
+					rtsp.close();
+				if (proxy != null)
+					proxy.close();
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+		});
 		StandinCamera.remove("127.0.0.1:8000");
 		StandinCamera.remove(DID);
 		ShadowAudioRecord.clearSource();
