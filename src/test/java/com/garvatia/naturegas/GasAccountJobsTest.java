@@ -104,7 +104,7 @@ public class GasAccountJobsTest {
 		AppDriver d = AppDriver.launch("GasLoginActivity");
 		d.click("tv_new_user").waitForActivity(GasRegisterActivity.class, WAIT);
 		d.type("et_input_phone", PHONE).click("btn_code");
-		d.waitUntil(() -> GasCloudServer.lastSmsCode(PHONE) != null, WAIT);
+		waitToast(d, "验证码发送成功！");
 		d.type("et_input_pwd", PWD).type("et_input_pwd_confrim", PWD)
 				.type("et_input_code", GasCloudServer.lastSmsCode(PHONE));
 		d.click("btn_register_finish").waitForActivity(GasLoginActivity.class, WAIT);
@@ -120,7 +120,7 @@ public class GasAccountJobsTest {
 		AppDriver d = AppDriver.launch("GasLoginActivity");
 		d.type("et_username", PHONE).click("tv_findpwd").waitForActivity(GasFindPwdActivity.class, WAIT);
 		d.click("btn_find_pwd_code");
-		d.waitUntil(() -> GasCloudServer.lastSmsCode(PHONE) != null, WAIT);
+		waitToast(d, "验证码发送成功！");
 		d.type("et_input_pwd", NEW_PWD).type("et_input_pwd_confrim", NEW_PWD)
 				.type("et_input_phone", GasCloudServer.lastSmsCode(PHONE));
 		d.click("btn_find_pwd_login").waitForActivity(GasLoginActivity.class, WAIT);
@@ -135,7 +135,7 @@ public class GasAccountJobsTest {
 		server.addUser(PHONE, PWD, "张三"); // no device-cloud account: its login fails
 		AppDriver d = AppDriver.launch("GasLoginActivity");
 		d.type("et_username", PHONE).click("tv_findpwd").click("btn_find_pwd_code");
-		d.waitUntil(() -> GasCloudServer.lastSmsCode(PHONE) != null, WAIT);
+		waitToast(d, "验证码发送成功！");
 		d.type("et_input_pwd", NEW_PWD).type("et_input_pwd_confrim", NEW_PWD)
 				.type("et_input_phone", GasCloudServer.lastSmsCode(PHONE)).click("btn_find_pwd_login");
 		waitToast(d, "重置密码失败！").waitFor(2000);

@@ -260,7 +260,7 @@ public class SettingsJobsTest {
 	public void alarmPhonesNeedTheirSmsCodeAndCanBeDeleted() {
 		open(2, "安防设置");
 		d.click("addphone").type("et_phone", "13900000000").click("getauthcode");
-		d.waitUntil(() -> HomeStandIns.smsCode("13900000000") != null, 5000);
+		d.waitUntil(() -> "验证码已发送！".equals(d.toast()), 5000);
 		d.type("authcode", "000000".equals(HomeStandIns.smsCode("13900000000")) ? "111111" : "000000").click("commit");
 		d.waitUntil(() -> "验证码不存在".equals(d.toast()), 5000);
 		assertFalse(HomeStandIns.alarmPhones(SN).contains("13900000000"));
