@@ -66,7 +66,17 @@ public class HomeControlJobsTest {
 				((Map<?, ?>) v).clear();
 		}
 		ConstantValue.isInnerOrOuter = false;
-		MainPagerFragment.currentIndex = 0; // as in a new process
+		newProcessPages();
+	}
+
+	/** The main pager's pages are static: a new process starts with new ones (and page 0 showing). */
+	public static void newProcessPages() throws Exception {
+		MainPagerFragment.currentIndex = 0;
+		for (String page : new String[] { "homePagerFragment", "lightsFragment", "appliancesFragment", "securityFragment", "sceneFragment" }) {
+			Field f = MainPagerFragment.class.getDeclaredField(page);
+			f.setAccessible(true);
+			f.set(null, f.get(null).getClass().newInstance());
+		}
 	}
 
 	@After

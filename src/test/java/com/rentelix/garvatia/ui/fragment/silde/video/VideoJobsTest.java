@@ -101,6 +101,7 @@ public class VideoJobsTest {
 		Declare.getSnList().clear();
 		Declare.getCameraList().clear(); // the tables of an earlier test's login
 		MainActivity.jlPlayer = null; // built once a process, local or through the proxy by where the login was
+		com.rentelix.garvatia.ui.HomeControlJobsTest.newProcessPages();
 		d = AppDriver.launch("LoginActivity");
 		d.waitFor(1500);
 		d.type("et_username", "demo").type("et_password", "123456").click("login");
