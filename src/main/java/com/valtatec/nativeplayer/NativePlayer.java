@@ -251,11 +251,11 @@ public class NativePlayer {
 	 			//连接成功
 	 			
 	 			socketReadThread = new SocketReadThread();
-	 			// Order: the reader starts, then the first request is sent, then the one-second
-	 			// resend timer begins.
+	 			// Order: the reader starts, then the one-second resend timer, then the first request,
+	 			// so that a quick reply's closeConnectTimer finds the timer already running.
 	 			socketReadThread.start();
-	 			sendProxyConnectData(sn, cid);
 	 			startConnectTimer();
+	 			sendProxyConnectData(sn, cid);
 	 		} catch (Exception e ) {
 	 			//连接失败
 	 			errorType = ErrorType.OPENFAILED;
