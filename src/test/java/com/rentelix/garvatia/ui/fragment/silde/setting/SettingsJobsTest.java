@@ -354,9 +354,10 @@ public class SettingsJobsTest {
 		d.waitUntil(() -> HomeStandIns.rows(SN, SCENEMACHINE).isEmpty(), 5000);
 		swipe("menulist_devices", 2, "编辑");
 		d.click("tv_modify").type("et_phone", "13700000000").click("getauthcode");
-		d.waitUntil(() -> HomeStandIns.smsCode("13700000000") != null, 5000);
+		d.waitUntil(() -> "验证码已发送！".equals(d.toast()), 5000);
 		d.type("authcode", HomeStandIns.smsCode("13700000000")).click("commit");
-		d.waitUntil(() -> "13700000000".equals(HomeStandIns.sosPhone(SN)), 5000);
+		d.waitUntil(() -> "设置成功！".equals(d.toast()), 5000);
+		assertEquals("13700000000", HomeStandIns.sosPhone(SN));
 		d.click("iv_back");
 		d.waitUntil(() -> d.texts().contains("tv_phone_num=13700000000"), 5000);
 		d.click("iv_back");
