@@ -1,6 +1,5 @@
 package com.rentelix.garvatia.ui.fragment.silde.setting;
 
-import android.app.Activity;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;

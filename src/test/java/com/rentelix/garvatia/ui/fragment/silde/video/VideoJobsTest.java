@@ -1,6 +1,5 @@
 package com.rentelix.garvatia.ui.fragment.silde.video;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
