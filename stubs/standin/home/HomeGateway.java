@@ -50,8 +50,6 @@ final class HomeGateway {
 		final byte[] head = new byte[32];
 		volatile HomeGateway gw;
 		volatile boolean checked;
-		/** A phone outside the home, reached through the relay (HomeStandIns.setRelayLatency). */
-		volatile boolean outside;
 		String user, model, network;
 
 		Link(Socket socket) {
@@ -69,12 +67,10 @@ final class HomeGateway {
 			f[27] = (byte) n;
 			System.arraycopy(body, 0, f, 32, n);
 			try {
-				if (outside && HomeStandIns.relayLatency > 0)
-					Thread.sleep(HomeStandIns.relayLatency);
 				OutputStream out = socket.getOutputStream();
 				out.write(f);
 				out.flush();
-			} catch (IOException | InterruptedException e) {
+			} catch (IOException e) {
 				close();
 			}
 		}

@@ -22,7 +22,6 @@ final class HomeRelay {
 				while (!server.isClosed()) {
 					try {
 						final HomeGateway.Link l = new HomeGateway.Link(server.accept());
-						l.outside = true;
 						HomeStandIns.daemon("home-relay-link", new Runnable() {
 							public void run() {
 								HomeGateway.serve(l, HomeRelay.this);

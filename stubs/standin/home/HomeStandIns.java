@@ -78,7 +78,6 @@ public final class HomeStandIns {
 	static String firmwareVersion, firmwareMinVersion;
 	static String cameraProxyHost;
 	static int cameraProxyPort;
-	static volatile int relayLatency;
 
 	private static HomeWebService web;
 	private static HomeRelay relay;
@@ -131,7 +130,6 @@ public final class HomeStandIns {
 			appVersion = appMinVersion = "1.0";
 			apk = null;
 			firmwareVersion = firmwareMinVersion = cameraProxyHost = null;
-			relayLatency = 0;
 		}
 		if (w != null)
 			w.stop();
@@ -322,11 +320,6 @@ public final class HomeStandIns {
 	public static synchronized void publishFirmware(String version, String minVersion) {
 		firmwareVersion = version;
 		firmwareMinVersion = minVersion;
-	}
-
-	/** How long (ms) each frame the relay passes to a phone outside takes, as over the internet; 0 at start. */
-	public static void setRelayLatency(int ms) {
-		relayLatency = ms;
 	}
 
 	/** Where the gateway tells apps to fetch camera video from outside (act 0xC1). */

@@ -384,9 +384,14 @@ public class RealTimeMonitoringActivity extends Activity implements
 				loginCamera(m_IP, m_port, m_user, m_psd, this, m_osurfaceView, progressBar);
 			}else {
 				new GetWayAccess(this);
-				SendFunction sendFunction = new SendFunction();
+				final SendFunction sendFunction = new SendFunction();
 				Log.i("tagzhang","sendFunction.Get_Transpond_IP(cameraType.getiCID()):"+sendFunction.Get_Transpond_IP(getIntent().getStringExtra("icid")));
-				getWayAccess.sendJson(sendFunction.Get_Transpond_IP(cid));
+				vvVideoView.post(new Runnable() {// 画面量好尺寸后再要地址，play 要用它的宽高
+					@Override
+					public void run() {
+						getWayAccess.sendJson(sendFunction.Get_Transpond_IP(cid));
+					}
+				});
 			}
 		}
 	}

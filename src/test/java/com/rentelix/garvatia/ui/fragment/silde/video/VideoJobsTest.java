@@ -92,7 +92,6 @@ public class VideoJobsTest {
 			}
 		}
 		HomeStandIns.addHome(SN, "我的家", atHome);
-		HomeStandIns.setRelayLatency(100); // the internet between the phone outside and the home
 		HomeStandIns.addUser("demo", "123456", "13800000001", SN);
 		HomeStandIns.addRow(SN, 0xA011, "1,hikvision,客厅摄像头,127.0.0.1,80," + rtsp.getPort() + ",8000,admin,12345,1,0,4,"
 				+ "0,rtsp://admin:12345@127.0.0.1:" + rtsp.getPort() + "/sub,0,1,0");
