@@ -393,6 +393,11 @@ public class AppDriver {
 
 	/** Writes a PNG of the top window (with the latest dialog or popup drawn over it). */
 	public void png(String path) throws IOException {
+		// a screen still sliding in or out (a view animation) is drawn as a phone shows it a moment later
+		for (View r : roots()) {
+			endAnimations(r);
+		}
+		settle();
 		List<View> roots = roots();
 		View base = top().getWindow().getDecorView();
 		int w = Math.max(1, base.getWidth());
@@ -416,6 +421,18 @@ public class AppDriver {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} finally {
 			out.close();
+		}
+	}
+
+	/** Ends the view's and its children's animations and drops the views that were only kept to animate away. */
+	private static void endAnimations(View v) {
+		v.clearAnimation();
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			g.clearDisappearingChildren();
+			for (int i = 0; i < g.getChildCount(); i++) {
+				endAnimations(g.getChildAt(i));
+			}
 		}
 	}
 

@@ -1047,7 +1047,7 @@ public class NatureGasMainActivity extends BaseGizActivity implements
 	 * 设置联动的方法
 	 */
 	private void modifySecurity(AsyncHttpClient asyncHttpClient,
-			final Context ct, String url) {
+			final Context ct, String url, final Machines machine, final String associated) {
 		asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] errorBody, Throwable error) {
@@ -1068,6 +1068,7 @@ public class NatureGasMainActivity extends BaseGizActivity implements
 					ResponsStatus bean = gson.fromJson(JsonStr,
 							ResponsStatus.class);
 					if (bean.isT()) {
+						machine.setiAssociated(associated);
 						utils.showToast(ct, "设置成功");
 					} else {
 						utils.showToast(ct, "设置失败");
@@ -1547,7 +1548,7 @@ public class NatureGasMainActivity extends BaseGizActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Selecting a row makes it the current device and reloads the background. Only an
+			// Selecting a row makes it the current device with its association and reloads the background. Only an
 			// online device is logged in, and didLogin then sends the status query.
 			sn = keranList.get(position).getsSN();
 			Machines machine = getMachine(sn);
@@ -1556,6 +1557,7 @@ public class NatureGasMainActivity extends BaseGizActivity implements
 				machineName = machineName.substring(0, 6) + "...";
 			}
 			tv_name.setText(machineName);
+			setData(sn);
 			setMainBg();
 			String searchCmd = Constant.searchStatus;
 			String queryStr = XPGWifiBinary.encode(searchCmd);
@@ -1720,7 +1722,7 @@ public class NatureGasMainActivity extends BaseGizActivity implements
 				if (device.isOnline()) {
 					String associated;
 					// The association toggles locally before the server answers. modifySecurity
-					// only shows a toast, so the views keep the new state whatever the reply.
+					// keeps it for the device once the server agrees; the views keep the new state whatever the reply.
 					// Nothing happens while the device is offline or unknown.
 					if (isFamenOpen) {
 						associated = "0";
@@ -1736,7 +1738,7 @@ public class NatureGasMainActivity extends BaseGizActivity implements
 					isFamenOpen = !isFamenOpen;
 					String iAssociatedUrl = "http://server.example:8880/newGasWeb/garvatia/machines?type=5"
 							+ "&sSN=" + sn + "&iAssociated=" + associated;
-					modifySecurity(client, this, iAssociatedUrl);
+					modifySecurity(client, this, iAssociatedUrl, getMachine(sn), associated);
 				}
 			}
 			break;

@@ -141,12 +141,23 @@ public class GasMainJobsTest {
 
 	@Test
 	public void valveAssociationIsKeptByTheServer() {
+		server.addMachine("GAS0002", "卫生间", PHONE).iAssociated = "1";
+		XPGWifiSDK.addBoundDevice("GAS0002", Constant.GIZ_PRODUCT_KEY, PHONE);
 		AppDriver d = loginWithAlarm(0, false);
+		waitText(d, "tv_tottom_left_name", "卫生间");
+		assertEquals("已关联", text(d, "tv_tottom_right_famen_status"));
+		// each device shows its own association, and a tap sends the opposite of what is shown
+		d.clickItem("menu_listView_right_keran", 1).waitFor(500);
+		assertEquals("厨房", text(d, "tv_tottom_left_name"));
 		assertEquals("未关联", text(d, "tv_tottom_right_famen_status"));
 		d.click("tv_tottom_right_famen_ib_status");
 		d.waitUntil(() -> "1".equals(server.machine(DID).iAssociated), WAIT);
 		assertEquals("已关联", text(d, "tv_tottom_right_famen_status"));
 		d.waitUntil(() -> "设置成功".equals(d.toast()), WAIT);
+		d.clickItem("menu_listView_right_keran", 0).waitFor(500);
+		assertEquals("已关联", text(d, "tv_tottom_right_famen_status"));
+		d.clickItem("menu_listView_right_keran", 1).waitFor(500);
+		assertEquals("已关联", text(d, "tv_tottom_right_famen_status"));
 	}
 
 	@Test
