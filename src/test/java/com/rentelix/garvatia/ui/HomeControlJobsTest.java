@@ -181,7 +181,7 @@ public class HomeControlJobsTest {
 		waitGateway(() -> HomeStandIns.sceneState(SN, "2"), "2");
 		row("起床").performClick();
 		d.waitForActivity(com.rentelix.garvatia.ui.fragment.senec.SenceItemActivity.class, 5000);
-		assertTrue(d.texts().toString(), d.texts().contains("textitem=插座"));
+		assertTrue(d.texts().toString(), d.texts().contains("textitem=插座") && !d.texts().toString().contains("当前用户"));
 		d.click("iv_back");
 		d.clickText("手动情景");
 		d.waitFor(800);
@@ -275,6 +275,8 @@ public class HomeControlJobsTest {
 		assertTrue(d.texts().contains("net_status=demo"));
 		d.waitUntil(() -> "家电".equals(switcherText("online_type")), 20000);
 		assertEquals("1/5", switcherText("online_data"));
+		for (String id : new String[] { "online_data", "online_type", "running_data", "running_type" }) // dark on the white circles
+			assertTrue(id, ((TextView) d.<android.widget.TextSwitcher>view(id).getCurrentView()).getCurrentTextColor() != 0xFFFFFFFF);
 	}
 
 	String switcherText(String id) {

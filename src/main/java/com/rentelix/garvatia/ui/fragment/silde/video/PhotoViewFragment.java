@@ -227,6 +227,9 @@ public class PhotoViewFragment extends BaseFragment implements
                 // 为viewpager 添加页面改变监听事件
                 viewpager
                         .setCurrentItem(position);
+                // ViewPager reports no page it is already on (such as 0), so the tapped one is shown here.
+                currentPosition = position;
+                count.setText((position + 1) + "/" + imageThumbUrls.length);
                 viewpager.setOnPageChangeListener(new OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int arg0, float arg1, int arg2) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.garritix.rnbs.jni.JNI;
@@ -292,6 +293,13 @@ public class VideoJobsTest {
 		d.clickItem("thumbnail", 1);
 		final ViewPager pager = d.view("viewpager");
 		d.waitUntil(() -> pager.isShown() && pager.getCurrentItem() == 1 && shows(pager, colours[1]), 10000);
+		assertEquals("2/3", d.<TextView>view("count").getText().toString());
+		// tapping the picture goes back to the thumbnails; the first one opens as 1/3
+		pager.getChildAt(0).performClick();
+		d.settle();
+		d.clickItem("thumbnail", 0);
+		d.waitUntil(() -> pager.isShown() && pager.getCurrentItem() == 0 && shows(pager, colours[0]), 10000);
+		assertEquals("1/3", d.<TextView>view("count").getText().toString());
 	}
 
 	static boolean shows(ViewGroup pager, int colour) {
@@ -313,6 +321,7 @@ public class VideoJobsTest {
 		final android.widget.ListView list = d.view("video_list");
 		d.waitUntil(() -> list.getAdapter().getCount() == 1, 10000);
 		assertTrue(d.texts().toString(), d.texts().toString().matches(".*textitem=\\d+\\.mp4.*"));
+		assertTrue(d.texts().toString(), !d.texts().toString().contains("当前用户"));
 		d.clickItem("video_list", 0).waitForActivity(VideoViewDemo.class, 5000);
 		VideoView video = (VideoView) ((ViewGroup) d.top().findViewById(android.R.id.content)).getChildAt(0);
 		for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) video).getFakeSurfaceHolder().getCallbacks())
