@@ -239,6 +239,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             // 获取网关的全部表格
                             getWayAccess.sendJson(sendFunction.Init_table(new int[]{tableName.Areas, tableName.Hmachines, tableName.SceneH,
                                     tableName.SceneD, tableName.SafeH, tableName.SafeD, tableName.Camera, tableName.SPDT, tableName.SceneMachine}));
+                            // 获取在线用户和网关版本
+                            getWayAccess.sendJson(sendFunction.Get_online_users());
+                            getWayAccess.sendJson(sendFunction.System_getgwinfor());
                             handler.postDelayed(new Runnable() {
 
                                 @Override

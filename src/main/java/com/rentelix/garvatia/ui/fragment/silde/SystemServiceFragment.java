@@ -214,9 +214,12 @@ public class SystemServiceFragment extends BaseFragment implements View.OnClickL
 	public View initView(LayoutInflater inflater) {
 		view = inflater.inflate(R.layout.settings, null);
 		bindViews();
-		// This must be set before initBroadCast() runs on the next line.
-		receiveBroadCast = MyReceiveBroadCast;// 初始化广播
-		initBroadCast();
+		// This must be set before initBroadCast() runs on the next line. The view is rebuilt on
+		// each return to this screen, so the receiver is registered only the first time.
+		if (receiveBroadCast == null) {
+			receiveBroadCast = MyReceiveBroadCast;// 初始化广播
+			initBroadCast();
+		}
 		return view;
 	}
 

@@ -162,19 +162,34 @@ public class ServiceJobsTest {
 		}
 		assertTrue(shown.toString(), shown.contains("0000000000000a01=ff43a047"));
 		assertTrue(shown.toString(), shown.contains("0000000000000a02=ffff0000"));
+
+		View node = (View) icons.get(shown.indexOf("0000000000000a02=ffff0000")).getParent().getParent();
+		swipeAndTap((ListView) node.getParent(), ((ListView) node.getParent()).indexOfChild(node), "删除");
+		confirm("删除");
+		d.waitUntil(() -> !HomeStandIns.rows(SN, 0xA001).toString().contains("0000000000000a02"), 10000);
+		for (Activity a : d.activities()) {
+			a.finish();
+		}
+		d.settle();
+		Declare.getHmachinesList().clear(); // as in a new process
+		login("123456").waitUntil(() -> !Declare.getSceneHList().isEmpty(), 10000); // tables after the devices
+		assertEquals(10, Declare.getHmachinesList().size()); // the deleted node stays gone
 	}
 
 	@Test
 	public void gatewayTimeFirmwareUpdateAndReboot() {
-		HomeStandIns.publishFirmware("2.0.0", "1.5.0");
+		HomeStandIns.publishFirmware("2.0.0", "1.0.0");
 		login("123456");
 		menu(5, "系统服务");
+		d.clickItem("list_setting", 1).click("iv_back"); // 网关时间设置 and back: the list's view is rebuilt
+		d.waitUntil(() -> d.texts().contains("tv_title=系统服务"), 10000);
 		d.clickItem("list_setting", 2);
 		d.waitUntil(() -> d.texts().contains("title=网关时间"), 10000);
 		confirm("确定");
+		assertFalse(d.texts().toString(), d.texts().contains("title=网关时间")); // one dialog for one reply
 
-		d.clickItem("list_setting", 3);
-		d.waitUntil(() -> d.texts().toString().contains("需要立即升级"), 10000);
+		d.clickItem("list_setting", 3); // the gateway at 1.0.0 may upgrade, need not
+		d.waitUntil(() -> d.texts().toString().contains("目前网关版本仍然可用,但是有新的版本"), 10000);
 		confirm("确定");
 		d.waitUntil(() -> "网关升级成功".equals(d.toast()), 10000);
 		assertEquals("2.0.0", HomeStandIns.gatewayVersion(SN));
@@ -189,6 +204,9 @@ public class ServiceJobsTest {
 			sleep(50); // the gateway is back after its reboot
 		}
 		login("123456");
+		menu(5, "系统服务");
+		d.clickItem("list_setting", 3);
+		d.waitUntil(() -> "目前网关是最新版本,不需要升级".equals(d.toast()), 10000);
 	}
 
 	@Test
@@ -334,6 +352,7 @@ public class ServiceJobsTest {
 		login("123456");
 		menu(6, "关于本机");
 		assertTrue(d.texts().toString(), d.texts().contains("node_total=节点总数：9个"));
+		assertTrue(d.texts().toString(), d.texts().contains("txtgetgwVersion=网关版本：1.0.0"));
 		d.click("soundswitch1").click("soundswitch2");
 		d.click("soundswitch3");
 		d.waitForActivity(CreateGesturePasswordActivity.class, 5000);

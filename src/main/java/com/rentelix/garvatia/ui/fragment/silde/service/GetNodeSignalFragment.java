@@ -293,6 +293,7 @@ public class GetNodeSignalFragment extends BaseFragment {
 											// order matches the device rows.
 											String shcode = map_hmMap.get(areaTypes.get(position)).get(itemPosition).getsHCode();
 											GetFunctin.deleteDevice(map_hmMap.get(areaTypes.get(position)).get(itemPosition));
+											getWayAccess.sendJson(sendFunction.Delete_Sd(shcode));
 
                                             //根据Mac删除节点集合单对象
                                             for(int i = Declare.getHmachinesList().size() -1;i>=0;i--){
