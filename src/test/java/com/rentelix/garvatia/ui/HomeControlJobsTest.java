@@ -273,7 +273,7 @@ public class HomeControlJobsTest {
 		HomeStandIns.setDeviceState(SN, "0000000000000a0b", "插座1开,1");
 		login();
 		assertTrue(d.texts().contains("net_status=demo"));
-		assertTrue(d.texts().toString(), d.texts().contains("net_signal=2G")); // online, on the network it logged in from (Robolectric's: mobile, 2G)
+		d.waitUntil(() -> d.texts().contains("net_signal=2G"), 10000); // online, on the network it logged in from (Robolectric's: mobile, 2G)
 		d.waitUntil(() -> "家电".equals(switcherText("online_type")), 20000);
 		assertEquals("1/5", switcherText("online_data"));
 		for (String id : new String[] { "online_data", "online_type", "running_data", "running_type" }) // dark on the white circles

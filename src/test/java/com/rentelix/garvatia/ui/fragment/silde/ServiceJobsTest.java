@@ -179,7 +179,7 @@ public class ServiceJobsTest {
 	@Test
 	public void gatewayTimeFirmwareUpdateAndReboot() {
 		HomeStandIns.publishFirmware("2.0.0", "1.0.0");
-		login("123456");
+		login("123456").waitUntil(() -> "1.0.0".equals(Declare.getGetgwVersion()), 10000);
 		menu(5, "系统服务");
 		d.clickItem("list_setting", 1).click("iv_back"); // 网关时间设置 and back: the list's view is rebuilt
 		d.waitUntil(() -> d.texts().contains("tv_title=系统服务"), 10000);
@@ -203,7 +203,7 @@ public class ServiceJobsTest {
 		for (long end = System.currentTimeMillis() + 10000; !HomeStandIns.gatewayUp(SN) && System.currentTimeMillis() < end;) {
 			sleep(50); // the gateway is back after its reboot
 		}
-		login("123456");
+		login("123456").waitUntil(() -> "2.0.0".equals(Declare.getGetgwVersion()), 10000);
 		menu(5, "系统服务");
 		d.clickItem("list_setting", 3);
 		d.waitUntil(() -> "目前网关是最新版本,不需要升级".equals(d.toast()), 10000);
@@ -349,7 +349,7 @@ public class ServiceJobsTest {
 
 	@Test
 	public void aboutSwitchesAreKeptAndControlsSpeak() throws Exception {
-		login("123456");
+		login("123456").waitUntil(() -> "1.0.0".equals(Declare.getGetgwVersion()), 10000);
 		menu(6, "关于本机");
 		assertTrue(d.texts().toString(), d.texts().contains("node_total=节点总数：9个"));
 		assertTrue(d.texts().toString(), d.texts().contains("txtgetgwVersion=网关版本：1.0.0"));
