@@ -44,7 +44,7 @@ public class FindPwdActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	private void initData() {
-		HttpHelper.getInstance(this);
+		client = HttpHelper.getInstance(this);
 
 	}
 
@@ -155,6 +155,8 @@ public class FindPwdActivity extends FragmentActivity implements View.OnClickLis
 					byte[] responseBody, Throwable error) {
 				if (error instanceof ConnectTimeoutException) {
 					utils.showToast(ct, "服务器异常");
+				} else {
+					utils.showToast(ct, "请求失败，请检查网络！");
 				}
 			}
 
@@ -170,7 +172,7 @@ public class FindPwdActivity extends FragmentActivity implements View.OnClickLis
 
 					if (status.isT()) {
 
-						mHandler.sendEmptyMessage(MSG_SEND_MSG_SUCCESS);
+						SendMSG_Handler.sendEmptyMessage(0);
 						utils.showToast(ct, "短信验证码发送成功！");
 					} else {
 
@@ -201,6 +203,8 @@ public class FindPwdActivity extends FragmentActivity implements View.OnClickLis
 					byte[] responseBody, Throwable error) {
 				if (error instanceof ConnectTimeoutException) {
 					utils.showToast(ct, "服务器异常");
+				} else {
+					utils.showToast(ct, "请求失败，请检查网络！");
 				}
 			}
 
