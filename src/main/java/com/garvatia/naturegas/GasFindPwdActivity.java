@@ -51,12 +51,15 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 	private Button btn_code;
 	private TextView tv_pwd;
 	private TextView tv_confirm_pwd;
+	private CharSequence confirmPwdNotice;
 	private Button btn_finish;
 	private TextView tv_phone;
 	private String phoneNum = "";
 	private String oldPwd = "";
 	/** 正在把服务器密码恢复为原密码：恢复成功后不再重试机智云修改 */
 	private boolean isRollBack = false;
+	/** 正在把机智云密码恢复为原密码 */
+	private boolean isGizRollBack = false;
 	private AsyncHttpClient client = null;
 	private int count = 180;
 
@@ -157,6 +160,8 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 						+ phoneNum + "&sPass=" + oldPwd + "&sCode=" + code;
 				isRollBack = true;
 				restUserPwd(client, GasFindPwdActivity.this, url);
+				isGizRollBack = true;
+				resetPwdGiz(Constant.GIZ_TOKEN, et_pwd.getText().toString(), oldPwd);
 				utils.showToast(GasFindPwdActivity.this, "重置密码失败！");
 				break;
 
@@ -195,6 +200,7 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 		btn_code = (Button) findViewById(R.id.btn_find_pwd_code);
 		tv_pwd = (TextView) findViewById(R.id.tv_intput_pwd_notice);
 		tv_confirm_pwd = (TextView) findViewById(R.id.tv_intput_pwd_confrim_notice);
+		confirmPwdNotice = tv_confirm_pwd.getText();
 		btn_finish = (Button) findViewById(R.id.btn_find_pwd_login);
 
 		tv_phone = (TextView) findViewById(R.id.tv_intput_phone_notice);
@@ -221,6 +227,8 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 					byte[] responseBody, Throwable error) {
 				if (error instanceof ConnectTimeoutException) {
 					utils.showToast(ct, "服务器异常");
+				} else {
+					mHandler.sendEmptyMessage(MSG_GET_CODE_SEND_FAIL);
 				}
 			}
 
@@ -255,6 +263,8 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 					byte[] responseBody, Throwable error) {
 				if (error instanceof ConnectTimeoutException) {
 					utils.showToast(ct, "服务器异常");
+				} else {
+					mHandler.sendEmptyMessage(MSG_GET_CODE_SEND_FAIL);
 				}
 			}
 
@@ -310,6 +320,10 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 
 	@Override
 	protected void didChangeUserPassword(int error, String errorMessage) {
+		if (isGizRollBack) {
+			isGizRollBack = false;
+			return;
+		}
 		if (error == 0) {
 			System.out.println("didChangeUserPassword--------suc");
 			mHandler.sendEmptyMessage(MSG_GIZ_CHANGE_PWD_SUC);
@@ -329,6 +343,7 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 				if (error instanceof ConnectTimeoutException) {
 					utils.showToast(ct, "服务器异常");
 				}
+				mHandler.sendEmptyMessage(MSG_SAVE_PWD_FAIL);
 			}
 
 			@Override
@@ -362,6 +377,8 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 					byte[] responseBody, Throwable error) {
 				if (error instanceof ConnectTimeoutException) {
 					utils.showToast(ct, "服务器异常");
+				} else {
+					mHandler.sendEmptyMessage(MSG_RESET_PWD_FAIL);
 				}
 			}
 
@@ -415,6 +432,10 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 
 			final String resetPwdUrl = "http://server.example:8880/newGasWeb/finduser?type=2&sPhone="
 					+ phoneNum + "&sPass=" + pwdNum + "&sCode=" + code;
+			if (utils.checkNull(oldPwd)) {
+				utils.showToast(this, "请先获取验证码");
+				break;
+			}
 			isRollBack = false;
 			restUserPwd(client, GasFindPwdActivity.this, resetPwdUrl);
 
@@ -448,7 +469,7 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 				tv_pwd.setVisibility(View.INVISIBLE);
 				final String code = et_code.getText().toString();
 				final String confrimPwd = et_confirm_pwd.getText().toString();
-				if (!utils.checkNull(code) && !utils.checkNull(confrimPwd)) {
+				if (!utils.checkNull(code) && !utils.checkNull(confrimPwd) && confrimPwd.equals(pwd)) {
 					setBtnClicked(btn_finish, true);
 				} else {
 					setBtnClicked(btn_finish, false);
@@ -506,6 +527,7 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 			} else {
 				et_confirm_pwd.setBackground(getResources().getDrawable(
 						R.drawable.edittext_invalid));
+				tv_confirm_pwd.setText(confirmPwdNotice);
 				tv_confirm_pwd.setVisibility(View.VISIBLE);
 				setBtnClicked(btn_finish, false);
 			}
@@ -534,7 +556,8 @@ public class GasFindPwdActivity extends BaseGizActivity implements
 			} else {
 				final String pwd = et_pwd.getText().toString();
 				final String confrimPwd = et_confirm_pwd.getText().toString();
-				if (!utils.checkNull(pwd) && !utils.checkNull(confrimPwd)) {
+				if (!utils.checkNull(pwd) && !utils.checkNull(confrimPwd) && pwd.equals(confrimPwd)
+						&& pwd.length() >= 6 && pwd.length() <= 20 && utils.isValidPwd(pwd)) {
 					setBtnClicked(btn_finish, true);
 				} else {
 					setBtnClicked(btn_finish, false);
