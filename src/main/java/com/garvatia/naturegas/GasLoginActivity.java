@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.apache.http.conn.ConnectTimeoutException;
 
 public class GasLoginActivity extends BaseGizActivity implements View.OnClickListener {
 
@@ -146,6 +145,12 @@ public class GasLoginActivity extends BaseGizActivity implements View.OnClickLis
 		initView();
 		initData();
 		initListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initListener() {
@@ -320,10 +325,8 @@ public class GasLoginActivity extends BaseGizActivity implements View.OnClickLis
 		asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				if (error instanceof ConnectTimeoutException) {
-					showLoading(false);
-					utils.showToast(ct, "服务器异常");
-				}
+				showLoading(false);
+				utils.showToast(ct, "服务器异常");
 			}
 
 			public void onSuccess(int statusCode, Header[] headers,
@@ -354,10 +357,8 @@ public class GasLoginActivity extends BaseGizActivity implements View.OnClickLis
 		asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				if (error instanceof ConnectTimeoutException) {
-					showLoading(false);
-					utils.showToast(ct, "服务器异常");
-				}
+				showLoading(false);
+				utils.showToast(ct, "服务器异常");
 			}
 
 			public void onSuccess(int statusCode, Header[] headers,
@@ -437,7 +438,7 @@ public class GasLoginActivity extends BaseGizActivity implements View.OnClickLis
 	private void saveUserInfo() {
 		SharedPreferences share = getSharedPreferences("share", 0);
 		String name = et_name.getText().toString();
-		String pwd = et_pwd.getText().toString();
+		String pwd = isPwdRemberd ? et_pwd.getText().toString() : "";
 		// 账号,密码,是否记住密码
 		String userInfo = name + "," + pwd + "," + isPwdRemberd;
 		SharedPreferences.Editor editor = share.edit();
