@@ -53,6 +53,7 @@ public class GasRegisterActivity extends BaseGizActivity implements View.OnClick
 	private TextView tv_phone; //手机号码
 	private TextView tv_pwd; //密码
 	private TextView tv_confirm_pwd; //确认密码
+	private CharSequence confirmPwdNotice;
 	
 	private ImageButton ib_back; //返回图标
 	private TextView tv_back; //返回
@@ -69,6 +70,12 @@ public class GasRegisterActivity extends BaseGizActivity implements View.OnClick
 		initView();
 		initData();
 		initListener();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	
@@ -94,6 +101,7 @@ public class GasRegisterActivity extends BaseGizActivity implements View.OnClick
 					int length = confirmPwd.length();
 					if(length>20||length<6||!utils.isValidPwd(confirmPwd)){
 						et_confirm_pwd.setBackground(getResources().getDrawable(R.drawable.edittext_invalid));
+						tv_confirm_pwd.setText(confirmPwdNotice);
 						tv_confirm_pwd.setVisibility(View.VISIBLE);
 						setBtnClicked(btn_finish, false);
 						return;
@@ -137,6 +145,7 @@ public class GasRegisterActivity extends BaseGizActivity implements View.OnClick
 		tv_phone = (TextView) findViewById(R.id.tv_intput_pwd_phone);
 		tv_pwd = (TextView) findViewById(R.id.tv_intput_pwd_notice);
 		tv_confirm_pwd = (TextView) findViewById(R.id.tv_intput_pwd_confrim_notice);
+		confirmPwdNotice = tv_confirm_pwd.getText();
 		
 		btn_code = (Button) findViewById(R.id.btn_code);
 		btn_finish = (Button) findViewById(R.id.btn_register_finish);
@@ -196,7 +205,7 @@ public class GasRegisterActivity extends BaseGizActivity implements View.OnClick
 				tv_pwd.setVisibility(View.INVISIBLE);
 				String code = et_code.getText().toString();
 				String phone = et_phone.getText().toString();
-				if(utils.checkNull(phone)||utils.checkNull(code)){
+				if(utils.checkNull(phone)||utils.checkNull(code)||!pwd.equals(et_confirm_pwd.getText().toString())){
 					setBtnClicked(btn_finish, false);
 				}else{
 					setBtnClicked(btn_finish, true);
@@ -226,6 +235,7 @@ public class GasRegisterActivity extends BaseGizActivity implements View.OnClick
 			int length = confirmPwd.length();
 			if(length>20||length<6||!utils.isValidPwd(confirmPwd)){
 				et_confirm_pwd.setBackground(getResources().getDrawable(R.drawable.edittext_invalid));
+				tv_confirm_pwd.setText(confirmPwdNotice);
 				tv_confirm_pwd.setVisibility(View.VISIBLE);
 				setBtnClicked(btn_finish, false);
 				return;
@@ -266,7 +276,7 @@ public class GasRegisterActivity extends BaseGizActivity implements View.OnClick
 			String code = et_code.getText().toString();
 			String phone = et_phone.getText().toString();
 			String pwd = et_pwd.getText().toString();
-			if(utils.checkNull(phone)||utils.checkNull(pwd)){
+			if(utils.checkNull(phone)||utils.checkNull(pwd)||pwd.length()>20||pwd.length()<6||!utils.isValidPwd(pwd)||!pwd.equals(et_confirm_pwd.getText().toString())){
 				setBtnClicked(btn_finish, false);
 				
 			}else if(utils.checkNull(code)){
@@ -382,6 +392,7 @@ public class GasRegisterActivity extends BaseGizActivity implements View.OnClick
 				count--;
 				btn_code.setText(count+"s");
 				if(count==0){
+					et_phone.setEnabled(true);
 					mHandler.removeMessages(MSG_GET_CODE_COUNT);
 					btn_code.setText("获取验证码");
 					count= 180;
@@ -395,6 +406,7 @@ public class GasRegisterActivity extends BaseGizActivity implements View.OnClick
 				utils.showToast(GasRegisterActivity.this, "验证码发送成功！");
 				break;
 			case MSG_GET_CODE_SEND_FAIL://验证码发送失败
+				et_phone.setEnabled(true);
 				btn_code.setText("获取验证码");
 				setBtnClicked(btn_code, true);
 				mHandler.removeMessages(MSG_GET_CODE_COUNT);
@@ -403,6 +415,7 @@ public class GasRegisterActivity extends BaseGizActivity implements View.OnClick
 				break;
 			case MSG_CODE_INVALID://验证码过期，失败
 				utils.showToast(GasRegisterActivity.this, "验证码过期");
+				et_phone.setEnabled(true);
 				btn_code.setText("获取验证码");
 				setBtnClicked(btn_code, true);
 				mHandler.removeMessages(MSG_GET_CODE_COUNT);
@@ -550,6 +563,7 @@ public class GasRegisterActivity extends BaseGizActivity implements View.OnClick
 				if(error instanceof ConnectTimeoutException){
 					utils.showToast(context, "服务器异常");
 				}
+				mHandler.sendEmptyMessage(MSG_GET_CODE_SEND_FAIL);
 			}
 
 			@Override
@@ -588,6 +602,7 @@ public class GasRegisterActivity extends BaseGizActivity implements View.OnClick
 				if(error instanceof ConnectTimeoutException){
 					utils.showToast(context, "服务器异常");
 				}
+				mHandler.sendEmptyMessage(MSG_REGISTER_FAIL);
 			}
 
 			@Override
@@ -680,6 +695,7 @@ public class GasRegisterActivity extends BaseGizActivity implements View.OnClick
 				if(error instanceof ConnectTimeoutException){
 					utils.showToast(context, "服务器异常");
 				}
+				mHandler.sendEmptyMessage(MSG_GET_CODE_SEND_FAIL);
 			}
 
 			@Override
