@@ -136,13 +136,18 @@ public class GasSearchActivity extends FragmentActivity implements View.OnClickL
 				break;
 			case MSG_LOGIN_FAIL:
 				//设备登录失败
-				loginDeviceGiz(Constant.GIZ_UID, Constant.GIZ_TOKEN, currentDevice);
+				if (!loginRetried) {
+					loginRetried = true;
+					loginDeviceGiz(Constant.GIZ_UID, Constant.GIZ_TOKEN, currentDevice);
+				}
 				
 				//如果设备登录失败,则直接进入
 				//设置可操作UI
 				mHandler.sendEmptyMessage(MSG_LOGIN_SUC);
 				break;
 			case MSG_COMMIT_NAME_FAIL:
+				utils.showToast(GasSearchActivity.this, "产品名称提交失败");
+				setOperateUI(true);
 				break;
 			case MSG_SET_SUC:
 				currentDevice.setListener(deviceListener);
@@ -181,6 +186,8 @@ public class GasSearchActivity extends FragmentActivity implements View.OnClickL
 
 	private XPGWifiDevice currentDevice = null;
 
+	private boolean loginRetried = false;
+
 	private void initData() {
 		client = HttpHelper.getInstance(this);
 		ssid = getIntent().getStringExtra("name");
@@ -192,8 +199,6 @@ public class GasSearchActivity extends FragmentActivity implements View.OnClickL
 
 	private void loginDeviceGiz(String uid, String token,
 			XPGWifiDevice xpgWifiDevice) {
-		System.out.println("uid:" + uid);
-		System.out.println("token:" + token);
 		System.out.println("did:" + xpgWifiDevice.getDid());
 		xpgWifiDevice.login(uid, token);
 	}
@@ -210,7 +215,6 @@ public class GasSearchActivity extends FragmentActivity implements View.OnClickL
 	private void setAirLink(String ssid, String pwd) {
 
 		System.out.println("ssid:" + ssid);
-		System.out.println("pwd:" + pwd);
 
 		ArrayList<XPGWifiGAgentType> typeList;
 		typeList = new ArrayList<XPGWifiGAgentType>();
@@ -269,6 +273,7 @@ public class GasSearchActivity extends FragmentActivity implements View.OnClickL
 						if (error instanceof ConnectTimeoutException) {
 							utils.showToast(ct, "服务器异常");
 						}
+						mHandler.sendEmptyMessage(MSG_COMMIT_NAME_FAIL);
 					}
 
 					@Override
@@ -409,6 +414,8 @@ public class GasSearchActivity extends FragmentActivity implements View.OnClickL
 				mHandler.sendEmptyMessage(MSG_LOGIN_SUC);
 			} else {
 				System.out.println("didBindDevice fail");
+				errorStr = "设备绑定失败";
+				mHandler.sendEmptyMessage(MSG_IS_BIND);
 			}
 			super.didBindDevice(error, errorMessage, did);
 		};
