@@ -35,6 +35,7 @@ public class GasUserInfoEditActivity extends FragmentActivity implements View.On
 	private TextView tv_confirm_pwd;
 	private TextView tv_phone;
 	private EditText et_phone;
+	private CharSequence confirmPwdNotice;
 	private AsyncHttpClient client = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,7 @@ public class GasUserInfoEditActivity extends FragmentActivity implements View.On
 		et_phone = (EditText) findViewById(R.id.et_input_phone);
 		tv_pwd = (TextView) findViewById(R.id.tv_intput_pwd_notice);
 		tv_confirm_pwd =(TextView) findViewById(R.id.tv_intput_pwd_confrim_notice);
+		confirmPwdNotice = tv_confirm_pwd.getText();
 		btn_finish = (Button) findViewById(R.id.btn_find_pwd_login);
 		tv_phone = (TextView) findViewById(R.id.tv_intput_phone_notice);
 	}
@@ -87,6 +89,8 @@ public class GasUserInfoEditActivity extends FragmentActivity implements View.On
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (error instanceof ConnectTimeoutException) {
 					utils.showToast(ct, "服务器异常");
+				} else {
+					utils.showToast(ct, "修改失败");
 				}
 			}
 			@Override
@@ -136,6 +140,7 @@ public class GasUserInfoEditActivity extends FragmentActivity implements View.On
 			if (length > 20 || length < 6 ||!utils.isValidPwd(confirmPwd)) {
 				et_confirm_pwd.setBackground(getResources().getDrawable(
 						R.drawable.edittext_invalid));
+				tv_confirm_pwd.setText(confirmPwdNotice);
 				tv_confirm_pwd.setVisibility(View.VISIBLE);
 				setBtnClicked(btn_finish, false);
 			} else {
@@ -187,7 +192,7 @@ public class GasUserInfoEditActivity extends FragmentActivity implements View.On
 				tv_pwd.setVisibility(View.INVISIBLE);
 				String confimPwd = et_confirm_pwd.getText().toString().trim();
 				String phone = et_phone.getText().toString().trim();
-				if (utils.checkNull(confimPwd)||utils.checkNull(phone)) {
+				if (utils.checkNull(confimPwd)||utils.checkNull(phone)||!confimPwd.equals(pwd)) {
 					setBtnClicked(btn_finish, false);
 				} else {
 					setBtnClicked(btn_finish, true);
@@ -219,7 +224,8 @@ public class GasUserInfoEditActivity extends FragmentActivity implements View.On
 						R.drawable.edittext_valid));
 				tv_phone.setVisibility(View.INVISIBLE);
 				
-				if (utils.checkNull(pwd)||utils.checkNull(confimPwd)) {
+				if (utils.checkNull(pwd)||utils.checkNull(confimPwd)||!confimPwd.equals(pwd)
+						||pwd.length()<6||pwd.length()>20||!utils.isValidPwd(pwd)) {
 					setBtnClicked(btn_finish, false);
 				} else {
 					setBtnClicked(btn_finish, true);
