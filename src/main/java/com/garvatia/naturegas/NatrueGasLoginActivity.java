@@ -44,7 +44,6 @@ import java.io.ByteArrayInputStream;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.apache.http.conn.ConnectTimeoutException;
 
 public class NatrueGasLoginActivity extends FragmentActivity implements
 		View.OnClickListener {
@@ -137,7 +136,7 @@ public class NatrueGasLoginActivity extends FragmentActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				if(isChecked){//显示密码
-					et_Pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					et_Pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					et_Pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -183,6 +182,7 @@ public class NatrueGasLoginActivity extends FragmentActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Constant.iHID = list.get(position).getiHID();
+				dialog.dismiss();
 				mHandler.sendEmptyMessage(MSG_GET_ALL_MACHINE);
 			}
 		});
@@ -194,10 +194,8 @@ public class NatrueGasLoginActivity extends FragmentActivity implements
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-				if (arg3 instanceof ConnectTimeoutException) {
-					utils.showToast(ct, "服务器异常");
-					showLoading(false);
-				}
+				utils.showToast(ct, "服务器异常");
+				showLoading(false);
 			}
 
 			@Override
@@ -213,6 +211,8 @@ public class NatrueGasLoginActivity extends FragmentActivity implements
 						Constant.machineUserList.clear();
 						Constant.machineUserList = bean.getMachineUsers();
 						mHandler.sendEmptyMessage(MSG_ENTER_MAIN);
+					}else{
+						showLoading(false);
 					}
 				}
 			}
@@ -227,10 +227,8 @@ public class NatrueGasLoginActivity extends FragmentActivity implements
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-				if (arg3 instanceof ConnectTimeoutException) {
-					utils.showToast(ct, "服务器异常");
-					showLoading(false);
-				}
+				utils.showToast(ct, "服务器异常");
+				showLoading(false);
 			}
 			
 			@Override
@@ -246,6 +244,8 @@ public class NatrueGasLoginActivity extends FragmentActivity implements
 						Constant.homeUsersList.clear();
 						Constant.homeUsersList = bean.getUsers();
 						mHandler.sendEmptyMessage(MSG_GET_MACHINE_USER);
+					}else{
+						showLoading(false);
 					}
 				}
 			}
@@ -259,10 +259,8 @@ public class NatrueGasLoginActivity extends FragmentActivity implements
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-				if (arg3 instanceof ConnectTimeoutException) {
-					utils.showToast(ct, "服务器异常");
-					showLoading(false);
-				}
+				utils.showToast(ct, "服务器异常");
+				showLoading(false);
 			}
 			
 			@Override
@@ -278,6 +276,8 @@ public class NatrueGasLoginActivity extends FragmentActivity implements
 						Constant.homeMachinesList.clear();
 						Constant.homeMachinesList = bean.getMachines();
 						mHandler.sendEmptyMessage(MSG_GET_HOME_USER);
+					}else{
+						showLoading(false);
 					}
 				}
 			}
@@ -300,6 +300,7 @@ public class NatrueGasLoginActivity extends FragmentActivity implements
 						if(homeList.size() == 0){
 							//提示：无家庭可管理
 							utils.showToast(NatrueGasLoginActivity.this, "无家庭可控");
+							showLoading(false);
 							return;
 						}else if(homeList.size() == 1){
 							//只有一个家庭,直接获取其机器
@@ -309,6 +310,8 @@ public class NatrueGasLoginActivity extends FragmentActivity implements
 							//选择家庭
 							showChooseHomeDialog(homeList);
 						}
+					}else{
+						showLoading(false);
 					}
 				}
 			}
@@ -391,7 +394,7 @@ public class NatrueGasLoginActivity extends FragmentActivity implements
 		sb_pwd.setChecked(false);
 		SharedPreferences sharedPreferences = getSharedPreferences("share",Context.MODE_PRIVATE);  
 		
-		String userInfo = et_UserName.getText().toString().trim() + ","+et_Pwd.getText().toString().trim()+","+sb_pwd.isChecked()+","+isPwdRemberd;
+		String userInfo = et_UserName.getText().toString().trim() + ","+(isPwdRemberd ? et_Pwd.getText().toString().trim() : "")+","+sb_pwd.isChecked()+","+isPwdRemberd;
 		// 存入数据  
 		SharedPreferences.Editor editor = sharedPreferences.edit();  
 		editor.putString("userinfo", userInfo);  
@@ -418,7 +421,7 @@ public class NatrueGasLoginActivity extends FragmentActivity implements
 				utils.showToast(NatrueGasLoginActivity.this, "密码不能为空");
 				return;
 			}
-			url = "http://newgasweb.example:8880/newGasWeb/login?type=1&sPhone=sPhone="+Uri.encode(userName)+"&sPass="+Uri.encode(pwd);
+			url = "http://newgasweb.example:8880/newGasWeb/login?type=1&sPhone="+Uri.encode(userName)+"&sPass="+Uri.encode(pwd);
 			System.out.println("login userName:"+userName);
 			showLoading(true);
 			loginAuth(url,client);
@@ -452,7 +455,7 @@ public class NatrueGasLoginActivity extends FragmentActivity implements
 				break;
 			case MSG_GET_ALL_MACHINE:
 				//获取所有机器
-				url = "http://newgasweb.example:8880/newGasWeb/garvatia/machines?type=6&iUID="+ "iHID=" + Constant.iHID;
+				url = "http://newgasweb.example:8880/newGasWeb/garvatia/machines?type=6&iUID="+ Constant.iUID + "&iHID=" + Constant.iHID;
 				System.out.println("MSG_GET_ALL_MACHINE:"+url);
 				getHomeMachines(client, NatrueGasLoginActivity.this, url);
 				break;
