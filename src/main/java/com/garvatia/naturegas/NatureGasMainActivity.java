@@ -571,9 +571,12 @@ public class NatureGasMainActivity extends BaseGizActivity implements
 				passcode);
 	}
 
+	private boolean loginRetried = false;
+
 	@Override
 	public void didLogin(XPGWifiDevice device, int result) {
 		if (result == 0) {
+			loginRetried = false;
 			System.out.println("didLogin suc:" + device.getDid());
 			Message msg = new Message();
 			msg.obj = device;
@@ -582,7 +585,10 @@ public class NatureGasMainActivity extends BaseGizActivity implements
 
 		} else {
 			System.out.println("didLogin fail:" + result);
-			loginDeviceGiz(Constant.GIZ_UID, Constant.GIZ_TOKEN, device);
+			if (!loginRetried) {
+				loginRetried = true;
+				loginDeviceGiz(Constant.GIZ_UID, Constant.GIZ_TOKEN, device);
+			}
 		}
 	}
 
@@ -1636,13 +1642,13 @@ public class NatureGasMainActivity extends BaseGizActivity implements
 					Gson gson = new Gson();
 					QueryMachine queryMachine = gson.fromJson(JsonStr,
 							QueryMachine.class);
-					// clear() empties the old list object before the reference is replaced.
-					// Anything still holding that old list, such as an adapter, sees it empty
-					// until MSG_REFRESH_RIGHT_DATA installs the new one.
+					// The list object is refilled in place and the adapter is told at once, so
+					// anything holding that list, such as an adapter, sees the new machines.
 					if (queryMachine.isT()) {
 						Constant.homeMachinesList.clear();
-						Constant.homeMachinesList = queryMachine.getMachines();
+						Constant.homeMachinesList.addAll(queryMachine.getMachines());
 						keranList = Constant.homeMachinesList;
+						keranAdapter.notifyDataSetChanged();
 						mHandler.sendEmptyMessage(MSG_REFRESH_RIGHT_DATA);
 						System.out
 								.println("Constant.homeMachinesList:"
