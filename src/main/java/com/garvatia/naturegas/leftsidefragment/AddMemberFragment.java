@@ -162,6 +162,8 @@ public class AddMemberFragment extends BaseFragment implements View.OnClickListe
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (error instanceof ConnectTimeoutException) {
 					utils.showToast(ct, "服务器异常");
+				} else {
+					utils.showToast(ct, "数据添加失败");
 				}
 			}
 
