@@ -1,6 +1,7 @@
 package com.garvatia.naturegas.leftsidefragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class FeedbackSettingFragment extends BaseFragment implements View.OnClic
 			String phone = et_phone.getText().toString().trim();
 			String content = et_content.getText().toString().trim();
 
-			String url = "http://gasservice.example:8880/newGasWeb/garvatia/informations?type=1&sPhone=" + phone + "&sContent=" + content;
+			String url = "http://gasservice.example:8880/newGasWeb/garvatia/informations?type=1&sPhone=" + Uri.encode(phone) + "&sContent=" + Uri.encode(content);
 			if (isValid(phone, content)) {
 				feedBack(client, ct, url);
 				utils.hideInputDevice(ct, et_phone);
@@ -117,6 +118,8 @@ public class FeedbackSettingFragment extends BaseFragment implements View.OnClic
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (error instanceof ConnectTimeoutException) {
 					utils.showToast(ct, "服务器异常");
+				} else {
+					utils.showToast(ct, "您的意见提交失败");
 				}
 			}
 
