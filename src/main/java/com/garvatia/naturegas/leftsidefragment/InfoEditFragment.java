@@ -138,6 +138,8 @@ public class InfoEditFragment extends BaseFragment implements View.OnClickListen
                                       byte[] responseBody, Throwable error) {
                     if(error instanceof ConnectTimeoutException) {
                         utils.showToast(ct, "服务器异常");
+                    } else {
+                        utils.showToast(ct, "修改失败！");
                     }
                 }
 
