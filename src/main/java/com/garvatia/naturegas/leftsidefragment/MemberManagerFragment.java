@@ -50,7 +50,7 @@ public class MemberManagerFragment extends BaseFragment implements View.OnClickL
 			int what = msg.what;
 			switch (what) {
 			case MSG_DELETE_REFRESH:
-				adapter.getList().remove(user);
+				adapter.getList().remove(msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case MSG_INIT_MEMBER:
@@ -208,6 +208,7 @@ public class MemberManagerFragment extends BaseFragment implements View.OnClickL
 	}
 	
 	private void deleteMember(AsyncHttpClient asyncHttpClient, final Context ct, String url){
+		final Users target = user;
 		asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
 			
 			@Override
@@ -221,7 +222,7 @@ public class MemberManagerFragment extends BaseFragment implements View.OnClickL
 					ResponsStatus bean = gson.fromJson(JsonStr, ResponsStatus.class);
 					if(bean.isT()){
 						utils.showToast(ct, "数据删除成功");
-						mHandler.sendEmptyMessage(MSG_DELETE_REFRESH);
+						mHandler.obtainMessage(MSG_DELETE_REFRESH, target).sendToTarget();
 					} else{
 						utils.showToast(ct, "数据删除失败");
 					}
@@ -234,6 +235,8 @@ public class MemberManagerFragment extends BaseFragment implements View.OnClickL
 					byte[] responseBody, Throwable error) {
 				if(error instanceof ConnectTimeoutException){
 					utils.showToast(ct, "服务器异常");
+				} else {
+					utils.showToast(ct, "数据删除失败");
 				}
 			}
 		});
