@@ -98,7 +98,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
 		        	QueryMachine queryMachine = gson.fromJson(JsonStr, QueryMachine.class);
 		        	if(queryMachine.isT()){
 		        		Constant.homeMachinesList.clear();
-		        		Constant.homeMachinesList = queryMachine.getMachines();
+		        		Constant.homeMachinesList.addAll(queryMachine.getMachines());
 		        		System.out.println("Constant.homeMachinesList:"+Constant.homeMachinesList.size());
 		        	}else{
 		        		System.out.println("没有数据");
@@ -391,6 +391,8 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
 					byte[] responseBody, Throwable error) {
 				if(error instanceof ConnectTimeoutException){
 					utils.showToast(ct, "服务器异常");
+				}else{
+					utils.showToast(ct, "修改失败！");
 				}
 			}
 		});
