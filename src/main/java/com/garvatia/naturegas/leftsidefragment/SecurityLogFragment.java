@@ -43,7 +43,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.apache.http.conn.ConnectTimeoutException;
 
 public class SecurityLogFragment extends BaseFragment implements TopTabView.OnTopIndicatorListener, android.view.View.OnClickListener {
 	private TopTabView topTabView;
@@ -224,9 +223,7 @@ public class SecurityLogFragment extends BaseFragment implements TopTabView.OnTo
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable error) {
-				if (error instanceof ConnectTimeoutException) {
-					utils.showToast(ct, "服务器异常");
-				}
+				utils.showToast(ct, "服务器异常");
 			}
 
 			@SuppressWarnings("deprecation")
@@ -258,9 +255,7 @@ public class SecurityLogFragment extends BaseFragment implements TopTabView.OnTo
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable error) {
-				if (error instanceof ConnectTimeoutException) {
-					utils.showToast(ct, "服务器异常");
-				}
+				utils.showToast(ct, "服务器异常");
 			}
 
 			@SuppressWarnings("deprecation")
@@ -290,9 +285,7 @@ public class SecurityLogFragment extends BaseFragment implements TopTabView.OnTo
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable error) {
-				if (error instanceof ConnectTimeoutException) {
-					utils.showToast(ct, "服务器异常");
-				}
+				utils.showToast(ct, "服务器异常");
 			}
 
 			@SuppressWarnings("deprecation")
@@ -322,9 +315,7 @@ public class SecurityLogFragment extends BaseFragment implements TopTabView.OnTo
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable error) {
-				if (error instanceof ConnectTimeoutException) {
-					utils.showToast(ct, "服务器异常");
-				}
+				utils.showToast(ct, "服务器异常");
 			}
 
 			@SuppressWarnings("deprecation")
@@ -376,11 +367,19 @@ public class SecurityLogFragment extends BaseFragment implements TopTabView.OnTo
 				lv_callpolice.setAdapter(callPoliceLogAdapter);
 				break;
 			case MSG_INIT_CALLPOLICE_LOG_DATE:// 选择日期进行查询
+				if (callPoliceLogAdapter == null) {
+					callPoliceLogAdapter = new CallPoliceLogAdapter(ct, callPoliceList, operationLogList, isCallPoliceLog);
+					lv_callpolice.setAdapter(callPoliceLogAdapter);
+				}
 				callPoliceLogAdapter.setList(callPoliceList);
 				callPoliceLogAdapter.notifyDataSetChanged();
 				break;
 
 			case MSG_INIT_OPERATE_LOG_DATE:
+				if (callPoliceLogAdapter == null) {
+					callPoliceLogAdapter = new CallPoliceLogAdapter(ct, callPoliceList, operationLogList, isCallPoliceLog);
+					lv_callpolice.setAdapter(callPoliceLogAdapter);
+				}
 				callPoliceLogAdapter.setLogList(operationLogList);
 				callPoliceLogAdapter.notifyDataSetChanged();
 				break;
@@ -431,6 +430,7 @@ public class SecurityLogFragment extends BaseFragment implements TopTabView.OnTo
 					}
 					String data = array[0] + "-" + month + "-" + day;
 					System.out.println("onsubmit:" + data);
+					todayStr = data;
 					refrehDate(data);
 					isInit = false;
 					if (isCallPoliceLog) {
