@@ -127,6 +127,8 @@ public class utils {
 					byte[] responseBody, Throwable error) {
 				if (error instanceof ConnectTimeoutException) {
 					showToast(ct, "服务器异常");
+				} else {
+					showToast(ct, type == TYPE_MODIFY ? "修改失败！" : "设置失败");
 				}
 			}
 
