@@ -33,8 +33,8 @@ public class WSWYP2pCamera implements CallbackService.ILANSearch,
 		String strVer = String.format("%X", CamObj.getAPIVer());
 		System.out.println("SEP2P_AppSDK 0x" + strVer);
 
-		for (CamObj obj : m_arrObjCam) {
-			obj = null;
+		for (int i = 0; i < m_arrObjCam.length; i++) {
+			m_arrObjCam[i] = null;
 		}
 		uuidCameraObjMap = new HashMap<>();
 		connectedCam = new ArrayList<>();
@@ -137,6 +137,7 @@ public class WSWYP2pCamera implements CallbackService.ILANSearch,
 	{
 		if (null != obj) {
 			obj.stopTalk();
+			curIsTolk = false;
 			obj.stopRecord();
 			audioStop(obj);
 			videoStop(obj);
@@ -210,6 +211,11 @@ public class WSWYP2pCamera implements CallbackService.ILANSearch,
 			camerObj.stopAudio();
 			camerObj.stopVideo();
 			camerObj.disconnectDev();
+			for (int i = 0; i < MAX_NUM_CAM_OBJ; i++) {
+				if (m_arrObjCam[i] == camerObj) {
+					m_arrObjCam[i] = null;
+				}
+			}
 		}
 	}
 
@@ -217,7 +223,9 @@ public class WSWYP2pCamera implements CallbackService.ILANSearch,
 	 * PLAYER_RELEASED_ALL has no case in StatePush, so the listener is not told.
 	 */
 	public void release() {
-		stop(m_arrObjCam[0]);
+		for (int i = 0; i < MAX_NUM_CAM_OBJ; i++) {
+			stop(m_arrObjCam[i]);
+		}
 		CamObj.deinitAPI();
 		unregCallBackService();
 		StatePush(PlayerType.PLAYER_RELEASED_ALL);
