@@ -1,6 +1,7 @@
 package com.garvatia.widget;
 
 import android.hardware.Camera;
+import android.util.Log;
 
 /**
  * Uses the device flash as a torch through the legacy Camera API.
@@ -15,7 +16,7 @@ public class CloudLed {
 	}
 
 	public void turnOn() {
-		// The flag is set before opening, so repeated calls do nothing until turnOff.
+		// The flag is set before opening, so repeated calls do nothing until turnOff or a failed open.
 		if (!m_isOn) {
 			m_isOn = true;
 			try {
@@ -27,7 +28,12 @@ public class CloudLed {
 				m_Camera.setParameters(mParameters);
 
 			} catch (Exception ex) {
-
+				Log.e("CloudLed", "Could not turn on torch", ex);
+				m_isOn = false;
+				if (m_Camera != null) {
+					m_Camera.release();
+					m_Camera = null;
+				}
 			}
 
 		}
@@ -43,10 +49,12 @@ public class CloudLed {
 				mParameters = m_Camera.getParameters();
 				mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				m_Camera.setParameters(mParameters);
+			} catch (Exception ex) {
+				Log.e("CloudLed", "Could not turn off torch", ex);
+			} finally {
 				// Release comes after switching off, and the next turnOn opens a fresh Camera.
 				m_Camera.release();
-			} catch (Exception ex) {
-
+				m_Camera = null;
 			}
 
 		}
