@@ -35,6 +35,7 @@ public class Client extends Protral {
 		// Proxy mode asks the server for the destination by serial number; direct mode uses
 		// command 0 at once.
 		if (isProxy()) {
+			headerWithDstIp = null;
 			getIPBySN(sn);
 		} else {
 			headerWithDstIp = new Header((byte) 0);
