@@ -69,6 +69,10 @@ public class Server extends Protral {
 						} catch (Exception e) {
 							e.printStackTrace();
 							close = true;
+							try {
+								client.close();
+							} catch (IOException ignored) {
+							}
 							break;
 						}
 					}
