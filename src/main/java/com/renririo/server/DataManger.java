@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.util.Log;
 
@@ -97,13 +98,14 @@ public class DataManger {
 			client.setProxy(proxy);
 			// Registered once per new client; logout unregisters it.
 			registNetWokrListener();
+			final Client newClient = client;
 			new Thread(){
 				@Override
 				public void run() {
 					try {
 
-						client.connect(ip, port,token ); 
-						client.addMessageHandler(messageDispatcher);
+						newClient.connect(ip, port,token ); 
+						newClient.addMessageHandler(messageDispatcher);
 						DataManger.this.ip = ip ;
 						DataManger.this.port = port ;
 						DataManger.this.token = token ;
@@ -159,7 +161,11 @@ public class DataManger {
 		client = null ;
 	}
 	private void unRegistNetWorkListener() {
-		App.applicationContext.unregisterReceiver(networkBroadcast);
+		try {
+			App.applicationContext.unregisterReceiver(networkBroadcast);
+		} catch (IllegalArgumentException e) {
+			Log.e(TAG, "network listener not registered");
+		}
 	}
 	 
 	/**
@@ -171,8 +177,8 @@ public class DataManger {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		State wifi = conManagr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
-		State gprs = conManagr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		NetworkInfo mobileInfo = conManagr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State gprs = mobileInfo == null ? null : mobileInfo.getState();
 		if (wifi != null
 				&& gprs != null
 				&& !(State.CONNECTED == wifi)
