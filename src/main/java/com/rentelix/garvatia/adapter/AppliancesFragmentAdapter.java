@@ -108,7 +108,8 @@ public class AppliancesFragmentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Rows are built only when iaid is set. With an empty or null iaid, getView returns null.
+		// Rows are built only when iaid is set. With an empty or null iaid, getView returns an
+		// empty view.
 		if (!TextUtils.isEmpty(iaid)) {
 			final hmachineType currentHmachine = dataList.get(position);
 			System.out.println("iaid:" + iaid);
@@ -531,9 +532,11 @@ public class AppliancesFragmentAdapter extends BaseAdapter {
 							switchLayout(currentHmachine.getiMTID(), currentHmachine.getsHCode(), currentHmachine.getsMName());
 						}
 					});
-				} 
+				} else {
+					return new View(mContext);
+				}
 
-				// Registration happens for every matched item, and the latest build wins for its
+				// Registration happens for every built row, and the latest build wins for its
 				// code.
 				map.put(currentHmachine.getsHCode(), convertView);
 
@@ -544,9 +547,11 @@ public class AppliancesFragmentAdapter extends BaseAdapter {
                 // Status is applied after the view is in the map, using the cached notice for this
                 // code.
                 statusHelper.handerHmByNotice(convertView,sHcode,str12Data);
+			} else {
+				return new View(mContext);
 			}
 		} else {
-			return null;
+			return new View(mContext);
 		}
 
 		return convertView;
