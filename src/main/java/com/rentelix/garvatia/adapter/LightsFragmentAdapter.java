@@ -119,19 +119,18 @@ public class LightsFragmentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// A null or empty iaid makes every row null.
+		// A null or empty iaid makes every row an empty view.
 		if (TextUtils.isEmpty(iaid)) {
-			return null;
+			return new View(mContext);
 		}
 		final hmachineType currentHmachine = machineList.get(position);
 		// An iaid of "-1" shows all devices. Otherwise, a device with another iAID gets
-		// convertView back untouched, which may be null or another row's recycled view.
+		// an empty placeholder view with no content.
 		if (!"-1".equals(iaid) && !iaid.equals(currentHmachine.getiAID())) {
-			return convertView;
+			return new View(mContext);
 		}
 		// Each matching branch inflates a new view on every call, so convertView is never reused.
-		// An unmatched sHType leaves convertView as passed in, and it is still stored in map and
-		// handed to statusHelper.
+		// An unmatched sHType gets an empty view that is not stored in map.
 		if ("0004".equals(currentHmachine.getsHType())) {
 			convertView = mInflater
 					.inflate(R.layout.lights_item, null);
@@ -487,6 +486,8 @@ public class LightsFragmentAdapter extends BaseAdapter {
 			convertView.setTag(R.id.button2, button2);
 			convertView.setTag(R.id.button3, button3);
 			convertView.setTag(R.id.slide, threeopen);
+		} else {
+			return new View(mContext);
 		}
 		// The row is recorded under its sHCode before the current status is applied. The status is
 		// looked up by the same code and may be absent if no notice has arrived for it yet.
