@@ -136,12 +136,12 @@ public class SecurityFragmentAdapter extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = null;
+		View view = new View(mContext);
 		if (!TextUtils.isEmpty(iaid)) {
 			final hmachineType currentHmachine = machineList.get(position);
 			boolean isControl = check_ControlType(currentHmachine);
 
-			// Rows outside the selected area are not built and reuse convertView unchanged.
+			// Rows outside the selected area are not built and show as an empty view.
 			if ("-1".equals(iaid) || iaid.equals(currentHmachine.getiAID())) {
 				if (isControl) {
 					view = mInflater.inflate(R.layout.lights_item, null);
@@ -249,7 +249,7 @@ public class SecurityFragmentAdapter extends BaseAdapter {
 				handerByres(currentHmachine, view, statusHelper);
 				handerForSafe(currentHmachine, view, statusHelper);
 			} else {
-				view = convertView;
+				view = new View(mContext);
 			}
 		}
 		return view;
