@@ -47,7 +47,6 @@ public class hListViewAdapter extends BaseAdapter {
 	private List<String[]> data;
 	private SharedPreferences sp;
 	private Handler handler = new Handler();
-	private webType mMachineType = null;
 
 	public hListViewAdapter(Context ct, List<String[]> mData,List<webType> mDatas,HorizontalListView mHListView) {
 			this.context = ct;
@@ -66,17 +65,10 @@ public class hListViewAdapter extends BaseAdapter {
 		private void rollData(){
 			//在线用户移动到不在线用户的前面
 			for (String[] s : data) {
-				// Reset per entry so that an unmatched entry does not move the previous match
-				// again.
-				mMachineType = null;
 				for (int j = 0; j < datas.size(); j++) {
 					if (s[0].equals(datas.get(j).getsName()) || s[0].equals(datas.get(j).getsPhone())) {
-						mMachineType = datas.get(j);
-						this.datas.remove(j);
+						this.datas.add(0, this.datas.remove(j));
 					}
-				}
-				if (mMachineType != null) {
-					this.datas.add(0, mMachineType);
 				}
 			}
 		}
@@ -95,7 +87,7 @@ public class hListViewAdapter extends BaseAdapter {
 			} else if ("2".equals(op)) {
 				for (int i = 0; i < data.size(); i++) {
 					if (data.get(i)[0].equals(s[0])) {
-						this.data.remove(i);
+						this.data.remove(i--);
 					}
 				}
 			}
@@ -210,7 +202,7 @@ public class hListViewAdapter extends BaseAdapter {
 		 */
 		public String getUrlByUser(String userName) {
 			for (webType m : datas) {
-				if (m.getsName().equals(userName)) {
+				if (userName.equals(m.getsName())) {
 					return m.getsAvatar();
 				}
 			}
@@ -223,7 +215,7 @@ public class hListViewAdapter extends BaseAdapter {
 		 */
 		public String getStatuByName(webType h) {
 			for (int i = 0; i < data.size(); i++) {
-				if (h.getsName().equals(data.get(i)[0]) || h.getsPhone().equals(data.get(i)[0])) {
+				if (data.get(i)[0].equals(h.getsName()) || data.get(i)[0].equals(h.getsPhone())) {
 					return data.get(i)[2];
 				}
 			}
@@ -232,7 +224,7 @@ public class hListViewAdapter extends BaseAdapter {
 		public boolean isOnline(webType h) {
 			for (int i = 0; i < data.size(); i++) {
 				//名称或手机号任一匹配即视为在线
-				if (h.getsName().equals(data.get(i)[0]) || h.getsPhone().equals(data.get(i)[0])) {
+				if (data.get(i)[0].equals(h.getsName()) || data.get(i)[0].equals(h.getsPhone())) {
 					System.out.println("webType name():"+h.getsName());
 					System.out.println("data get(i)[0]:"+data.get(i)[0]);
 					System.out.println("webType Phone():"+h.getsPhone());
