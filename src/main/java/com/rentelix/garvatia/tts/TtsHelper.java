@@ -191,9 +191,11 @@ public class TtsHelper implements SpeechSynthesizerListener{
 		
 		// 继续执行下一次播放
 		while (!listText.isEmpty()) {
-			speechSynthesizer.speak(listText.remove(0));
+			if (speechSynthesizer.speak(listText.remove(0)) == 0) {
+				return;
+			}
 		}
-		// isSpeaking is cleared only after the queued texts have been handed to the engine.
+		// isSpeaking is cleared only when no queued text could be started.
 		isSpeaking = false;
 
 	}
