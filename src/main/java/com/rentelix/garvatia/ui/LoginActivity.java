@@ -230,7 +230,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             sType.setPort(port);
                             sType.setType(1);
                             //添加到本地网络设备中
-                            Declare.getSnList().add(sType);
+                            if (ConstantValue.isInnerOrOuter) {
+                                Declare.getSnList().add(sType);
+                            }
                             // 保存用户名密码以及是否记住密码
                             Log.i("tagzhang", ip + "..................." + port);
                             saveUserInfo(sn);
@@ -546,6 +548,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     if (error instanceof ConnectTimeoutException) {
                         showLoading(false);
                         JlkjToast.showToast(getApplicationContext(), "服务器异常", Toast.LENGTH_LONG);
+                    } else {
+                        showError("访问服务器失败");
                     }
                 }
             });
@@ -674,6 +678,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             if (!"".equals(webJson.getPort())) {
                                 port = Integer.parseInt(webJson.getPort());
                             }
+                            errStr3 = null;
                             startOuterTcp(sn, ip, port);
                             if (errStr3 != null)
                                 b3 = false;
@@ -693,7 +698,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                showError("访问服务器失败");
             }
         });
     }
@@ -904,6 +909,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }
                 ilen++;
             }
+            cur.close();
             return s;
         }
 
@@ -934,11 +940,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }
                 ilen++;
             }
+            cur.close();
             mHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     int ilen = 0;
+                    Cursor cur = cr.query(uri, null, null, null, null);
                     for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
                         if (position == ilen) {
                             cr.delete(uri, "UserName = ? and Passwd = ?",
@@ -955,6 +963,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
                         ilen++;
                     }
+                    cur.close();
                 }
             });
             return convertView;
