@@ -344,6 +344,15 @@ public class MainActivity extends FragmentActivity implements BaseFragment.OnMen
 						System.out.println("下载成功！！！！！！！！！！");
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (mProgressDialog != null)
+									mProgressDialog.dismiss();
+								JlkjToast.showToast(getApplicationContext(),
+										"下载失败", Toast.LENGTH_SHORT);
+							}
+						});
 					}
 				} finally {// 记住关闭IO
 					try {
@@ -365,10 +374,10 @@ public class MainActivity extends FragmentActivity implements BaseFragment.OnMen
 		new Thread() {
 			public void run() {
 				Gson gson = new Gson();
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
 					// 取出sn
 					String sn = getSharedPreferences("userInfo",Context.MODE_PRIVATE).getString("sn", null);
-					DefaultHttpClient client = new DefaultHttpClient();
 					HttpGet request = new HttpGet(
 							ConstantValue.getInstance().getUsersUrl + "sn="
 									+ sn);
@@ -381,6 +390,7 @@ public class MainActivity extends FragmentActivity implements BaseFragment.OnMen
 						Log.i("tagdebug","response1：访问服务器成功-获取用户列表");
 						InputStream is2 = response1.getEntity().getContent();
 						String contentString1 = Utils.convertStreamToString(is2);
+						is2.close();
 
 						Log.i("tagdebug", "contentString1=" + contentString1);
 						WebJson2 wj2 = gson.fromJson(contentString1, WebJson2.class);
@@ -420,6 +430,8 @@ public class MainActivity extends FragmentActivity implements BaseFragment.OnMen
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 
 			}
