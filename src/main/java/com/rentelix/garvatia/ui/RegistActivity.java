@@ -38,6 +38,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.HttpParams;
 
 public class RegistActivity extends Activity implements View.OnClickListener {
 	private EditText et_username, et_password, et_input_sn, et_telphone,et_msgcode,et_mail;
@@ -155,8 +157,13 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					sendRegistError("访问服务器失败");
 				} catch (IOException e) {
 					e.printStackTrace();
+					sendRegistError("访问服务器失败");
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+					sendRegistError("数据格式错误");
 				}
 			}
 		}.start();
@@ -178,7 +185,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					} else {
 						getauthcode.setText("获取授权码");
 						et_input_sn.setEnabled(true);
+						et_input_sn.setFocusableInTouchMode(true);
 						et_telphone.setEnabled(true);
+						et_telphone.setFocusableInTouchMode(true);
 					}
 				}
 
@@ -191,7 +200,14 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		}
 	};
 
-	private DefaultHttpClient client = new DefaultHttpClient();
+	private DefaultHttpClient client = createClient();
+
+	private static DefaultHttpClient createClient() {
+		DefaultHttpClient base = new DefaultHttpClient();
+		HttpParams params = base.getParams();
+		return new DefaultHttpClient(new ThreadSafeClientConnManager(params,
+				base.getConnectionManager().getSchemeRegistry()), params);
+	}
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
@@ -228,6 +244,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				String errorStr1 = (String) msg.obj;
 				JlkjToast.showToast(getApplicationContext(), errorStr1, 0);
 				bt_regist.setClickable(true);
+				break;
+			case MESSAGE_GETSAFESET_ERROR:
+				JlkjToast.showToast(getApplicationContext(), (String) msg.obj, 0);
 				break;
 
 			default:
@@ -413,7 +432,8 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 						b4 = true;
 
 						data = jsonUser.getData();
-						if (data != null) {
+						if (data != null && !data.isEmpty()) {
+							if (data.get(0).getsTel() == null) data.get(0).setsTel("");
 							if (data.get(0).getsTel()
 									.contains(strPhoneNumber)) {
 								JlkjToast.showToast(RegistActivity.this, "不能重复添加安防手机号！",
@@ -457,16 +477,20 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			if (b4) {
 				Message msg1 = Message.obtain();
 				msg1.what = MESSAGE_GETSAFESET_SUCCESS;
-				msg1.obj = data.get(0);
+				msg1.obj = data == null || data.isEmpty() ? null : data.get(0);
 				handler.sendMessage(msg1);
 			} else { // 出错
 				Message msg1 = Message.obtain();
 				msg1.what = MESSAGE_GETSAFESET_ERROR;
-				msg1.obj = errStr;
+				msg1.obj = errStr4;
 				handler.sendMessage(msg1);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			Message msg1 = Message.obtain();
+			msg1.what = MESSAGE_GETSAFESET_ERROR;
+			msg1.obj = "设置失败";
+			handler.sendMessage(msg1);
 		}
 	}
 	
@@ -545,6 +569,22 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(countDown);
+		if (mCountdownTimer != null) {
+			mCountdownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	private void sendRegistError(String err) {
+		Message msg1 = Message.obtain();
+		msg1.what = MESSAGE_REGIST_ERROR;
+		msg1.obj = err;
+		handler.sendMessage(msg1);
+	}
 	
 
 
@@ -592,6 +632,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 							}else if (json.getType().equals("5")) {
 								errStr = "邮箱已经存在";
 								b = false;
+							} else {
+								errStr = "服务器返回错误";
+								b = false;
 							}
 						} else {
 							errStr = "服务器返回错误";
@@ -613,6 +656,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(MESSAGE_AUTHCODE_ERROR, "访问服务器失败").sendToTarget();
 				}
 			}
 		}.start();
