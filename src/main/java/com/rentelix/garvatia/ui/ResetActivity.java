@@ -29,6 +29,7 @@ import com.rentelix.net.webJson.WebJson;
 import com.rentelix.net.webJson.webActionType;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -52,6 +53,7 @@ public class ResetActivity extends Activity implements View.OnClickListener{
 	private String strMsgCode;//获取输入的验证码
 	private boolean isShowPsw = false;
 	private Handler mHandler = new Handler();
+	private CountDownTimer authCodeTimer;
 	protected static final int MESSAGE_AUTHCODE_SUCCESS = 0;
 	protected static final int MESSAGE_AUTHCODE_ERROR = 1;
 	private Toast toast;
@@ -73,10 +75,12 @@ public class ResetActivity extends Activity implements View.OnClickListener{
 
 				@Override  
 				public void onFinish() {   
+					getauthcode.setText("获取验证码");
 					getauthcode.setClickable(true);  
 				}  
 			};  
 			countDownTimer.start();  
+			authCodeTimer = countDownTimer;
 		}  
 	}; 
 
@@ -132,6 +136,15 @@ public class ResetActivity extends Activity implements View.OnClickListener{
 		Intent pintent =  getIntent();
 		userName = pintent.getStringExtra("username");
 	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(countDown);
+		if (authCodeTimer != null) {
+			authCodeTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	private void getmsg() {
 		strInputSN =  et_input_sn.getText().toString().trim();
@@ -179,6 +192,7 @@ public class ResetActivity extends Activity implements View.OnClickListener{
 			} else if (TextUtils.isEmpty(strMsgCode)) {			
 				JlkjToast.showToast(getApplicationContext(),"验证码不能为空", Toast.LENGTH_SHORT);
 			} else {
+				resetPwd.setClickable(false);
 				resetPwd();
 			}
 			break;
@@ -200,8 +214,8 @@ public class ResetActivity extends Activity implements View.OnClickListener{
 				try {
 					DefaultHttpClient httpClient1 = new DefaultHttpClient();
 					HttpGet httpGet1 = new HttpGet(ConstantValue.getInstance().resetPwdUrl+"data="
-							+strInputSN+","+strPhoneNumber+","
-							+MD5.GetMD5Code(strPassword)+","+strMsgCode);
+							+URLEncoder.encode(strInputSN, "UTF-8")+","+URLEncoder.encode(strPhoneNumber, "UTF-8")+","
+							+MD5.GetMD5Code(strPassword)+","+URLEncoder.encode(strMsgCode, "UTF-8"));
 					HttpResponse response1 = httpClient1.execute(httpGet1);
 					if (response1.getStatusLine().getStatusCode() == 200) {
 						Log.i("tagzhang","response1：访问服务器成功-终端请求重置密码");
@@ -253,6 +267,7 @@ public class ResetActivity extends Activity implements View.OnClickListener{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(MESSAGE_RESET_ERROR, "访问服务器失败").sendToTarget();
 				}
 			}
 		}.start();
@@ -280,7 +295,7 @@ public class ResetActivity extends Activity implements View.OnClickListener{
 				try {
 					DefaultHttpClient httpClient1 = new DefaultHttpClient();
 					HttpGet httpGet1 = new HttpGet(ConstantValue.getInstance().GetResetTelCode+"data="
-							+strInputSN+","+strPhoneNumber);
+							+URLEncoder.encode(strInputSN, "UTF-8")+","+URLEncoder.encode(strPhoneNumber, "UTF-8"));
 					HttpResponse response1 = httpClient1.execute(httpGet1);
 					if (response1.getStatusLine().getStatusCode() == 200) {
 						Log.i("tagzhang","response1：访问服务器成功-终端请求验证手机号码正确性");					
@@ -325,6 +340,7 @@ public class ResetActivity extends Activity implements View.OnClickListener{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(MESSAGE_AUTHCODE_ERROR, "访问服务器失败").sendToTarget();
 				}
 			}
 		}.start();
