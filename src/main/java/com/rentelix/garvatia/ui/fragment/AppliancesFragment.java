@@ -76,7 +76,7 @@ public class AppliancesFragment extends BaseFragment {
 						// The page is rendered at 500 ms and statuses are applied at 600 ms. This
 						// order means the new rows are already in map when handerByres looks them
 						// up.
-						handler.sendEmptyMessageDelayed(4, 500);
+						handler.sendMessageDelayed(handler.obtainMessage(4, currentPage, 0), 500);
 						handler.postDelayed(handerHam_runnabel,600);
 					}
 				}
@@ -666,7 +666,7 @@ public class AppliancesFragment extends BaseFragment {
 	
 	/**
 	 * Message codes: 1 resets to page one after a tab switch, 2 does the same and then refreshes
-	 * statuses, 3 refreshes statuses only, 4 appends the page in currentPage, and 100 renders
+	 * statuses, 3 refreshes statuses only, 4 appends the page in arg1, and 100 renders
 	 * every appliance with no paging.
 	 */
 	Handler handler = new Handler(){
@@ -699,9 +699,8 @@ public class AppliancesFragment extends BaseFragment {
 			// Appends the page already chosen by the scroll listener without clearing the rows
 			// above it.
 			case 4:
-				currentData = pageModel.getCurrentList(currentPage);
+				currentData = pageModel.getCurrentList(msg.arg1);
 				initHmachines(getIAID(), false,currentData);
-				sv.scrollTo(0, 0);
 				showLoading(false);
 				break;
 			// Draws allData in full. currentData and paging are bypassed, and currentPage is reset
