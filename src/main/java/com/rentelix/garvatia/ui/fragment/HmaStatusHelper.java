@@ -68,6 +68,15 @@ public class HmaStatusHelper {
                     }
 
                 } else if (val.endsWith(",1")) {//表示在线
+                    View stage = childView.findViewById(R.id.slide);
+                    if (stage != null) {
+                        stage.setEnabled(true);
+                    }
+
+                    View view_offline = childView.findViewById(R.id.view_offline);
+                    if (view_offline != null) {
+                        view_offline.setVisibility(View.GONE);
+                    }
                     handerHm(childView, hmachines, val, status);
                 }
             }
