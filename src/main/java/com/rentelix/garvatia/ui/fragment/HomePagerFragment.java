@@ -300,7 +300,9 @@ public class HomePagerFragment extends BaseFragment implements OnClickListener {
 					// fields.
 					String strFlag = message.split("#")[0];
 					String[] strState = message.split("#")[1].split(",", -1);
-					adapter.updateUsers(strFlag, strState);
+					if (adapter != null) {
+						adapter.updateUsers(strFlag, strState);
+					}
 				}
 			}
 		}
@@ -576,7 +578,7 @@ public class HomePagerFragment extends BaseFragment implements OnClickListener {
 					|| "0011".equals(hm.getsHType())) {
 				return strValue.contains("开") ? "开" : (strValue.contains("暂停") ? "暂停" : "关");
 			} else if ("000d".equals(hm.getsHType()) || "000e".equals(hm.getsHType())) {
-				return strValue.contains("超标") ? "超编" : "正常";
+				return strValue.contains("超标") ? "超标" : "正常";
 			} else if ("0003".equals(hm.getsHType()) || "000c".equals(hm.getsHType())) {
 				// Only the text before the first comma is shown.
 				return strValue.split(",")[0];
