@@ -548,7 +548,7 @@ public class LightsFragment extends BaseFragment {
 					currentPage++;
 					if(currentPage<=pageModel.totalPages){
 						showLoading(true);
-						handler.sendEmptyMessageDelayed(4, 500);
+						handler.sendMessageDelayed(handler.obtainMessage(4, currentPage, 0), 500);
 						// Applies statuses only after message 4 has appended the next page's rows,
 						// 100 ms earlier.
 						handler.postDelayed(handerHam_runnabel, 600);
@@ -566,7 +566,7 @@ public class LightsFragment extends BaseFragment {
 	}
 	/**
 	 * Message codes: 1 rebuilds page one, 2 rebuilds page one and applies statuses, 3 only applies
-	 * statuses, 4 appends the current page and 100 shows everything.
+	 * statuses, 4 appends the page in arg1 and 100 shows everything.
 	 */
 	Handler handler = new Handler(){
 		@Override
@@ -591,9 +591,8 @@ public class LightsFragment extends BaseFragment {
 				handerByres();
 				break;	
 			case 4://分页滑动加载
-				currentData = pageModel.getCurrentList(currentPage);
+				currentData = pageModel.getCurrentList(msg.arg1);
 				initHmachines(getIAID(),false, currentData);
-				sv.scrollTo(0, 0);
 				showLoading(false);
 				break;
 			case 100://不可切换数据
