@@ -857,7 +857,7 @@ public class MainPagerFragment extends BaseFragment implements OnTopIndicatorLis
                 // view may show.
                 if (actType.actGet_camera_proxy_addr == intType
                         && (currentIndex == 1 || currentIndex == 2 || currentIndex == 3 )
-                        && isResume) {
+                        && isResume && lastPosition >= 0) {
                     Log.i("tagzhang", "广播信息：intType:" + intType + "/nmessage:" + message);
                     // Splitting with limit -1 keeps trailing empty fields. The expected form is
                     // ip#port#sn#cid, and a non-numeric port makes parseInt throw.
@@ -868,8 +868,8 @@ public class MainPagerFragment extends BaseFragment implements OnTopIndicatorLis
                     String cid = cameraParam[3];
                     vvVideoView.setVisibility(View.VISIBLE);
                     mSurfaceView.setVisibility(View.GONE);
-                    // Relies on lastPosition naming the row picked in showCamera. At -1 this
-                    // lookup throws.
+                    // Relies on lastPosition naming the row picked in showCamera. At -1 the
+                    // broadcast is ignored above.
                     cameraType cameraInfo = Declare.getCameraList().get(lastPosition);
                     String cameraBrand = cameraInfo.getsCBrand();
                     if ("wangshiwuyou".equals(cameraBrand)) {
