@@ -39,6 +39,8 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener{
     
     private List<RadioButton> lists = new ArrayList<RadioButton>();
 
+    private boolean pendingAutoSelect;
+
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -138,12 +140,20 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onPause() {
         Log.i("SceneFragment", "onPause");
+        if (handler.hasMessages(1)) {
+            handler.removeMessages(1);
+            pendingAutoSelect = true;
+        }
         super.onPause();
     }
     @Override
     public void onResume() {
         Log.i("SceneFragment", "onResume");
         super.onResume();
+        if (pendingAutoSelect) {
+            pendingAutoSelect = false;
+            handler.sendEmptyMessageDelayed(1, 100);
+        }
     }
     @Override
     public void onStart() {
