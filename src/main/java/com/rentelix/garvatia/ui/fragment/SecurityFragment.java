@@ -101,7 +101,7 @@ public class SecurityFragment extends BaseFragment {
         uncontrol_text.setVisibility(View.GONE);
 
         control_line.setVisibility(View.GONE);
-        control_line.setVisibility(View.GONE);
+        uncontrol_line.setVisibility(View.GONE);
 
         control_scroll.setVisibility(View.GONE);
         uncontrol_scroll.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class SecurityFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Messages 1, 2 and 100 rebuild from page 1 and clear both tables; message 4
-                // appends the current page without clearing.
+                // appends the page in arg1 without clearing.
                 case 1:
                     currentPage = 1;
                     currentData = pageModel.getCurrentList(currentPage);
@@ -169,9 +169,8 @@ public class SecurityFragment extends BaseFragment {
                     break;
                 case 4:
                     /*安防列表上拉加载更多*/
-                    currentData = pageModel.getCurrentList(currentPage);
+                    currentData = pageModel.getCurrentList(msg.arg1);
                     initHmachines(getIAID(), false, currentData);
-                    sv.scrollTo(0, 0);
                     showLoading(false);
                     break;
                 case 100:
@@ -599,8 +598,8 @@ public class SecurityFragment extends BaseFragment {
         hmachineType hm;
         for(int i = 0;i<allData.size();i++){
             hm = allData.get(i);
-            // Keeps only devices whose iAID equals iaid; for "-1" the result is empty.
-            if(!"-1".equals(iaid) && iaid.equals(hm.getiAID())){
+            // Keeps only devices whose iAID equals iaid; "-1" keeps every device.
+            if("-1".equals(iaid) || iaid.equals(hm.getiAID())){
                 list.add(hm);
             }
         }
@@ -633,7 +632,7 @@ public class SecurityFragment extends BaseFragment {
                     // statuses are reapplied 10 ms after the page message.
                     if(currentPage <= pageModel.totalPages){
                         showLoading(true);
-                        handler.sendEmptyMessageDelayed(4, 100);
+                        handler.sendMessageDelayed(handler.obtainMessage(4, currentPage, 0), 100);
                         handler.postDelayed(handerHam_runnabel, 110);
                     }
                 }
