@@ -66,6 +66,7 @@ public class AirconditionFragment extends BaseFragment implements
 	 * handleView clears it, and any touch on the power box sets it again.
 	 */
 	private boolean isControl = true;// 是否已经控制
+	private boolean isSweepUpdate = false;
 	 
 	@Override
 	public View initView(LayoutInflater inflater) {
@@ -129,8 +130,8 @@ public class AirconditionFragment extends BaseFragment implements
 		mImageButton_model.setOnClickListener(this);
 		mImageButton_temperature_add.setOnClickListener(this);
 		mImageButton_temperature_reduce.setOnClickListener(this);
-		// This listener has no isControl guard, so a setChecked call from handleView also runs
-		// control().
+		// A setChecked call from handleView sets isSweepUpdate, so the reported state is not sent
+		// back through control().
 		mImageButton_sweep.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -143,7 +144,10 @@ public class AirconditionFragment extends BaseFragment implements
 				{
 					sweep="无";
 				}
-				control();
+				if(!isSweepUpdate)
+				{
+					control();
+				}
 			}
 		});
 		mImageButton_wind.setOnClickListener(this);
@@ -301,7 +305,9 @@ public class AirconditionFragment extends BaseFragment implements
 			model = re_model;
 			
 			// 此条响应的温度参数回调
-			mTv_temperature.setText(re_temperature+"°");
+			if (re_temperature.length() > 0) {
+				mTv_temperature.setText(re_temperature+"°");
+			}
 			temperature = re_temperature;
 			// 此条响应的风速参数回调
 			if (re_wind.equals("小")) {
@@ -315,11 +321,13 @@ public class AirconditionFragment extends BaseFragment implements
 			
 			// 此条响应的扫风参数回调
 		
+			isSweepUpdate = true;
 			if (re_sweep.equals("无")) {
 				mImageButton_sweep.setChecked(false);
 			} else if (re_sweep.equals("扫风")) {
 				mImageButton_sweep.setChecked(true);
 			}
+			isSweepUpdate = false;
 			sweep = re_sweep;
 			
 		}
