@@ -64,9 +64,8 @@ public class HandSenceFragment extends BaseFragment {
 				showLoading(false);
 				break;
 			case 3:
-				currentData = pageModel.getCurrentList(currentPage);
+				currentData = pageModel.getCurrentList(msg.arg1);
 				initSences(currentData);
-				sv.scrollTo(0, 0);
 				showLoading(false);
 				break;
 			}
@@ -233,7 +232,7 @@ public class HandSenceFragment extends BaseFragment {
 					currentPage++;
 					if (currentPage <= pageModel.totalPages) {
 						showLoading(true);
-						handler.sendEmptyMessageDelayed(3, 500);
+						handler.sendMessageDelayed(handler.obtainMessage(3, currentPage, 0), 500);
 					}
 				}
 				break;
