@@ -65,6 +65,7 @@ public class LoggingDetailFragment extends BaseFragment implements
 	 * toast is shown. It is never reset between requests.
 	 */
 	private Boolean b = false;
+	private boolean loading = false;
 	private String errStr = "没有查询到日志";
 	private static final int MESSAGE_ERROR = 0;
 	/**
@@ -112,7 +113,7 @@ public class LoggingDetailFragment extends BaseFragment implements
 			} else {
 				// Later pages arrive in dataTemp and are appended here. An empty dataTemp (type
 				// "0") still reaches onLoad and stops the indicators.
-				data.addAll(dataTemp);
+				if (dataTemp != null) data.addAll(dataTemp);
 				adapter.notifyDataSetChanged();
 				onLoad();
 			}
@@ -153,6 +154,7 @@ public class LoggingDetailFragment extends BaseFragment implements
 	private void getData(final String sn, final String sdate,
 			final String edate, final String type, final String mac,
 			final String minijlid, final int count) {
+		loading = true;
 		new Thread() {
 			
 			@Override
@@ -201,7 +203,7 @@ public class LoggingDetailFragment extends BaseFragment implements
 									dataTemp=webJson.getData();
 								}
 								b = true;
-								if(webJson.getData()!=null){
+								if(webJson.getData()!=null && !webJson.getData().isEmpty()){
 									// Advances the cursor to the last row of this page, so the
 									// next request continues after it.
 									iJLID = webJson.getData().get(webJson.getData().size()-1).getiJLID();
@@ -231,6 +233,14 @@ public class LoggingDetailFragment extends BaseFragment implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showError("访问服务器失败");
+				} finally {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							loading = false;
+						}
+					});
 				}
 			};
 		}.start();
@@ -339,7 +349,7 @@ public class LoggingDetailFragment extends BaseFragment implements
 			if (data != null) {
 				// Paging stops once 500 rows are held. Pull-down refresh also fetches the next
 				// page from iJLID and appends it rather than reloading.
-				if (data.size() < 500) {
+				if (data.size() < 500 && !loading) {
 					getData(sn, sdate, edate, type, mac, iJLID, count);
 				}
 			}
@@ -352,7 +362,7 @@ public class LoggingDetailFragment extends BaseFragment implements
 	@Override
 	public void onLoadMore() {
 		if (data != null) {
-			if (data.size() < 500) {
+			if (data.size() < 500 && !loading) {
 				getData(sn, sdate, edate, type, mac, iJLID, count);
 			}
 		}
