@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.garvatia.naturegas.R;
 import com.renririo.JlkjToast;
 import com.rentelix.garvatia.ConstantValue;
@@ -39,6 +40,7 @@ import com.rentelix.net.webJson.webActionType;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -389,13 +391,12 @@ public class SystemServiceFragment extends BaseFragment implements View.OnClickL
 
 			public void run() {
 
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
-					DefaultHttpClient client = new DefaultHttpClient();
-					// The values are joined without URL encoding, and a null field appears as
-					// "null".
+					// A null field appears as "null".
 					HttpGet get = new HttpGet(
 							ConstantValue.getInstance().getGWUpdateFile + "pv="
-									+ pv + "&gv=" + gv + "&user=" + user
+									+ pv + "&gv=" + gv + "&user=" + URLEncoder.encode(user, "UTF-8").replace("+", "%20")
 									+ "&sn=" + sn);
 					HttpResponse response = client.execute(get);
 					Log.i("tagzhang", "ConstantValue.checkUser:"
@@ -412,20 +413,32 @@ public class SystemServiceFragment extends BaseFragment implements View.OnClickL
 						String contentString1 = Utils
 								.convertStreamToString(content);
 						Log.i("tagzhang", "contentString1=" + contentString1);
-						WebJson webJson1 = (WebJson) gson.fromJson(
-								contentString1, WebJson.class);
-						if (webJson1.getAct() == webActionType.actbackgatewayupdate) {
-							// The type field must be a numeric string, and its value picks the
-							// handler case.
-							message.what = Integer.parseInt(webJson1.getType());
-							message.obj = webJson1;
+						WebJson webJson1 = null;
+						try {
+							webJson1 = (WebJson) gson.fromJson(
+									contentString1, WebJson.class);
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
+						if (webJson1 != null && webJson1.getAct() == webActionType.actbackgatewayupdate) {
+							// A numeric type picks the handler case; any other leaves code 0.
+							try {
+								message.what = Integer.parseInt(webJson1.getType());
+								message.obj = webJson1;
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 					handler.sendMessage(message);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			};
 		}.start();
