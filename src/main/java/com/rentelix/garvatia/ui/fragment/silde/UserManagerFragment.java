@@ -44,6 +44,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -99,8 +100,8 @@ public class UserManagerFragment extends BaseFragment implements View.OnClickLis
 		sp = ct.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		sn = (String) sp.getString("sn", null);
 		user = sp.getString("userinfo", "").split(",")[0];
+		LastPicture = App.getApp().getFilesDir() + "/" + "1" + "-" + sn + "-" + user + ".jpg";
 		if (flag) {
-			LastPicture += "1" + "-" + sn + "-" + user + ".jpg";
 			flag = false;
 		}
 		bindViews();
@@ -244,7 +245,7 @@ public class UserManagerFragment extends BaseFragment implements View.OnClickLis
 			public void run() {
 				try {
 					DefaultHttpClient client = new DefaultHttpClient();
-					HttpGet get = new HttpGet(ConstantValue.getInstance().checkUser+"sn="+sn+"&user="+user);
+					HttpGet get = new HttpGet(ConstantValue.getInstance().checkUser+"sn="+sn+"&user="+URLEncoder.encode(user, "UTF-8").replace("+", "%20"));
 					HttpResponse response1 = client.execute(get);
 					Log.i("tagzhang", "ConstantValue.checkUser:"+ConstantValue.getInstance().checkUser+"sn="+sn+"&user="+user);
 					if (response1.getStatusLine().getStatusCode() == 200) {
@@ -330,6 +331,8 @@ public class UserManagerFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void run() {
 				try {
+					boolean b = false;
+					String errStr = "";
 					HttpGet get = new HttpGet(ConstantValue.getInstance().getHomeName+"sn="+sn);
 					HttpResponse response1 = client.execute(get);
 					Log.i("tagzhang", "ConstantValue.getHomeName:"+ConstantValue.getInstance().getHomeName+"sn="+sn);
@@ -388,6 +391,8 @@ public class UserManagerFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void run() {
 				try {
+					boolean b = false;
+					String errStr = "";
 					HttpGet get = new HttpGet(ConstantValue.getInstance().setHomeName+"sn="+sn+"&homename="+homename);
 					HttpResponse response1 = client.execute(get);
 					Log.i("tagzhang", "ConstantValue.setHomeName:"+ConstantValue.getInstance().setHomeName+"sn="+sn+"&homename="+homename);
