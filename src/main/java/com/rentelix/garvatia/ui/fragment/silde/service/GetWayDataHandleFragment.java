@@ -82,6 +82,7 @@ public class GetWayDataHandleFragment extends BaseFragment implements
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
+										handler.removeCallbacks(runnable);
 										dialog.dismiss();
 									}
 								});
@@ -89,6 +90,8 @@ public class GetWayDataHandleFragment extends BaseFragment implements
 						messageTemp = message;
 						dialog2 = builder2.create();
 						dialog2.show();
+						handler.removeCallbacks(runnable);
+						handler.postDelayed(runnable, 1000);
 					}
 				}
 			}
@@ -108,14 +111,15 @@ public class GetWayDataHandleFragment extends BaseFragment implements
         		System.out.println("messageTemp:" + messageTemp);
         		System.out.println("message:" + message);
 				// Rescheduled before parsing so a malformed time does not stop the once-per-second
-				// tick.
+				// tick, for as long as the dialog is shown.
+				if (!dialog2.isShowing()) return;
 				handler.postDelayed(this,  1000);  
         		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         		// Expects "yyyy-MM-dd HH:mm:ss"; a time of 23:59:59 becomes 00:00:00 of the next
         		// day.
         		Date date = sdf.parse(messageTemp);
         		messageTemp = sdf.format(addOneSecond(date)); 
-        		builder2.setMessage(messageTemp);
+        		((TextView) dialog2.findViewById(R.id.message)).setText(messageTemp);
         	}catch(Exception e){
         		e.printStackTrace();
         	}
