@@ -133,6 +133,15 @@ public class AddPhoneFragment extends BaseFragment implements
 		flag =  getArguments().getString("sos");
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mHandler.removeCallbacks(countDown);
+		if (mCountdownTimer != null) {
+			mCountdownTimer.cancel();
+		}
+	}
+
 	
 
 	@Override
@@ -147,8 +156,8 @@ public class AddPhoneFragment extends BaseFragment implements
 				JlkjToast.showToast(ct, "手机号码格式不正确", Toast.LENGTH_SHORT);
 				return;
 			}
-			// Disabled before the request so repeated taps send no second request. Only the
-			// countdown's onFinish re-enables it.
+			// Disabled before the request so repeated taps send no second request. The
+			// countdown's onFinish, or a failed request, re-enables it.
 			getAuthCode.setClickable(false);
 			if("sos".equals(flag)){
 				getAuthCodeBySos();
@@ -198,15 +207,15 @@ public class AddPhoneFragment extends BaseFragment implements
 	}
 	/**
 	 * Runs the request on a worker thread and reports only through handler, so views are touched
-	 * on the main thread. An exception is only printed and no message is sent.
+	 * on the main thread. An exception is printed and reported as an error message.
 	 */
 	private void UserGetSafe() {
 		new Thread() {
 			private List<webType2> data;
 
 			public void run() {
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
-					client = new DefaultHttpClient();
 					// 发起执行get请求
 					HttpGet get = new HttpGet(ConstantValue.getInstance().userGetSafeUrl + "sn=" + sn);
 					HttpResponse response1 = client.execute(get);
@@ -252,8 +261,7 @@ public class AddPhoneFragment extends BaseFragment implements
 							message.obj=null;
 						}else{
 							// Only the first entry of the list is passed on. An empty list throws
-							// here, the catch below swallows it, and no message reaches the
-							// handler.
+							// here, and the catch below reports an error to the handler.
 							message.obj = data.get(0);	
 						}						
 						handler.sendMessage(message);
@@ -266,6 +274,12 @@ public class AddPhoneFragment extends BaseFragment implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message message = Message.obtain();
+					message.what = MESSAGE_GETSAFESET_ERROR;
+					message.obj = "访问服务器失败";
+					handler.sendMessage(message);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
@@ -277,8 +291,8 @@ public class AddPhoneFragment extends BaseFragment implements
 			public void run() {
 				String errStr = "";
 				boolean ok = false;
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
-					client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(
 							ConstantValue.getInstance().userPostTelUrl + "sn=" + sn + "&tel=" + tel);
 					HttpResponse response = client.execute(get);
@@ -303,6 +317,8 @@ public class AddPhoneFragment extends BaseFragment implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					errStr = "访问服务器失败";
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				if (ok) {
 					handler.sendEmptyMessage(MESSAGE_AUTHCODE_SUCCESS);
@@ -319,8 +335,8 @@ public class AddPhoneFragment extends BaseFragment implements
 	private void addPhoneNumber(final String tel, final String code) {
 		new Thread() {
 			public void run() {
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
-					client = new DefaultHttpClient();
 					HttpGet get2 = new HttpGet(
 							ConstantValue.getInstance().userPostCheckTelUrl + "sn=" + sn + "&tel=" + tel
 									+ "&code=" + code);
@@ -377,6 +393,12 @@ public class AddPhoneFragment extends BaseFragment implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message message = Message.obtain();
+					message.what = MESSAGE_CHECKSAFECODE_ERROR;
+					message.obj = "访问服务器失败";
+					handler.sendMessage(message);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
@@ -445,6 +467,7 @@ public class AddPhoneFragment extends BaseFragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				getAuthCode.setClickable(true);
 				if (error instanceof ConnectTimeoutException) {
 					JlkjToast.showToast(ct, "服务器异常", Toast.LENGTH_LONG);
 				}
@@ -462,9 +485,11 @@ public class AddPhoneFragment extends BaseFragment implements
 					SosAuthCodeBean bean = gson.fromJson(JsonStr,
 							SosAuthCodeBean.class);
 					// Only type "1" starts the countdown and locks the phone field. Other types
-					// leave the button unclickable.
+					// make the button clickable again.
 					if ("1".equals(bean.getType())) {
 						handler.sendEmptyMessage(1000);
+					} else {
+						getAuthCode.setClickable(true);
 					}
 
 				}
@@ -497,6 +522,7 @@ public class AddPhoneFragment extends BaseFragment implements
 				JlkjToast.showToast(ct, "验证码已发送！", Toast.LENGTH_SHORT);
 				break;
 			case MESSAGE_AUTHCODE_ERROR:
+				getAuthCode.setClickable(true);
 				String errorStr = (String) msg.obj;				
 				JlkjToast.showToast(ct, errorStr, Toast.LENGTH_SHORT);
 				break;
