@@ -194,8 +194,10 @@ public class AddSenceMachineFragment extends BaseFragment {
 			// find it inside a row later.
 			holder.radioButton.setId(position);
 
-			// Recycled rows start unchecked. The row matching hsdid is checked again further down.
-			holder.radioButton.setChecked(false);
+			// Recycled rows start unchecked unless they hold the current choice. The row matching
+			// hsdid is checked further down while nothing is chosen.
+			holder.radioButton.setOnCheckedChangeListener(null);
+			holder.radioButton.setChecked(position == checkedIndex);
 			holder.radioButton
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -238,8 +240,8 @@ public class AddSenceMachineFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					if (checkedIndex != position) {
-						for (int i = 0; i < listView.getCount(); i++) {
-							View item = listView.getChildAt(i);
+						for (int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); i++) {
+							View item = listView.getChildAt(i - listView.getFirstVisiblePosition());
 							if (item != null) {
 								RadioButton rb = ((RadioButton) item
 										.findViewById(i));
@@ -257,9 +259,9 @@ public class AddSenceMachineFragment extends BaseFragment {
 				}
 			});
 
-			// The scene whose id equals the hsdid argument is preselected whenever its row is
-			// drawn.
-			if (handScenes.get(position).getiHSID().equals(hsdid)) {
+			// The scene whose id equals the hsdid argument is preselected when its row is drawn
+			// while nothing is chosen yet.
+			if (checkedIndex == -1 && handScenes.get(position).getiHSID().equals(hsdid)) {
 				holder.radioButton.setChecked(true);
 				checkedIndex = position;
 			}
