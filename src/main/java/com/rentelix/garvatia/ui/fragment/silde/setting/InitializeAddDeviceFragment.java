@@ -314,6 +314,9 @@ public class InitializeAddDeviceFragment extends BaseFragment implements
 		for (hmachineType hmachineType : machineTypes) {
 			machinetypeType hmachineType2 = getHmachineTypeByType(hmachineType
 					.getsHType());
+			if (hmachineType2 == null) {
+				continue;
+			}
 			hmachineType.setiControl(hmachineType2.getiControl());
 			hmachineType.setiLearn(hmachineType2.getiLearn());
 			hmachineType.setiSubType(hmachineType2.getiSubType());
