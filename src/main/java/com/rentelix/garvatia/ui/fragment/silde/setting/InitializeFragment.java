@@ -239,10 +239,10 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 														ct,
 														datas.get(areaTypes
 																.get(currentPosition)));
-												mList_devices
+												getCurrentDeviceList()
 														.setAdapter(deviceAdapter);
 												// Existing page views are kept here. Only the list
-												// assigned to mList_devices gets the new adapter.
+												// of the current page gets the new adapter.
 												pagerAdapter
 														.notifyDataSetChanged();
 												tabs.notifyDataSetChanged();
@@ -276,7 +276,7 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 						initDatas();
 						deviceAdapter = new CommonAdapter(ct, datas
 								.get(areaTypes.get(currentPosition)));
-						mList_devices.setAdapter(deviceAdapter);
+						getCurrentDeviceList().setAdapter(deviceAdapter);
 						pagerAdapter.notifyDataSetChanged();
 						tabs.notifyDataSetChanged();
 						tabs.setTabsDisplay(currentPosition);
@@ -328,6 +328,7 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 						pager.setAdapter(pagerAdapter);
 						tabs.setViewPager(pager);
 						pager.setCurrentItem(0);
+						currentPosition = 0;
 						// With no areas left, this path sets the id to "1". onPageSelected uses
 						// "0" in the same situation.
 						if(Declare.getAreasList().size()==0){
@@ -657,13 +658,11 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 					newHmachineTypes.clear();
 					switch (checkedId) {
 					case R.id.lights:
-						// Both tests are applied to the same device. A device that passes both is
-						// added twice and shows as two rows.
+						// A device that passes both tests is added once and shows as one row.
 						for(hmachineType hmachine : getNoAreasHmachineTypes()){
 							if(hmachine.getiSubType().equals("1")){
 								newHmachineTypes.add(hmachine);
-							}
-							if(hmachine.getsHType().equals("0012")||hmachine.getsHType().equals("0016")||hmachine.getsHType().equals("0015")||hmachine.getsHType().equals("0014")){
+							} else if(hmachine.getsHType().equals("0012")||hmachine.getsHType().equals("0016")||hmachine.getsHType().equals("0015")||hmachine.getsHType().equals("0014")){
 								newHmachineTypes.add(hmachine);
 							}
 						}
@@ -769,7 +768,7 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 									devicePopupWindow.dismiss();
 									deviceAdapter = new CommonAdapter(ct,
 											datas.get(areaTypes.get(currentPosition)));
-									mList_devices.setAdapter(deviceAdapter);
+									getCurrentDeviceList().setAdapter(deviceAdapter);
 									pagerAdapter.notifyDataSetChanged();
 									tabs.notifyDataSetChanged();
 									tabs.setTabsDisplay(currentPosition);
@@ -805,6 +804,12 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 						+ item.getsFCode()+ ","+item.getsDID()+","+item.getSdFID()+"," + item.getExt1() +","+item.getExt2()}));
 	}
 
+	/** Device list of the page at currentPosition; the last created one if that page is not found. */
+	private SwipeMenuListView getCurrentDeviceList() {
+		View page = pager.findViewWithTag(currentPosition);
+		return page != null ? (SwipeMenuListView) page.findViewById(R.id.list_devices) : mList_devices;
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -825,7 +830,7 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 				
 				
 				deviceAdapter = new CommonAdapter(ct, list);				
-				mList_devices.setAdapter(deviceAdapter);
+				getCurrentDeviceList().setAdapter(deviceAdapter);
 				pagerAdapter.notifyDataSetChanged();
 				tabs.notifyDataSetChanged();
 				tabs.setTabsDisplay(currentPosition);
@@ -1441,7 +1446,7 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 			textView.setPadding(20, 12, 20, 12);
 			textView.setGravity(Gravity.CENTER);
 			textView.setText(areaTypes.get(position).getsName());
-			textView.setBottom(R.drawable.line);
+			textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.line);
 			return textView;
 		}
 	}
@@ -1488,6 +1493,7 @@ public class InitializeFragment extends BaseFragment implements View.OnClickList
 			mAdddeivces = (ImageButton) view.findViewById(R.id.adddeivces);
 			mList_devices = (SwipeMenuListView) view.findViewById(R.id.list_devices);
 			line = view.findViewById(R.id.line);
+			view.setTag(position);
 			
 			mAdddeivces.setOnClickListener(InitializeFragment.this);
 			// Pages read datas through areaTypes by position, so areaTypes.get(i) must be the key
