@@ -285,8 +285,8 @@ public class ItemSecurityRelFragment extends BaseFragment implements View.OnClic
                             View dialogView4 = View.inflate(ct, R.layout.security_dialog3, null);
                             final Spinner spinner5 = (Spinner) dialogView4.findViewById(R.id.et_sec);
                             // Model 16 keeps three durations in iTime, separated by '$'. The -1
-                            // limit keeps empty fields, but iTime must still contain at least two
-                            // '$' or reading [1] or [2] throws.
+                            // limit keeps empty fields, and a missing second or third field
+                            // selects index 0.
                             spinner5.setSelection(getPosition(dType.getiTime().split("\\$", -1)[0]));
                             spinner5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
@@ -300,7 +300,7 @@ public class ItemSecurityRelFragment extends BaseFragment implements View.OnClic
                                 }
                             });
                             final Spinner spinner6 = (Spinner) dialogView4.findViewById(R.id.et_sec2);
-                            spinner6.setSelection(getPosition(dType.getiTime().split("\\$", -1)[1]));
+                            spinner6.setSelection(getPosition(getTimePart(dType.getiTime(), 1)));
                             spinner6.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView parent, View view, int position, long id) {
@@ -313,7 +313,7 @@ public class ItemSecurityRelFragment extends BaseFragment implements View.OnClic
                                 }
                             });
                             final Spinner spinner7 = (Spinner) dialogView4.findViewById(R.id.et_sec3);
-                            spinner7.setSelection(getPosition(dType.getiTime().split("\\$", -1)[2]));
+                            spinner7.setSelection(getPosition(getTimePart(dType.getiTime(), 2)));
                             spinner7.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView parent, View view, int position, long id) {
@@ -356,8 +356,8 @@ public class ItemSecurityRelFragment extends BaseFragment implements View.OnClic
                             TextView tv_sec5 = (TextView) dialogView5.findViewById(R.id.tv_sec);
                             tv_sec5.setText("分钟");
                             final Spinner spinner8 = (Spinner) dialogView5.findViewById(R.id.et_sec);
-                            // Model 17 keeps two '$'-separated durations, one for each hole. iTime
-                            // needs at least one '$' or reading [1] throws.
+                            // Model 17 keeps two '$'-separated durations, one for each hole. A
+                            // missing second field selects index 0.
                             spinner8.setSelection(getPosition(dType.getiTime().split("\\$", -1)[0]));
                             spinner8.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
@@ -371,7 +371,7 @@ public class ItemSecurityRelFragment extends BaseFragment implements View.OnClic
                                 }
                             });
                             final Spinner spinner9 = (Spinner) dialogView5.findViewById(R.id.et_sec2);
-                            spinner9.setSelection(getPosition(dType.getiTime().split("\\$", -1)[1]));
+                            spinner9.setSelection(getPosition(getTimePart(dType.getiTime(), 1)));
                             spinner9.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView parent, View view, int position, long id) {
@@ -676,10 +676,12 @@ public class ItemSecurityRelFragment extends BaseFragment implements View.OnClic
 
     /**
      * Maps a stored duration in seconds to a spinner index: 30 to 1, 60 to 2, 120 to 3, 300 to 4
-     * and 600 to 5. Any other value, including an empty string, selects index 0. A null time
-     * throws.
+     * and 600 to 5. Any other value, including an empty string or null, selects index 0.
      */
     public int getPosition(String time) {
+        if (time == null) {
+            return 0;
+        }
         if (time.equalsIgnoreCase("30")) {
             return 1;
         } else if (time.equalsIgnoreCase("60")) {
@@ -692,6 +694,14 @@ public class ItemSecurityRelFragment extends BaseFragment implements View.OnClic
             return 5;
         }
         return 0;
+    }
+
+    private String getTimePart(String time, int index) {
+        if (time == null) {
+            return null;
+        }
+        String[] parts = time.split("\\$", -1);
+        return index < parts.length ? parts[index] : "";
     }
 
     /**
