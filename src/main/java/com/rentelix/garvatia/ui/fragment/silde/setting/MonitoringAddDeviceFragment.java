@@ -258,8 +258,8 @@ public class MonitoringAddDeviceFragment extends BaseFragment implements View.On
 	 */
 	private void getCameraList() {
 		// Runs the request off the UI thread. b, errStr and data are written here, and only the
-		// message carries the result to the handler. An exception is only printed, so no message
-		// is sent and cameraData stays null, which keeps the device picker closed.
+		// message carries the result to the handler. An exception is printed and reported to the
+		// handler as an error, and cameraData stays null, which keeps the device picker closed.
 		new Thread() {
 			@Override
 			public void run() {
@@ -311,6 +311,10 @@ public class MonitoringAddDeviceFragment extends BaseFragment implements View.On
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(MESSAGE_GETCAMERA_ERROR, "访问服务器失败"));
+				} finally {
+					if (client != null)
+						client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
@@ -449,6 +453,10 @@ public class MonitoringAddDeviceFragment extends BaseFragment implements View.On
 			// Stream URLs come from the type whose name equals the selected brand, with
 			// credentials, IP and RTSP port filled in. This needs cameraData loaded. An unknown
 			// brand falls back to the first loaded type.
+			if (cameraData == null || cameraData.isEmpty()) {
+				JlkjToast.showToast(ct, "获取数据失败", Toast.LENGTH_SHORT);
+				return;
+			}
 			cameraType.setsMStream(streamReplace(getCameraTypeByBrand(
 					strDevice).getsMStream(), strAdamin, strPwd, strIp,
 					strRtspPort));
@@ -594,7 +602,9 @@ public class MonitoringAddDeviceFragment extends BaseFragment implements View.On
 			}
 			// The service-port field is used as the SDK login port here, so it must parse as an
 			// int.
-			loginDevice(strIp, Integer.parseInt(strPort), strAdamin, strPwd);
+			int iLogID = loginDevice(strIp, Integer.parseInt(strPort), strAdamin, strPwd);
+			if (iLogID >= 0)
+				HCNetSDK.getInstance().NET_DVR_Logout_V30(iLogID);
 			// loginDevice updates channelCount and iFirstChannelNo only after a successful login.
 			// A failed login leaves the values from the last success, or the initial ones.
 			if (channelCount <= 0) {
