@@ -221,6 +221,10 @@ public class MonitoringSettingFragment extends BaseFragment implements OnClickLi
 							}
 						}
 						Declare.getCameraList().remove(position);
+						if (cameraType.getiCID().equals(defaultCid)) {
+							sp.edit().remove("defaultCid").commit();
+							defaultCid = "";
+						}
 						getWayAccess.sendJson(sendFunction.Update_tableRow(actType.actTable_delete, tableName.Camera, nodes));
 						myAdapter.notifyDataSetChanged();
 						dialog.dismiss();
@@ -310,7 +314,7 @@ public class MonitoringSettingFragment extends BaseFragment implements OnClickLi
 							if (item != null) {
 								RadioButton rb = (RadioButton) item.findViewById(R.id.rb_defalut);
 								if (rb != null) {
-									if (i != position) {
+									if (i + swipeMenuDevicesList.getFirstVisiblePosition() != position) {
 										if (rb.isChecked()) {
 											rb.setChecked(false);
 										}
