@@ -96,6 +96,7 @@ public class NodeListViewAdapter extends BaseAdapter {
 		// checked box by that ID.
 		viewHolder.radioButton.setId(position);
 		// Every bind shows the box unchecked; checkedIndex is not applied again here.
+		viewHolder.radioButton.setOnCheckedChangeListener(null);
 		viewHolder.radioButton.setChecked(false);
 		// Single selection: checking a box unchecks the previously checked one
 		viewHolder.radioButton
