@@ -126,16 +126,15 @@ public class SecuritySettingFragment extends BaseFragment implements View.OnClic
 											}
 										}
 										// Strips the trailing "$", so "a$c$" becomes "a$c". If
-										// every entry matched, newTels is empty and sTel is left
-										// unchanged here.
+										// every entry matched, newTels is empty and sTel is
+										// cleared.
 										if (newTels.length() > 0) {
 											securityData.setsTel(newTels.substring(0, newTels.length() - 1));
+										} else {
+											securityData.setsTel("");
 										}
 
 									}
-									// Handles a list whose only entry was deleted: "a" rebuilt
-									// without "a" leaves newTels empty, so sTel is cleared here
-									// instead.
 									if (tel.equals(securityData.getsTel())) {
 										securityData.setsTel("");
 									}
@@ -310,6 +309,10 @@ public class SecuritySettingFragment extends BaseFragment implements View.OnClic
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message message = Message.obtain();
+					message.what = MESSAGE_GETSAFESET_ERROR;
+					message.obj = "访问服务器失败";
+					handler.sendMessage(message);
 				}
 
 			}
@@ -394,6 +397,7 @@ public class SecuritySettingFragment extends BaseFragment implements View.OnClic
 			@Override
 			public void run() {
 
+				synchronized (SecuritySettingFragment.this) {
 				try {
 					// client is assigned only in UserGetSafe's thread. This post reuses that
 					// client, so it relies on the initial fetch having created it. tels is sent in
@@ -450,9 +454,13 @@ public class SecuritySettingFragment extends BaseFragment implements View.OnClic
 						handler.sendMessage(message1);
 					}
 				} catch (Exception e) {
-					// As in UserGetSafe, an exception here leaves the UI without any result
-					// message.
+					// An exception here is reported as a failed request.
 					e.printStackTrace();
+					Message message1 = Message.obtain();
+					message1.obj = "访问服务器失败";
+					message1.what = MESSAGE_SETSAFESET_ERROR;
+					handler.sendMessage(message1);
+				}
 				}
 
 			};
