@@ -104,4 +104,10 @@ public class SosPhoneSettingFragment extends BaseFragment implements View.OnClic
 		mHandler.sendEmptyMessage(1000);
 	}
 
+	@Override
+	public void onDestroy() {
+		GarvatiaInterface.getInstance().setModidySosPhoneListener(null);
+		super.onDestroy();
+	}
+
 }
