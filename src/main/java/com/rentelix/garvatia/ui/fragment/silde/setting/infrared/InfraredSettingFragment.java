@@ -220,9 +220,11 @@ public class InfraredSettingFragment extends BaseFragment implements
 		public int getCount() {
 			int i = 0;
 			if (listItems != null) {
-				// listItems is never null here, so the placeholder is always hidden, even for an
-				// empty list.
-				mFl_nodevice.setVisibility(View.GONE);
+				// The placeholder is shown only when the filtered list is empty.
+				mFl_nodevice.setVisibility(listItems.isEmpty() ? View.VISIBLE
+						: View.GONE);
+				((TextView) mFl_nodevice.findViewById(R.id.tv_tip))
+						.setText(R.string.noinfrared);
 				i = listItems.size();
 			}
 			return i;
