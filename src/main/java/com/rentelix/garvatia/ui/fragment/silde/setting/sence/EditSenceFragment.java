@@ -185,6 +185,7 @@ public class EditSenceFragment extends BaseFragment implements View.OnClickListe
             holder.deviceName.setText(dateType[position]);
             holder.devicestatus.setVisibility(View.GONE);
             if (days != null) {
+                isInit = false;
                 holder.checkBox.setChecked(false);
                 // isInit is cleared before the programmatic check so the listener does not treat
                 // restoring a saved day as a user change.
@@ -288,7 +289,7 @@ public class EditSenceFragment extends BaseFragment implements View.OnClickListe
                             JlkjToast.showToast(ct, "情景名称不能超过8个字符",
                                     Toast.LENGTH_SHORT);
                         } else {
-                            if (bundle.getString("type").equals("edit")) {
+                            if (bundle.getString("type").equals("edit") && sceneHType != null) {
                                 // An unchanged name skips the duplicate check, since the scene's
                                 // own list entry would match it.
                                 if (sceneHType != null
