@@ -198,6 +198,7 @@ public class SenceSettingFragment extends BaseFragment implements View.OnClickLi
             mAdddeivces.setOnClickListener(SenceSettingFragment.this);
             sceneDAdapter = new CommonAdapter(ct);
             mList_devices.setAdapter(sceneDAdapter);
+            view.setTag(sceneDAdapter);
             mList_devices.setViewPager(pager);
             //创建滑动控件
             SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
@@ -306,7 +307,7 @@ public class SenceSettingFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Removes every cached scene device whose iHSDID matches. If a delete code is pending, it also
-     * removes every row with that sHCode, in all scenes. Both loops run backwards so a removal
+     * removes every row with that sHCode, in the current scene. Both loops run backwards so a removal
      * never shifts an index not yet visited. For example, with 5 rows, removing index 3 leaves
      * indices 0 to 2 unchanged for the next checks.
      */
@@ -322,7 +323,8 @@ public class SenceSettingFragment extends BaseFragment implements View.OnClickLi
         }
         if (!TextUtils.isEmpty(current_delete_hcode)) {
             for (int j = Declare.getSceneDList().size() - 1; j >= 0; j--) {
-                if (current_delete_hcode.equals(Declare.getSceneDList().get(j).getsHCode())) {
+                if (current_delete_hcode.equals(Declare.getSceneDList().get(j).getsHCode())
+                        && currentIHSID.equals(Declare.getSceneDList().get(j).getiHSID())) {
                     Declare.getSceneDList().remove(j);
                 }
             }
@@ -577,7 +579,7 @@ public class SenceSettingFragment extends BaseFragment implements View.OnClickLi
             textView.setPadding(20, 12, 20, 12);
             textView.setGravity(Gravity.CENTER);
             textView.setText(Declare.getSceneHList().get(i).getsHSName());
-            textView.setBottom(R.drawable.line);
+            textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.line);
             return textView;
         }
     }
@@ -586,6 +588,8 @@ public class SenceSettingFragment extends BaseFragment implements View.OnClickLi
     public class CommonAdapter extends BaseAdapter {
         private Context context;
         private List<sceneDType> sceneDTypes;
+        private View nodevice = mFl_nodevice;
+        private View lineView = line;
 
         public CommonAdapter(Context context) {
             this.context = context;
@@ -597,11 +601,11 @@ public class SenceSettingFragment extends BaseFragment implements View.OnClickLi
             // list from the latest getCount, so they depend on the adapter having counted first.
             sceneDTypes = getSceneDsByIHSID(currentIHSID);
             if (sceneDTypes.size() > 0) {
-                mFl_nodevice.setVisibility(View.GONE);
-                line.setVisibility(View.GONE);
+                nodevice.setVisibility(View.GONE);
+                lineView.setVisibility(View.GONE);
             } else {
-                mFl_nodevice.setVisibility(View.VISIBLE);
-                TextView tv = ((TextView) mFl_nodevice.findViewById(R.id.tv_tip));
+                nodevice.setVisibility(View.VISIBLE);
+                TextView tv = ((TextView) nodevice.findViewById(R.id.tv_tip));
                 tv.setText(R.string.nosencedeices);
             }
             return sceneDTypes.size();
@@ -744,14 +748,17 @@ public class SenceSettingFragment extends BaseFragment implements View.OnClickLi
                             // Returns to the first tab, since the previous index may no longer
                             // exist once a scene is gone.
                             pager.setCurrentItem(0);
+                            onPageChangeListener.onPageSelected(0);
 
                         } else if (tableName.SceneD == Integer.parseInt(split[0])
                                 ) {
                             //删除情景设备
                             Log.i("tagzhang","split[1]:"+split[1]);
                             deteleSceneDById(split[1]);
-                            // Refreshes only the adapter of the most recently instantiated page.
-                            sceneDAdapter.notifyDataSetChanged();
+                            // Refreshes the adapter of every instantiated page.
+                            for (View page : pagers) {
+                                ((CommonAdapter) page.getTag()).notifyDataSetChanged();
+                            }
 
                         }
                     }
