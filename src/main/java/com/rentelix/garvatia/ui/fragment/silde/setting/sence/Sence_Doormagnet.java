@@ -116,6 +116,9 @@ public class Sence_Doormagnet extends BaseFragment implements OnClickListener {
 			// This is the same object as sceneDType, not a copy. It is also the list entry found
 			// in initData.
 			sceneDType scene = sceneDType;
+			if (scene == null) {
+				break;
+			}
 			// Text before the first "-" is the start time and the second piece is the end time.
 			scene.setdStartTime(time.getText().toString().split("-")[0]);
 			scene.setdEndTime(time.getText().toString().split("-")[1]);
