@@ -146,6 +146,7 @@ public class Sence_Light extends BaseFragment implements View.OnClickListener{
 				break;
 			case R.id.tv_finish:
 				sceneDType sceneData=this.sceneData;
+				if(sceneData==null) break;
 				// Saved as "1#" plus progress, e.g. "1#6", the same form initData parses.
 				sceneData.setsStart("1#" + seekBar_level.getProgress());
 				// The time text is expected as "start-end". The part before the first '-' becomes
