@@ -28,6 +28,7 @@ import com.rentelix.net.webJson.webActionType;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -197,7 +198,7 @@ public class ChangePswFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void run() {
 			try {
-				HttpGet get1 = new HttpGet(ConstantValue.getInstance().changUserPassUrl + "sn=" + sn + "&user=" + user + "&" + "oldPWD=" + MD5.GetMD5Code(strOldPwd) + "&" + "newPWD=" + MD5.GetMD5Code(strNewPwd));
+				HttpGet get1 = new HttpGet(ConstantValue.getInstance().changUserPassUrl + "sn=" + sn + "&user=" + URLEncoder.encode(user, "UTF-8").replace("+", "%20") + "&" + "oldPWD=" + MD5.GetMD5Code(strOldPwd) + "&" + "newPWD=" + MD5.GetMD5Code(strNewPwd));
 				HttpResponse response1 = client.execute(get1);
 				Log.i("tagdev", "ConstantValue.changUserPassUrl:"+ConstantValue.getInstance().changUserPassUrl + "sn=" + sn + "&user=" + user);
 				if (response1.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -251,8 +252,10 @@ public class ChangePswFragment extends BaseFragment implements OnClickListener {
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.obtainMessage(MESSAGE_MODIFYUSERPWD_ERROR, "访问服务器失败").sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.obtainMessage(MESSAGE_MODIFYUSERPWD_ERROR, "访问服务器失败").sendToTarget();
 			}
 		}
 	};
