@@ -36,6 +36,7 @@ import com.rentelix.net.webJson.webType;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -64,8 +65,7 @@ public class UserDeleteFragment extends BaseFragment {
 	private UserDeleteAdapter mAdapter;
 	private WebJson2 webJson;
 	/**
-	 * Separate from b and errStr so a delete request and a list request do not overwrite each
-	 * other's result.
+	 * Unused; deleteUser keeps its result in locals.
 	 */
 	private boolean b1 = false;
 	private String errStr1 = "";
@@ -111,8 +111,10 @@ public class UserDeleteFragment extends BaseFragment {
 	protected void deleteUser(final int position, final String user) {
 		new Thread() {
 			public void run() {
+				boolean b1 = false;
+				String errStr1 = "";
 				try {
-					HttpGet httpGet1 = new HttpGet(ConstantValue.getInstance().deleteUserUrl + "sn="+ sn + "&user=" + user);
+					HttpGet httpGet1 = new HttpGet(ConstantValue.getInstance().deleteUserUrl + "sn="+ sn + "&user=" + URLEncoder.encode(user, "UTF-8").replace("+", "%20"));
 					HttpResponse response1 = client.execute(httpGet1);
 					
 					Log.i("tagdebug", "ConstantValue.deleteUserUrl:"+ ConstantValue.getInstance().deleteUserUrl + "sn="+ sn + "&user=" + user);
@@ -151,7 +153,7 @@ public class UserDeleteFragment extends BaseFragment {
 					Log.i("tagdebug", "errStr1=" + errStr1);
 					Log.i("tagdebug", "b1=" + b1);
 					if (b1) {
-						handler.obtainMessage(MESSAGE_DELETE_SUCCESS, position, 0).sendToTarget();
+						handler.obtainMessage(MESSAGE_DELETE_SUCCESS, position, 0, user).sendToTarget();
 					} else {
 						Message message = Message.obtain();
 						message.what = MESSAGE_DELETE_ERROR;
@@ -161,6 +163,7 @@ public class UserDeleteFragment extends BaseFragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(MESSAGE_DELETE_ERROR, "访问服务器失败").sendToTarget();
 				}
 			}
 
@@ -241,8 +244,13 @@ public class UserDeleteFragment extends BaseFragment {
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.obtainMessage(MESSAGE_GETUSERLIST_ERROR, "访问服务器失败").sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.obtainMessage(MESSAGE_GETUSERLIST_ERROR, "访问服务器失败").sendToTarget();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					handler.obtainMessage(MESSAGE_GETUSERLIST_ERROR, "服务器返回错误").sendToTarget();
 				}
 			}
 
@@ -343,7 +351,12 @@ public class UserDeleteFragment extends BaseFragment {
 				
 			case MESSAGE_DELETE_SUCCESS:
 				JlkjToast.showToast(ct, "删除成功", Toast.LENGTH_SHORT);
-				userList.remove(msg.arg1);
+				for (int i = 0; i < userList.size(); i++) {
+					if (userList.get(i).getsName().equals(msg.obj)) {
+						userList.remove(i);
+						break;
+					}
+				}
 				mAdapter.notifyDataSetChanged(); // 删除后刷新列表
 				Log.i("tagdebug", "userList.size():=" + userList.size());
 				break;
