@@ -123,7 +123,7 @@ public class AudioRecordMicView extends View {
 		int left = (getMeasuredWidth() - mic_1Drawable.getIntrinsicWidth()) / 2;
 		int top = (getMeasuredHeight() - mic_1Drawable.getIntrinsicHeight()) / 2;
 
-		mic_1DrawableRect.set(0, 0, getWidth(), getHeight());
+		mic_1DrawableRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
 		mic_1Drawable.setBounds(mic_1DrawableRect);
 		// The circle radius is level * dip / 2, so at maxLevel it spans the width. Width 200 and
 		// maxLevel 5 give dip 40 and radius 100 at level 5.
@@ -181,6 +181,7 @@ public class AudioRecordMicView extends View {
 		// A new thread is made for each start because a Thread cannot be started twice.
 		if (!recordThread.isRecordThreadRuning()) {
 			recordThread = new RecordThread();
+			recordThread.bRecordThreadRuning = true;
 			recordThread.start();
 		}
 	}
@@ -199,6 +200,7 @@ public class AudioRecordMicView extends View {
 	}
 	
 	SoundPool soundPool;
+	private boolean soundPoolReleased = false;
 	int sound_start;
 	int sound_end;
 
@@ -230,7 +232,10 @@ public class AudioRecordMicView extends View {
 
 		@Override
 		public void run() {
-			initRecorder();
+			if (!initRecorder()) {
+				bRecordThreadRuning = false;
+				return;
+			}
 			// If the recorder did not initialize, the thread ends without any callback, including
 			// onOver.
 			if (m_in_rec.getState() != AudioRecord.STATE_UNINITIALIZED) {
@@ -244,12 +249,11 @@ public class AudioRecordMicView extends View {
 					e1.printStackTrace();
 				}
 
-				isRecord = true;
+				isRecord = bRecordThreadRuning;
 
 				// The cues play on STREAM_MUSIC, so the start cue plays before muting and the end
 				// cue only after unmuting.
 				setMute(true);
-				bRecordThreadRuning = true;
 				// 用于读取的 buffer
 				try {
 					while (bRecordThreadRuning) {
@@ -300,7 +304,13 @@ public class AudioRecordMicView extends View {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					bRecordThreadRuning = false;
+					m_in_rec.release();
+					setMute(false);
 				}
+			} else {
+				m_in_rec.release();
+				bRecordThreadRuning = false;
 			}
 		}
 
@@ -333,9 +343,22 @@ public class AudioRecordMicView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (soundPoolReleased) {
+			soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 100);
+			sound_start = soundPool.load(getContext(), R.raw.audio_record, 1);
+			sound_end = soundPool.load(getContext(), R.raw.audio_record_over, 2);
+			soundPoolReleased = false;
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		stopRecord();
+		soundPool.release();
+		soundPoolReleased = true;
 	}
 
 	@Override
