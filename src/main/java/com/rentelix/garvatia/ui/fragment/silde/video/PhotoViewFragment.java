@@ -93,7 +93,7 @@ public class PhotoViewFragment extends BaseFragment implements
     private FileUtils fileUtils;
 
     // 图片资源链接
-    private String[] imageThumbUrls;
+    private String[] imageThumbUrls = new String[0];
 
     // 等待对话框
     private LoadingDialog loadingDialog;
@@ -344,7 +344,7 @@ public class PhotoViewFragment extends BaseFragment implements
             break;
         case R.id.modifychannel:
         case R.id.rl_modifychannel:
-            if (channels.length > 0) {
+            if (channels.length > 1) {
                 // The channel popup lists the same names as channels, with "全部" first.
                 channleSelect = new CommonSelect(getActivity(), channels,R.string.channelseletion);
                 channleSelect.setOnSubmitListener(listener3);
@@ -499,6 +499,15 @@ public class PhotoViewFragment extends BaseFragment implements
             public void onFailure(int statusCode, Header[] headers,
                     byte[] responseBody, Throwable error) {
                 error.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                        JlkjToast.showToast(ct, "查询失败", 1);
+                    }
+                });
             }
         });
     }
