@@ -967,9 +967,9 @@ public class RealTimeMonitoringActivity extends Activity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			onBackPressed();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -1555,6 +1555,14 @@ public class RealTimeMonitoringActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(ReceiveBroadCast);
+		if (m_iPlayID >= 0) {
+			stopPlay();
+		} else if (m_iLogID >= 0) {
+			logout();
+		}
+		if (m_oPlayerSDK != null) {
+			Cleanup();
+		}
 		if (mContext != null) {
 			PowerManagerUtils.release(mContext);
 		}
