@@ -178,7 +178,7 @@ public class VideoPlayBackFragment extends BaseFragment implements
 			break;
 		case R.id.modifychannel:
 		case R.id.rl_channel:
-			if (channels.length > 0) {
+			if (channels.length > 1) {
 				channleSelect = new CommonSelect(getActivity(), channels,
 						R.string.channelseletion);
 				channleSelect.setOnSubmitListener(listener3);
@@ -279,10 +279,10 @@ public class VideoPlayBackFragment extends BaseFragment implements
 			public void run() {
 				Gson gson = new Gson();
 				HttpResponse response1 = null;
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
 					String sn = ct.getSharedPreferences("userInfo",
 							Context.MODE_PRIVATE).getString("sn", null);
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					String stime = Utils.formatDate(mStratTime.getText()
 							.toString());
 					String etime = Utils.formatDate(mEndTime.getText()
@@ -317,16 +317,24 @@ public class VideoPlayBackFragment extends BaseFragment implements
 						 Log.i("tagzhang", "contentString1=" + contentString);
 						 webJson = gson.fromJson(contentString, WebJson6.class);
 						 if (webJson.getAct() == webActionType.actbackresourcelist) {
-							 resourceLists = webJson.getData();
-							 // The list is refreshed on the handler's thread, not this worker
-							 // thread.
-							 handler.post(runnable);
+							 final List<ResourceList> data = webJson.getData();
+							 // The list is swapped and refreshed on the handler's thread, not this
+							 // worker thread.
+							 handler.post(new Runnable() {
+								 @Override
+								 public void run() {
+									 resourceLists = data;
+									 runnable.run();
+								 }
+							 });
 						 }
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 
 			}
