@@ -33,9 +33,17 @@ public class ImageDownLoader {
 		if (bitmap != null) {
 			try {
 				FileOutputStream out = new FileOutputStream(f);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.close();
+				boolean saved = false;
+				try {
+					saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				} finally {
+					out.close();
+					if (!saved) {
+						f.delete();
+					}
+				}
 			} catch (IOException e) {
+				f.delete();
 				e.printStackTrace();
 			}
 		}
