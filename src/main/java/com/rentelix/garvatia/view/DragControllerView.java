@@ -244,7 +244,8 @@ public class DragControllerView extends RelativeLayout {
 		// Load attributes
 		final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SlideControllerView, defStyle,
 				0);
-		mExampleString = a.getString(0);
+		if (a.getString(0) != null)
+			mExampleString = a.getString(0);
 		mExampleColor = a.getColor(2, mExampleColor);
 
 		// Use getDimensionPixelSize or getDimensionPixelOffset when dealing with  
@@ -309,7 +310,7 @@ public class DragControllerView extends RelativeLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		maxoffset = getWidth();
+		maxoffset = getMeasuredWidth();
 	}
 
 	@Override
@@ -332,7 +333,7 @@ public class DragControllerView extends RelativeLayout {
 		stopTextAnima();
 		// Clears the long-press runnable, which is posted through the view's own handler rather
 		// than the handler field.
-		getHandler().removeCallbacksAndMessages(null);
+		removeCallbacks(longPressRunnable);
 	}
 
 	@Override
@@ -569,16 +570,14 @@ public class DragControllerView extends RelativeLayout {
 	}
 
 	public void scrolltoleft() {
-		// With a duration of 0, the next computeScroll jumps straight to the end. The y delta of
-		// 100 moves only y_last, which drawing never reads.
-		mScroller.startScroll((int) x_last, (int) y_last, 0 - (int) x_last, 100, 0);
+		mScroller.startScroll((int) x_last, (int) y_last, 0 - (int) x_last, 0);
 		invalidate();
 	}
 
 	public void scrolltoRight() {
 		// Right end is width minus height, so the knob, one height wide, ends flush with the right
 		// edge.
-		mScroller.startScroll((int) x_last, (int) y_last, (getWidth() - getHeight() - (int) x_last), 100, 0);
+		mScroller.startScroll((int) x_last, (int) y_last, (getWidth() - getHeight() - (int) x_last), 0);
 		System.out.println("getHeight():" + getHeight());
 		System.out.println("getWidth():" + getWidth());
 		System.out.println("x_last:" + x_last);
@@ -603,7 +602,7 @@ public class DragControllerView extends RelativeLayout {
 	public void scrolltoMid(int progress) {
 		// For width 300, height 60 and progress 25, dx = 240 * 0.25 = 60.
 		int dx = (int) ((getWidth() - getHeight()) * (progress / 100.0));
-		mScroller.startScroll((int) x_last, (int) y_last, dx - (int) x_last, 100, 0);
+		mScroller.startScroll((int) x_last, (int) y_last, dx - (int) x_last, 0);
 		x_last = dx;
 		invalidate();
 	}
@@ -742,6 +741,7 @@ public class DragControllerView extends RelativeLayout {
 			mDrawable = mDrawable_button_slid_ing;
 			mExampleString = SLIDE_ING;
 		}
+		mTextWidth = mTextPaint.measureText(mExampleString);
 		return mDrawable;
 	}
 
