@@ -31,11 +31,11 @@ public class RadioButton extends RelativeLayout {
     private int unEnableBgColor;
 
     public RadioButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor adds the TextView, reads custom_attr and installs the click toggle.
+     * This constructor adds the TextView, reads custom_attr and installs the click toggle.
      */
     public RadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -97,6 +97,13 @@ public class RadioButton extends RelativeLayout {
 
     public RadioButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        tv_text = new TextView(context);
+        tv_text.setSingleLine();
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        tv_text.setLayoutParams(params);
+        addView(tv_text);
     }
 
     public boolean isChecked() {
@@ -146,6 +153,7 @@ public class RadioButton extends RelativeLayout {
         updateBg();
         if (isNeedEnable) {
             setEnabled(false);
+            handler.removeCallbacks(able_runnable);
             handler.postDelayed(able_runnable, 1000);
         }
     }
