@@ -201,7 +201,7 @@ public class StageControllerView extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         x_last =0;
         if(isEnabled()){
-            x_last = getRightestX();
+            x_last = getMeasuredWidth() - getMeasuredHeight();
             invalidate();
         }
 
@@ -397,6 +397,7 @@ public class StageControllerView extends RelativeLayout {
                     mTextPaint);
             canvas.save();                              //新建
             {
+                canvas.clipRect(x_last, 0, x_last + r, getHeight());
                 mTextPaint.setColor(Color.WHITE);
                 canvas.drawText(mExampleString,
                         paddingLeft + (contentWidth - mTextWidth) / 2,
