@@ -248,9 +248,8 @@ public class DragControllerView extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // getWidth() still holds the previous layout's width here, so it is 0 on the first measure
-        // pass. The shimmer offset wraps once it passes this value.
-        maxoffset = getWidth();
+        // The shimmer offset wraps once it passes this value.
+        maxoffset = getMeasuredWidth();
     }
 
     @SuppressLint("DrawAllocation")
@@ -421,10 +420,13 @@ public class DragControllerView extends RelativeLayout {
                     // This runs before super dispatch, so mDragState still reflects this gesture.
                     // onTouchEvent resets it to 0 during the dispatch that follows.
                     if (check_InCircle(x, y) && mDragState != STATE_OUTSIDE) {
-                        if (onSocketClickListener != null) {
+                        if (onSocketClickListener != null && mDragState != STATE_MOVE_DRAGGING) {
                             onSocketClickListener.onClick();
                         }
-                        keyToneHelper.playKeyTone();
+                        // After a drag in slider mode reslease plays the tone itself.
+                        if (isChecked || mDragState != STATE_MOVE_DRAGGING) {
+                            keyToneHelper.playKeyTone();
+                        }
                     }
                     break;
                 default:
@@ -449,9 +451,6 @@ public class DragControllerView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopTextAnima();
-        // This clears the view's attach handler. The shimmer runs on its own handler field, which
-        // stopTextAnima has already cleared.
-        getHandler().removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -570,7 +569,7 @@ public class DragControllerView extends RelativeLayout {
         // Target position on the track. Progress 50 with width 300 and r 60 gives 120.
         int dx = (int) ((getWidth() - r) * (progress / 100.0));
 
-        mScroller.startScroll((int) x_last, (int) y_last, dx - (int) x_last, 100, 0);
+        mScroller.startScroll((int) x_last, (int) y_last, dx - (int) x_last, 0);
         // x_last jumps to the target at once. While the scroller runs, computeScroll overwrites it
         // with the scroller's current position.
         x_last = dx;
@@ -589,7 +588,7 @@ public class DragControllerView extends RelativeLayout {
     }
 
     public void scrolltoRight() {
-        mScroller.startScroll((int) x_last, (int) y_last, (getWidth() - r) - (int) x_last, 100, 0);
+        mScroller.startScroll((int) x_last, (int) y_last, (getWidth() - r) - (int) x_last, 0);
         paint_state.setAlpha(255);
         mButtonDrawable = mButton_icon_on;
         mButtonDrawable.setAlpha(255);
@@ -598,8 +597,8 @@ public class DragControllerView extends RelativeLayout {
     }
 
     public void scrolltoleft() {
-        mScroller.startScroll((int) x_last, (int) y_last, 0 - (int) x_last, 100, 0);
-        saveLastMotion(0 - (int) x_last, y_last);
+        mScroller.startScroll((int) x_last, (int) y_last, 0 - (int) x_last, 0);
+        saveLastMotion(0, y_last);
         paint_state.setAlpha(0);
         mButtonDrawable = mButton_icon_off;
         mButtonDrawable.setAlpha(255);
@@ -705,6 +704,7 @@ public class DragControllerView extends RelativeLayout {
     public void setmExampleColor(int mExampleColor) {
         this.mExampleColor = mExampleColor;
         invalidateTextPaintAndMeasurements();
+        invalidate();
     }
 
     /**
@@ -725,6 +725,7 @@ public class DragControllerView extends RelativeLayout {
     public void setmExampleDimension(float mExampleDimension) {
         this.mExampleDimension = mExampleDimension;
         invalidateTextPaintAndMeasurements();
+        invalidate();
     }
 
     /**
