@@ -261,8 +261,8 @@ public class SocketControllerView extends RelativeLayout {
                 bw, bh);
         checkBoxs = new ArrayList<CheckBox>();
         // Creates one check box per socket. parseInt throws NumberFormatException when socket_type
-        // is absent or not numeric.
-        for (int i = 0; i < Integer.parseInt(socketType); i++)
+        // is not numeric; an absent socket_type creates none.
+        for (int i = 0; i < (TextUtils.isEmpty(socketType) ? 0 : Integer.parseInt(socketType)); i++)
             checkBoxs.add(new CheckBox(context));
 
         for (int i = 0; i < checkBoxs.size(); i++) {
@@ -838,7 +838,7 @@ public class SocketControllerView extends RelativeLayout {
         // With r equal to the height, the distance width - height - x_last brings the knob to the
         // right end.
         mScroller.startScroll((int) (x_last), (int) (y_last), getWidth()
-                        - getHeight() - (int) (x_last), 100, 0);
+                        - getHeight() - (int) (x_last), 0, 100);
 
         paint_state.setAlpha(255);
         mButtonDrawable = mButton_icon_on;
@@ -850,7 +850,7 @@ public class SocketControllerView extends RelativeLayout {
     public void scrolltoleft() {
 
         mScroller.startScroll((int) (x_last), (int) (y_last),
-                0 - (int) (x_last), 100, 0);
+                0 - (int) (x_last), 0, 100);
 
         paint_state.setAlpha(0); // 进度条颜色透明
         mButtonDrawable = mButton_icon_off;
@@ -858,6 +858,14 @@ public class SocketControllerView extends RelativeLayout {
 
         invalidate();
 
+    }
+
+    @Override
+    public void computeScroll() {
+        if (mScroller.computeScrollOffset()) {
+            x_last = mScroller.getCurrX();
+            invalidate();
+        }
     }
 
     private void reslease() {
