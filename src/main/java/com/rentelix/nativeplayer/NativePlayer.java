@@ -238,6 +238,7 @@ public class NativePlayer {
 	        // Blocks for up to 10 s, so this must not run on the main thread.
 	        socket.connect(isa,10000);
 	        socketInput = socket.getInputStream();
+	        socketOut = socket.getOutputStream();
 			socketReadThread = new SocketReadThread();
 	        socketReadThread.start();
 			sendProxyConnectData(sn, cid);
@@ -322,6 +323,7 @@ public class NativePlayer {
 	class SocketReadThread extends Thread
 	{
 		byte[] readBuff = new byte[4096];
+		volatile boolean stopped = false;
 		@Override
 		public void run() {
 			if(socket==null||socketInput==null)
@@ -332,7 +334,15 @@ public class NativePlayer {
 			while (socket!=null&&socket.isConnected()&&socketInput!=null){
 				int readLen = 0;
 				try {
-					readLen = socketInput.read(readBuff, 0,4096);
+					InputStream input = socketInput;
+					if (input == null) {
+						break;
+					}
+					readLen = input.read(readBuff, 0,4096);
+					if (readLen < 0) {
+						if (!stopped) StatePush(PlayerType.PLAYER_CLOSED);
+						break;
+					}
 
 				if (readLen>0) {
 					// Stops reading when video args were received but no bitmap exists, or when
@@ -349,10 +359,11 @@ public class NativePlayer {
 
 				}
 				}catch (IOException e){
+					if (!stopped) StatePush(PlayerType.PLAYER_READ_ERROR);
+					break;
 				}
 				
-				// Only a full 4096-byte read loops straight back. Short reads, end of stream and
-				// read errors first wait 10 ms.
+				// Only a full 4096-byte read loops straight back. Short reads first wait 10 ms.
 				if (readLen!=4096) {
 					try {
 						Thread.sleep(10);
@@ -476,6 +487,9 @@ public class NativePlayer {
 	public void closePlayer()
 	{
 		Log.i(TAG,"closePlayer");
+		if (socketReadThread != null) {
+			socketReadThread.stopped = true;
+		}
 		StatePush(PlayerType.PLAYER_CLOSED);
 		bitmap = null;
 		isGotArgs = false;
