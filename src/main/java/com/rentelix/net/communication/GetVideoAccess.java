@@ -31,6 +31,7 @@ public class GetVideoAccess {
 	private static boolean isSendHeart = true;
 	private static boolean isBooleandealTcpJson = true;
 	private OutputStream outputStream;
+	private byte[] pending = new byte[0];
 
 	private GetVideoAccess() {
 
@@ -46,6 +47,13 @@ public class GetVideoAccess {
 	//连接通讯
 	public void StartTCP(String strTCPIP, int iTCPPort, String sn, String cid) {
 		try {
+			if (socketTcp != null) {
+				try {
+					socketTcp.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 			socketTcp = new Socket();
 			isa = new InetSocketAddress(strTCPIP, iTCPPort);
 			socketTcp.connect(isa, 1000);
@@ -57,6 +65,13 @@ public class GetVideoAccess {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (socketTcp != null && !socketTcp.isConnected()) {
+				try {
+					socketTcp.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -76,6 +91,7 @@ public class GetVideoAccess {
 						Log.i("tagzhang", "iread:" + iread);
 						btyelock.lock();
 						btyelock.unlock();
+						buffer = joinPending(buffer);
 						if (buffer.length > 0) {
 							int i0 = 0;
 							int i1 = 0;
@@ -216,8 +232,10 @@ public class GetVideoAccess {
 												Log.i("tagzhang", "音频数据");
 											}
 											subLen = ilength1 + 12;
+											dataNext = new byte[buffer.length - subLen];
 											System.arraycopy(buffer, 12 + ilength1, dataNext, 0, buffer.length - subLen);
 											buffer = dataNext;
+											subLen = 0;
 											if (buffer.length < 1) {
 												flag1 = false;
 											}
@@ -230,6 +248,7 @@ public class GetVideoAccess {
 									}
 									Log.i("tagzhang", "flag1 = " + flag1);
 								} while (flag1);
+								pending = buffer;
 							} else {
 								subLen = 0;
 								do {
@@ -290,8 +309,10 @@ public class GetVideoAccess {
 												Log.i("tagzhang", "音频数据");
 											}
 											subLen = ilength1 + 12;
+											dataNext = new byte[buffer.length - subLen];
 											System.arraycopy(buffer, 12 + ilength1, dataNext, 0, buffer.length - subLen);
 											buffer = dataNext;
+											subLen = 0;
 											if (buffer.length < 1) {
 												flag1 = false;
 											}
@@ -304,11 +325,15 @@ public class GetVideoAccess {
 									}
 									Log.i("tagzhang", "flag1 = " + flag1);
 								} while (flag1);
+								pending = buffer;
 							}
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (socketTcp.isClosed()) {
+						break;
+					}
 				}
 			}
 		}
@@ -489,6 +514,14 @@ public class GetVideoAccess {
 		byte[] copy = new byte[newLength];
 		System.arraycopy(original, from, copy, 0, Math.min(original.length - from, newLength));
 		return copy;
+	}
+
+	private byte[] joinPending(byte[] data) {
+		byte[] all = new byte[pending.length + data.length];
+		System.arraycopy(pending, 0, all, 0, pending.length);
+		System.arraycopy(data, 0, all, pending.length, data.length);
+		pending = new byte[0];
+		return all;
 	}
 
 	//终止判断变量
