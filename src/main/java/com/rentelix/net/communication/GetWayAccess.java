@@ -68,6 +68,7 @@ public class GetWayAccess {
     }
 
     public void StartUDP() {
+        isBooleanUDP = true;
         udpThread = new Thread(new GateWayUDPThread());
         udpThread.start();
 
@@ -127,9 +128,12 @@ public class GetWayAccess {
                 f_PORT);
         try {
             dSocket.send(p);
-            dSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dSocket != null) {
+                dSocket.close();
+            }
         }
     }
 
@@ -184,7 +188,9 @@ public class GetWayAccess {
                                         dataSafe = null; // 清空dataSafe
                                         Log.i("tagnet", "newBuffer.length:" + newBuffer.length);
                                     }
-                                    if (buffer[4] == 0x4E && buffer[5] == 0x4F && buffer[6] == 0x4A
+                                    if (buffer.length < 8) { // 包头不完整，先保存起来，等下次拼接
+                                        dataSafe = buffer;
+                                    } else if (buffer[4] == 0x4E && buffer[5] == 0x4F && buffer[6] == 0x4A
                                             && buffer[7] == 0x4B) { // 外网直连。网关和App之间握手指令返回
                                         Log.i("tagnet", "外网下发送的第一条命令后接受到网关的返回");
 
@@ -304,6 +310,7 @@ public class GetWayAccess {
     }
 
     public void startPapa() {
+        isBooleanPaPa = true;
         if (papaThread == null) {
             papaThread = new Thread() {
                 @Override
@@ -355,8 +362,13 @@ public class GetWayAccess {
 
         isBooleanTCP = false;
         isBooleanStatus = false;
+        isBooleanPaPa = false;
+        if (papaThread != null) {
+            papaThread.interrupt();
+        }
         tcpThread = null;
         statusThread = null;
+        papaThread = null;
         try {
             if (in != null) {
                 Log.i("tagnet", "in.close()");
