@@ -495,6 +495,9 @@ public class GetFunctin {
 										Declare.getHmachinesList().set(k,
 												hType2);
 										sState = ("2" + hType2.getsMName());
+										if (!"1".equals(hType2.getiSubType())) Declare.getLights_map().remove(hType2.getsHCode());
+										if (!"2".equals(hType2.getiSubType())) Declare.getAppliances_map().remove(hType2.getsHCode());
+										if (!"3".equals(hType2.getiSubType())) Declare.getSecurity_map().remove(hType2.getsHCode());
 										spltHma(hType2);
 
 										// An area id of "0" after the update sends the device back
@@ -786,7 +789,7 @@ public class GetFunctin {
 								if (sID.equals(Declare.getAreasList().get(k)
 										.getiAID())) {
 									// 删除该区域下的设备
-									for (int n = Declare.getHmachinesList().size() - 1; n >= 0; n--) {
+									for (int n = Declare.getHmachinesList().size() - 1; n >= 0; n = Math.min(n, Declare.getHmachinesList().size()) - 1) {
 										if (sID.equals(Declare
 												.getHmachinesList().get(n)
 												.getiAID())) {
@@ -872,13 +875,13 @@ public class GetFunctin {
 							Declare.getSceneMachineMap().remove(isAMID);
 						}
 					} else if (gType4.getTable() == tableName.Hmachines) {
-						for (int k = Declare.getHmachinesList().size() - 1; k >= 0; k--) {
+						for (int k = Declare.getHmachinesList().size() - 1; k >= 0; k = Math.min(k, Declare.getHmachinesList().size()) - 1) {
 							// Only devices whose sHCode is shorter than 10 characters can be
 							// deleted through this message. Longer codes are never removed here.
 							if (Declare.getHmachinesList().get(k).getsHCode().length() < 10) {
 								if (sID.equals(Declare.getHmachinesList()
 										.get(k).getsHCode())) {
-									Declare.getHmachinesList().remove(k);
+									deleteDevice(Declare.getHmachinesList().get(k));
 								}
 							}
 						}
@@ -1250,6 +1253,7 @@ public class GetFunctin {
 					spltHma_dele(hType2);
 				}else {
 					Declare.getHmachinesList().remove(k);
+					spltHma_dele(hType2);
 
 				}
 			}
