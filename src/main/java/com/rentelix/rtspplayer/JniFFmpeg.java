@@ -91,15 +91,15 @@ public class JniFFmpeg {
     /**
      * 线程状态
      */
-    private boolean threadState = false;
+    private volatile boolean threadState = false;
     /**
      * 播放地址
      */
-    private String playUrl = null;
+    private volatile String playUrl = null;
     /**
      * 线程
      */
-    private Thread thread = null;
+    private volatile Thread thread = null;
 
     /**
      * @param type 用于判断对上传的状态
@@ -156,9 +156,12 @@ public class JniFFmpeg {
         }
         try {
             FileOutputStream out = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             Log.i(Tag, "\u5bb8\u832c\u7ca1\u6dc7\u6fc6\u74e8");
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -243,7 +246,9 @@ public class JniFFmpeg {
                 StatePush(PlayerType.PLAYER_CLOSED);
                 // Clearing the url lets a later play() with the same url start a new thread
                 // instead of returning false.
-                playUrl = null;
+                if (thread == this) {
+                    playUrl = null;
+                }
             }
         };
         thread.start();
@@ -252,11 +257,10 @@ public class JniFFmpeg {
     private void threadEnd() {
         Log.i(TAG, "thread end");
         if (thread != null) {
-            // This only signals the loop. join waits up to 5 s, and the reference is dropped even
-            // if the thread has not finished.
+            // This signals the loop, and join waits until the thread has finished.
             threadState = false;
             try {
-                thread.join(5000);
+                thread.join();
             } catch (InterruptedException e) {
 
             }
@@ -302,8 +306,11 @@ public class JniFFmpeg {
     }
 
     public void close() {
+        boolean hadThread = thread != null;
         threadEnd();
-        closeFile();
+        if (!hadThread) {
+            closeFile();
+        }
     }
 
     /**
