@@ -55,8 +55,8 @@ public class NativePlayer {
         		  break;
 	   	      case timerMessage:
 	   	    	   // Ticks start one second after the first request. Counts 0 to 5 resend, giving
-	   	    	   // six resends; the seventh tick gives up. The counter is static, so all
-	   	    	   // instances share it.
+	   	    	   // six resends; the seventh tick gives up. The counter belongs to this
+	   	    	   // instance.
 	   	    	   if (timeExeCount++ <= 5 ) {
 	   			        sendProxyConnectData(curSn , curCid );
 	   	    	   } else {
@@ -167,7 +167,7 @@ public class NativePlayer {
 	    private native void close();
 	    private native void releaseAll();
 	    private native void setBitmap(Bitmap bmp);
-	    private static int timeExeCount = 0;
+	    private int timeExeCount = 0;
 
 	     /**
 	      * sn and cid are compared by reference, so equal strings held in different objects count
@@ -448,17 +448,24 @@ public class NativePlayer {
 		  */
 		 class SocketReadThread extends Thread {
 			 byte[] readBuff = new byte[4096];
+			 volatile boolean stopped = false;
 
 			 @Override
 				public void run() {
-				 if(socket == null || socketInput == null) {
+				 final Socket readSocket = socket;
+				 final InputStream readInput = socketInput;
+				 if(readSocket == null || readInput == null) {
 						return ;
 					}
 				 Log.i(TAG, "SocketReadThreadStart");
-					while (socket != null && socket.isConnected() &&socketInput != null) {
+					while (socket != null && readSocket.isConnected() &&socketInput != null) {
 						int readLen = 0;
 						try {
-							readLen = socketInput.read(readBuff, 0, 4096);
+							readLen = readInput.read(readBuff, 0, 4096);
+							if (readLen < 0) {
+								readFailed();
+								return;
+							}
 							if(  readLen > 0  ) {
 								if (bitmap == null && isGotArgs) {
 									return;
@@ -469,6 +476,8 @@ public class NativePlayer {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							readFailed();
+							return;
 						}
 						if( readLen != 4096) {
 		                    try {
@@ -480,6 +489,13 @@ public class NativePlayer {
 					}
 				}
 
+			 // Before the stream opened, the connect timer reports the open failure as it gives up.
+			 private void readFailed() {
+				 if (!stopped && timer == null) {
+					 errorType = ErrorType.READFAILED;
+					 StatePush(PlayerType.PLAYER_READ_ERROR);
+				 }
+			 }
 		 }
 	 
 		 /**
@@ -490,6 +506,9 @@ public class NativePlayer {
 		 public  void closePlayer() {
 			
 			Log.i(TAG, "closePlayer");
+			if (socketReadThread != null) {
+				socketReadThread.stopped = true;
+			}
 			StatePush(PlayerType.PLAYER_CLOSED);
 			bitmap = null;
 			isGotArgs = false;
