@@ -61,12 +61,10 @@ public class JniFFmpeg implements Serializable
 
             case PLAYER_OPEN_FALSE:
                 onPlayListener.onError(ErrorType.OPENFAILED);
-                StatePush(PlayerType.PLAYER_CLOSED);
                 break;
 
             case PLAYER_READ_ERROR:
                 onPlayListener.onError(ErrorType.READFAILED);
-                StatePush(PlayerType.PLAYER_CLOSED);
                 break;
 
             case PLAYER_CLOSED:
@@ -138,9 +136,9 @@ public class JniFFmpeg implements Serializable
 	}
 
 		
-	private boolean threadState = false;
+	private volatile boolean threadState = false;
 	private String playUrl = null;
-	private Thread thread = null;
+	private volatile Thread thread = null;
 	private void threadStart() {
 		if (thread != null) 
 			threadEnd();
@@ -177,7 +175,8 @@ public class JniFFmpeg implements Serializable
 				
 				closeFile();
                 StatePush(PlayerType.PLAYER_CLOSED);
-				playUrl = null;
+				if (thread == this)
+					playUrl = null;
 			}
 		};
 		thread.start();
@@ -213,8 +212,8 @@ public class JniFFmpeg implements Serializable
 		}
 
 		Log.i(TAG, "thread start");
-		threadStart();
 		playUrl = url;
+		threadStart();
 	}
 	
 	private void usleep(int time)
