@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.gas.GasCloudServer;
 import start.AppDriver;
@@ -90,6 +91,24 @@ public class GasAccountJobsTest {
 	}
 
 	@Test
+	public void logInWithoutRememberingStoresNoPassword() {
+		addAccount(PHONE, PWD);
+		login(AppDriver.launch("GasLoginActivity"), PHONE, PWD).waitForActivity(NatureGasMainActivity.class, WAIT);
+		String saved = AppDriver.app().getSharedPreferences("share", 0).getString("userinfo", "")
+				+ AppDriver.app().getSharedPreferences("save", 0).getString("user", "");
+		assertTrue(saved.startsWith(PHONE));
+		assertFalse(saved.contains(PWD));
+	}
+
+	@Test
+	public void logInTellsWhenTheServerCannotBeReached() {
+		GasCloudServer.stop();
+		AppDriver d = AppDriver.launch("GasLoginActivity");
+		waitToast(login(d, PHONE, PWD), "服务器异常");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void afterALogInTimesOutTheNextOneWorks() {
 		addAccount(PHONE, PWD);
 		XPGWifiSDK.setReachable(false);
@@ -112,6 +131,17 @@ public class GasAccountJobsTest {
 		assertEquals(PWD, XPGWifiSDK.passwordOf(PHONE));
 		assertEquals(PWD, server.user(PHONE).sTemp1);
 		d.click("natute_gas_login").waitForActivity(NatureGasMainActivity.class, WAIT);
+	}
+
+	@Test
+	public void registerKeepsFinishOffWhenThePasswordNoLongerMatches() {
+		AppDriver d = AppDriver.launch("GasLoginActivity");
+		d.click("tv_new_user").waitForActivity(GasRegisterActivity.class, WAIT);
+		d.type("et_input_phone", PHONE).type("et_input_pwd", PWD).type("et_input_pwd_confrim", PWD)
+				.type("et_input_code", "123456");
+		assertTrue(d.view("btn_register_finish").isEnabled());
+		d.type("et_input_pwd", NEW_PWD);
+		assertFalse(d.view("btn_register_finish").isEnabled());
 	}
 
 	@Test
