@@ -204,6 +204,8 @@ public class LeftMenuJobsTest {
 
 		d.click("iv_time").click("submit").waitUntil(() -> count(d, "log_lv") == 0, WAIT); // today: no switch log
 		assertEquals(day(0).split("-")[2], text(d, "tv_today"));
+		d.clickText("报警日志"); // the tab switch keeps the date picked in the calendar
+		d.waitUntil(() -> d.texts().contains("log_tv_time=" + day(0) + " 08:00:00"), WAIT);
 	}
 
 	@Test
@@ -263,6 +265,10 @@ public class LeftMenuJobsTest {
 		waitToast(d, "您的意见提交成功，我们会尽快和您联系");
 		assertEquals("报警声音太小", server.feedback().get(0).sContent);
 		assertEquals("13900000001", server.feedback().get(0).sPhone);
+
+		menu(d, FEEDBACK).type("more_setting_feedback_content", "报警慢&声音小").type("more_setting_feedback_phone", "13900000001");
+		d.click("more_setting_feedback_btn_save").waitUntil(() -> server.feedback().size() == 2, WAIT);
+		assertEquals("报警慢&声音小", server.feedback().get(1).sContent);
 	}
 
 	@Test
