@@ -107,6 +107,13 @@ public class HomeLoginJobsTest {
 	}
 
 	@Test
+	public void theLoginServerCannotBeReached() {
+		HomeStandIns.stop(); // the web service refuses the connection
+		login("demo", "123456").waitUntil(() -> "访问服务器失败".equals(d.toast()), 15000);
+		assertTrue(d.top() instanceof LoginActivity);
+	}
+
+	@Test
 	public void savedAccounts() {
 		HomeStandIns.addHome(SN, "我的家", true);
 		HomeStandIns.addUser("demo", "123456", "13800000001", SN);
