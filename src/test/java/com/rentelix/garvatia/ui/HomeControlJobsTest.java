@@ -232,6 +232,16 @@ public class HomeControlJobsTest {
 	}
 
 	@Test
+	public void aDeviceChangedIntoALightLeavesTheAppliances() {
+		login();
+		HomeStandIns.addRow(SN, 0xA001, "0000000000000a01,吊灯,1,0004,1,1,5,0,1,0,0,0,1,0,0,0"); // renamed
+		HomeStandIns.addRow(SN, 0xA001, "0000000000000a03,插座,1,0014,1,1,18,0,1,0,0,0,3,0,0,0"); // now a light
+		d.waitUntil(() -> Declare.getLights_map().containsKey("0000000000000a03"), 5000);
+		assertEquals("[0000000000000a01, 0000000000000a02, 0000000000000a03]", Declare.getLights_map().keySet().toString());
+		assertTrue(!Declare.getAppliances_map().containsKey("0000000000000a03"));
+	}
+
+	@Test
 	public void infrared() {
 		HomeStandIns.addRow(SN, 0xA001, "10003,冰箱,2,1,1,1,35,1,1,101,1,0000000000000a05,0,0,0,0");
 		HomeStandIns.loadInfrared(SN, "10002");
