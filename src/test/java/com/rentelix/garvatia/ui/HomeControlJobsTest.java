@@ -204,6 +204,10 @@ public class HomeControlJobsTest {
 		waitGateway(() -> HomeStandIns.deviceState(SN, "0000000000000a01"), "开,7,1");
 		HomeStandIns.setDeviceState(SN, "0000000000000a01", "开,12,1");
 		d.waitUntil(() -> d.texts().contains("level=12级"), 5000);
+		HomeStandIns.setDeviceState(SN, "0000000000000a01", "开,12,0"); // the light drops off and comes back
+		d.waitUntil(() -> row("客厅灯").findViewById(AppDriver.id("view_offline")).getVisibility() == View.VISIBLE, 5000);
+		HomeStandIns.setDeviceState(SN, "0000000000000a01", "开,12,1");
+		d.waitUntil(() -> row("客厅灯").findViewById(AppDriver.id("view_offline")).getVisibility() == View.GONE, 5000);
 		d.clickText("二孔关");
 		waitGateway(() -> HomeStandIns.deviceState(SN, "0000000000000a02"), "插座1关,插座2开,1");
 		HomeStandIns.setDeviceState(SN, "0000000000000a02", "插座1开,插座2开,1");
@@ -275,6 +279,13 @@ public class HomeControlJobsTest {
 		row("冰箱").performClick();
 		d.waitFor(500);
 		assertTrue(d.top() instanceof MainActivity);
+		HomeStandIns.setAirState(SN, "10002", "开#制热#25#大#扫风"); // a reported sweep is shown, not sent back
+		row("空调").performClick();
+		d.waitForActivity(com.rentelix.garvatia.ui.fragment.infrared.InfraredActivity.class, 5000);
+		d.waitUntil(() -> d.texts().contains("tv_temperature=25°"), 5000);
+		d.click("imageButton_wind");
+		waitGateway(() -> HomeStandIns.airState(SN, "10002"), "开#制热#25#小#扫风");
+		assertTrue(HomeStandIns.logEvents(SN).toString(), !HomeStandIns.logEvents(SN).contains("空调开#制热#25#大#扫风"));
 	}
 
 	@Test
