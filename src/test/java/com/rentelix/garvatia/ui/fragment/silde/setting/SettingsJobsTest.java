@@ -172,6 +172,34 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void aDeviceRenamedOnTheFirstAreaLeavesTheNextAreasPageItsOwnDevices() {
+		open(0, "初始化设置");
+		swipe("list_devices", 0, "修改名称");
+		dialog("大灯", "确定");
+		untilRows(HMACHINES, "0000000000000a01,大灯,1,0004,1,1,5,0,1,0,0,0,1,0,0,0");
+		java.util.Set<String> pages = new java.util.TreeSet<>();
+		ViewGroup pager = d.view("viewpager");
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ListView l = pager.getChildAt(i).findViewById(AppDriver.id("list_devices"));
+			pages.add(((com.rentelix.net.table.hmachineType) l.getAdapter().getItem(0)).getiAID());
+		}
+		assertEquals("[1, 2]", pages.toString());
+	}
+
+	@Test
+	public void afterAnAreaIsDeletedFromTheLastTabTheRemainingAreasDevicesAreRenamed() {
+		open(0, "初始化设置");
+		d.clickText("卧室");
+		d.click("showpop");
+		swipe("swipemenulistview", 0, "删除");
+		d.clickText("确定");
+		d.waitUntil(() -> Declare.getAreasList().size() == 1, 5000);
+		swipe("list_devices", 0, "修改名称");
+		dialog("主卧灯", "确定");
+		untilRows(HMACHINES, "0000000000000a02,主卧灯,1,0015,2,1,17,0,1,0,0,0,2,0,0,0");
+	}
+
+	@Test
 	public void aTypedNodeCodeMustBe18LowercaseCharactersAndANewNodeJoinsTheGateway() {
 		open(0, "初始化设置");
 		d.click("adddeivces").click("sweep");
