@@ -281,6 +281,21 @@ public class SettingsJobsTest {
 		d.clickText("确定");
 		d.waitUntil(() -> HomeStandIns.rows(SN, SCENED).size() == 3, 5000);
 		assertFalse(HomeStandIns.rows(SN, SCENED).toString().contains("3,1,0000000000000a03"));
+		// the 插座 of scene 2 (row 2) stays in the app's list too
+		d.waitUntil(() -> Declare.getSceneDList().stream().noneMatch(s -> "3".equals(s.getiHSDID())), 5000).waitFor(500);
+		assertTrue(Declare.getSceneDList().stream().anyMatch(s -> "2".equals(s.getiHSDID())));
+	}
+
+	@Test
+	public void aDeviceAddedAfterTheFirstTabsSceneIsDeletedGoesToTheSceneNowShown() {
+		open(1, "情景设置");
+		d.click("showpop");
+		swipe("swipemenulistview", 0, "删除");
+		d.clickText("确定");
+		d.waitUntil(() -> !d.texts().toString().contains("回家"), 5000);
+		d.click("closepop").click("adddeivces").clickText("窗帘").click("tv_finish");
+		d.waitUntil(() -> HomeStandIns.rows(SN, SCENED).toString().contains("0000000000000a04"), 5000);
+		assertTrue(HomeStandIns.rows(SN, SCENED).toString(), HomeStandIns.rows(SN, SCENED).toString().contains(",2,0000000000000a04,"));
 	}
 
 	@Test
