@@ -1,7 +1,9 @@
 package com.rentelix.garvatia.ui.fragment.silde.video;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -242,6 +244,18 @@ public class VideoJobsTest {
 		Arrays.fill(expected, ulaw[0]);
 		assertEquals(0, sent.length % 160);
 		assertArrayEquals(expected, sent);
+		// on and off again at once, within the half second the recorder waits before it talks
+		for (int i = 0; i < 2; i++) {
+			press(d.view("voice"), MotionEvent.ACTION_DOWN);
+			press(d.view("voice"), MotionEvent.ACTION_UP);
+		}
+		Thread.sleep(1500); // the recorder's wait runs in real time
+		d.settle();
+		int talked = recorder.talk.size();
+		Thread.sleep(500);
+		assertEquals("short talk stopped", talked, recorder.talk.size());
+		AudioManager audio = (AudioManager) d.top().getSystemService(Context.AUDIO_SERVICE);
+		assertTrue("music unmuted", !audio.isStreamMute(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
