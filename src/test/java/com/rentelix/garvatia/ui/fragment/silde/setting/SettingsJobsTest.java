@@ -360,6 +360,19 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void deletingTheDefaultCameraMakesTheFirstOneTheDefault() {
+		HomeStandIns.addRow(SN, CAMERA, "1,hikvision,客厅,127.0.0.1,80,554,8000,admin,12345,1,0,0,m,s,t,1,0");
+		HomeStandIns.addRow(SN, CAMERA, "2,hikvision,门口,127.0.0.2,80,554,8000,admin,12345,1,0,0,m,s,t,1,0");
+		open(4, "监控设置");
+		ListView l = d.view("list_devices");
+		l.getChildAt(1).findViewById(com.garvatia.naturegas.R.id.rb_defalut).performClick();
+		swipe("list_devices", 1, "删除");
+		d.clickText("确定");
+		d.waitUntil(() -> HomeStandIns.rows(SN, CAMERA).size() == 1, 5000);
+		assertTrue("the remaining camera is the default", ((com.rentelix.garvatia.view.RadioButton) l.getChildAt(0).findViewById(com.garvatia.naturegas.R.id.rb_defalut)).isChecked());
+	}
+
+	@Test
 	public void infraredAppliancesComeFromTheCodeServiceAndTheGatewayLoadsTheirCodes() {
 		open(5, "红外学习设置");
 		d.clickItem("list_devices", 0);
