@@ -71,9 +71,8 @@ public class AutoSenceFragment extends BaseFragment {
 				showLoading(false);
 				break;
 			case 3:
-				currentData = pageModel.getCurrentList(currentPage);
+				currentData = pageModel.getCurrentList(msg.arg1);
 				initSences(currentData);
-				sv.scrollTo(0, 0);
 				showLoading(false);
 				break;
 			case 2:
@@ -250,8 +249,7 @@ public class AutoSenceFragment extends BaseFragment {
 
 	private void initSences(
 			final List<sceneHType> sceneHTypes_Auto) {
-		// Rows are appended to mTl, not replacing earlier pages; sv is then scrolled back to the
-		// top.
+		// Rows are appended to mTl, not replacing earlier pages.
 		String[] val = new String[sceneHTypes_Auto.size()];
 		View view = new View(ct);
 		for (int i = 0; i < sceneHTypes_Auto.size(); i++) {
@@ -374,7 +372,7 @@ public class AutoSenceFragment extends BaseFragment {
 					currentPage++;
 					if (currentPage <= pageModel.totalPages) {
 						showLoading(true);
-						handler.sendEmptyMessageDelayed(3, 500);
+						handler.sendMessageDelayed(handler.obtainMessage(3, currentPage, 0), 500);
 						handler.sendEmptyMessageDelayed(2, 600);
 					}
 				}
