@@ -172,6 +172,34 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void aDeviceRenamedOnTheFirstAreaLeavesTheNextAreasPageItsOwnDevices() {
+		open(0, "初始化设置");
+		swipe("list_devices", 0, "修改名称");
+		dialog("大灯", "确定");
+		untilRows(HMACHINES, "0000000000000a01,大灯,1,0004,1,1,5,0,1,0,0,0,1,0,0,0");
+		java.util.Set<String> pages = new java.util.TreeSet<>();
+		ViewGroup pager = d.view("viewpager");
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ListView l = pager.getChildAt(i).findViewById(AppDriver.id("list_devices"));
+			pages.add(((com.rentelix.net.table.hmachineType) l.getAdapter().getItem(0)).getiAID());
+		}
+		assertEquals("[1, 2]", pages.toString());
+	}
+
+	@Test
+	public void afterAnAreaIsDeletedFromTheLastTabTheRemainingAreasDevicesAreRenamed() {
+		open(0, "初始化设置");
+		d.clickText("卧室");
+		d.click("showpop");
+		swipe("swipemenulistview", 0, "删除");
+		d.clickText("确定");
+		d.waitUntil(() -> Declare.getAreasList().size() == 1, 5000);
+		swipe("list_devices", 0, "修改名称");
+		dialog("主卧灯", "确定");
+		untilRows(HMACHINES, "0000000000000a02,主卧灯,1,0015,2,1,17,0,1,0,0,0,2,0,0,0");
+	}
+
+	@Test
 	public void aTypedNodeCodeMustBe18LowercaseCharactersAndANewNodeJoinsTheGateway() {
 		open(0, "初始化设置");
 		d.click("adddeivces").click("sweep");
@@ -253,6 +281,21 @@ public class SettingsJobsTest {
 		d.clickText("确定");
 		d.waitUntil(() -> HomeStandIns.rows(SN, SCENED).size() == 3, 5000);
 		assertFalse(HomeStandIns.rows(SN, SCENED).toString().contains("3,1,0000000000000a03"));
+		// the 插座 of scene 2 (row 2) stays in the app's list too
+		d.waitUntil(() -> Declare.getSceneDList().stream().noneMatch(s -> "3".equals(s.getiHSDID())), 5000).waitFor(500);
+		assertTrue(Declare.getSceneDList().stream().anyMatch(s -> "2".equals(s.getiHSDID())));
+	}
+
+	@Test
+	public void aDeviceAddedAfterTheFirstTabsSceneIsDeletedGoesToTheSceneNowShown() {
+		open(1, "情景设置");
+		d.click("showpop");
+		swipe("swipemenulistview", 0, "删除");
+		d.clickText("确定");
+		d.waitUntil(() -> !d.texts().toString().contains("回家"), 5000);
+		d.click("closepop").click("adddeivces").clickText("窗帘").click("tv_finish");
+		d.waitUntil(() -> HomeStandIns.rows(SN, SCENED).toString().contains("0000000000000a04"), 5000);
+		assertTrue(HomeStandIns.rows(SN, SCENED).toString(), HomeStandIns.rows(SN, SCENED).toString().contains(",2,0000000000000a04,"));
 	}
 
 	@Test
@@ -314,6 +357,19 @@ public class SettingsJobsTest {
 		} finally {
 			StandinCamera.remove("127.0.0.1:8000");
 		}
+	}
+
+	@Test
+	public void deletingTheDefaultCameraMakesTheFirstOneTheDefault() {
+		HomeStandIns.addRow(SN, CAMERA, "1,hikvision,客厅,127.0.0.1,80,554,8000,admin,12345,1,0,0,m,s,t,1,0");
+		HomeStandIns.addRow(SN, CAMERA, "2,hikvision,门口,127.0.0.2,80,554,8000,admin,12345,1,0,0,m,s,t,1,0");
+		open(4, "监控设置");
+		ListView l = d.view("list_devices");
+		l.getChildAt(1).findViewById(com.garvatia.naturegas.R.id.rb_defalut).performClick();
+		swipe("list_devices", 1, "删除");
+		d.clickText("确定");
+		d.waitUntil(() -> HomeStandIns.rows(SN, CAMERA).size() == 1, 5000);
+		assertTrue("the remaining camera is the default", ((com.rentelix.garvatia.view.RadioButton) l.getChildAt(0).findViewById(com.garvatia.naturegas.R.id.rb_defalut)).isChecked());
 	}
 
 	@Test
