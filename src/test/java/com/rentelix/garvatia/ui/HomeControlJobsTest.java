@@ -35,7 +35,7 @@ import start.AppDriver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The smart-home app's main shell and control jobs (issue 7), logged in from the launcher, against the home stand-ins. */
+/** The smart-home app's main shell and control jobs, logged in from the launcher, against the home stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class HomeControlJobsTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The smart-home app's login jobs (issue 6), from its launcher screen, against the home stand-ins. */
+/** The smart-home app's login jobs, from its launcher screen, against the home stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class HomeLoginJobsTest {

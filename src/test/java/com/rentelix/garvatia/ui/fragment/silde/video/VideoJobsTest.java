@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The video jobs (issue 10), from the smart-home launcher, logged in, against the camera stand-ins. */
+/** The video jobs, from the smart-home launcher, logged in, against the camera stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
 
