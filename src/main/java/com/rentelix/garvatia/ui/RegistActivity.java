@@ -96,7 +96,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 						InputStream in1 = response1.getEntity().getContent();
 						String r1 = Utils.convertStreamToString(in1);
 						Log.i("tagdev", "contentString1=" + r1);
-						WebJson jsonUser = (WebJson) gson.fromJson(r1, WebJson.class);
+						WebJson jsonUser = gson.fromJson(r1, WebJson.class);
 						if (jsonUser.getAct() == webActionType.actbackreguser) {
 
 							if (jsonUser.getRet().equals("true")) {
@@ -424,7 +424,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				InputStream in1 = response.getEntity().getContent();
 				String r1 = Utils.convertStreamToString(in1);
 				Log.i("tagdev", "contentString1=" + r1);
-				WebJson3 jsonUser = (WebJson3) gson.fromJson(r1, WebJson3.class);
+				WebJson3 jsonUser = gson.fromJson(r1, WebJson3.class);
 				if (jsonUser.getAct() == webActionType.actbackusergetsafe) {
 
 					if (jsonUser.getType().equals("0") || jsonUser.getType()
@@ -605,7 +605,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 								.getContent();
 						String r = Utils.convertStreamToString(in);
 						Log.i("tagdev", "contentString1=" + r);
-						WebJson json = (WebJson) gson.fromJson(r,
+						WebJson json = gson.fromJson(r,
 								WebJson.class);
 
 						if (json.getAct() == webActionType.actbackchecktel) {

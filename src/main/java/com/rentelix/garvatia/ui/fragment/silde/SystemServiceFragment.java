@@ -415,7 +415,7 @@ public class SystemServiceFragment extends BaseFragment implements View.OnClickL
 						Log.i("tagzhang", "contentString1=" + contentString1);
 						WebJson webJson1 = null;
 						try {
-							webJson1 = (WebJson) gson.fromJson(
+							webJson1 = gson.fromJson(
 									contentString1, WebJson.class);
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
