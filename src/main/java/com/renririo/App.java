@@ -68,6 +68,13 @@ public class App extends Application {
 	}
 
 	/**
+	 * 从容器中移除已销毁的Activity
+	 */
+	public void removeActivity(Activity activity) {
+		activityList.remove(activity);
+	}
+
+	/**
 	 * 关闭所有Activity并退出
 	 */
 	public void exit() {

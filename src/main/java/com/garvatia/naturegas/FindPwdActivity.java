@@ -1,6 +1,7 @@
 package com.garvatia.naturegas;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -111,7 +112,7 @@ public class FindPwdActivity extends FragmentActivity implements View.OnClickLis
 				// 设置新密码
 				String url_findpwd = "http://newgasweb.example:8880/newGasWeb/finduser?type=2&sPhone="
 						+ et_phone.getText().toString().trim() + "&sPass="
-						+ et_setpwd.getText().toString().trim() + "&sCode="
+						+ Uri.encode(et_setpwd.getText().toString().trim()) + "&sCode="
 						+ et_msg_code.getText().toString().trim();
 				findPWD(client, this, url_findpwd);
 

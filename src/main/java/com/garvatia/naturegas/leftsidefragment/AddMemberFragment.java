@@ -1,6 +1,7 @@
 package com.garvatia.naturegas.leftsidefragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +109,7 @@ public class AddMemberFragment extends BaseFragment implements View.OnClickListe
 							utils.showToast(ct, "该手机号码已经被注册,请输入新的手机号码");
 							return;
 						}
-						String url = "http://gasservice.example:8880/newGasWeb/users?type=1" + "&sPhone=" + phone + "&sPass=" + pwd + "&sName=" + name + "&iHID=" + Constant.iHID;
+						String url = "http://gasservice.example:8880/newGasWeb/users?type=1" + "&sPhone=" + phone + "&sPass=" + Uri.encode(pwd) + "&sName=" + Uri.encode(name) + "&iHID=" + Constant.iHID;
 						addMember(clent, ct, url);
 					} else {
 						utils.showToast(ct, "密码至少6位");

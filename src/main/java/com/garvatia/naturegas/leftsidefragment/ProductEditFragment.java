@@ -21,6 +21,7 @@ import com.garvatia.naturegas.R;
 import com.garvatia.naturegas.adapter.ProductEditAdapter;
 import com.garvatia.naturegas.bean.GetUserHomes;
 import com.garvatia.naturegas.bean.MachineUser;
+import com.garvatia.naturegas.bean.Machines;
 import com.garvatia.naturegas.bean.ProductEditBean;
 import com.garvatia.naturegas.bean.QueryMachine;
 import com.garvatia.naturegas.bean.QueryMachineUser;
@@ -209,7 +210,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
 		});
 	}
 	/**
-	 * 组装家庭成员列表，成员对该产品的iUType为"1"时选中
+	 * 组装家庭成员列表，成员对该产品的iUType为"1"时选中，绑定该产品的成员为主人
 	 */
 	private List<ProductEditBean> getMemberList(String sn ) {
 		List<ProductEditBean> list = new ArrayList<ProductEditBean>();
@@ -221,6 +222,12 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
 			bean.setIuid(iuid);
 			bean.setName(name);
 			bean.setChecked(false);
+			for(int k=0;k<Constant.homeMachinesList.size();k++){
+				Machines machine = Constant.homeMachinesList.get(k);
+				if(sn.equals(machine.getsSN())&&iuid.equals(machine.getiUID())){
+					bean.setiMaster("1");
+				}
+			}
 			for(int j=0;j< Constant.machineUserList.size();j++){
 				MachineUser machineUser = Constant.machineUserList.get(j);
 				if(iuid.equals(machineUser.getiUID())&&sn.equals(machineUser.getsSN())){

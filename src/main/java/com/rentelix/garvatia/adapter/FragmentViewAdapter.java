@@ -50,12 +50,12 @@ public class FragmentViewAdapter extends FragmentPagerAdapter implements
 		this.mContext = context;
 		this.mTopIndicator = topIndicator;
 		this.viewPager = mViewPager;
-		// The adapter attaches itself to the pager. setOnPageChangeListener replaces any listener
-		// set earlier.
+		this.fragments = fragments;
+		// The adapter attaches itself to the pager, which takes its page count now.
+		// setOnPageChangeListener replaces any listener set earlier.
 		this.viewPager.setAdapter(this);
 		this.viewPager.setOnPageChangeListener(this);
 		this.onExtraPageChangeListener = onPageChangeListener;
-		this.fragments = fragments;
 	}
 	
 	/**

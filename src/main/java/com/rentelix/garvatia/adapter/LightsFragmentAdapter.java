@@ -220,7 +220,7 @@ public class LightsFragmentAdapter extends BaseAdapter {
 			drag.setmButton_icon_on(mContext
 					.getResources().getDrawable(
 							R.drawable.icon_socket_on));
-			drag.setmButton_icon_on(mContext
+			drag.setmButton_icon_off(mContext
 					.getResources().getDrawable(
 							R.drawable.icon_socket_off));
 			drag.setOnSildingListener(new DragControllerView.OnSildingListener() {

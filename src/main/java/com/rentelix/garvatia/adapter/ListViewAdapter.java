@@ -1,6 +1,7 @@
 package com.rentelix.garvatia.adapter;
 
 import android.content.Context;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -15,11 +16,12 @@ public class ListViewAdapter extends BaseAdapter {
 
     private Context context;
     private List<String> listItems;
-    /**
-     * Holds only the row most recently built by getView. getItem returns it whatever position is
-     * asked for.
-     */
     private View view;
+    /**
+     * The row that getView built last for each position. getItem returns it, or null before that
+     * row is built.
+     */
+    private SparseArray<View> rows = new SparseArray<View>();
     public boolean isHideIcon = false;
     public List<Integer> positions;
 
@@ -38,7 +40,7 @@ public class ListViewAdapter extends BaseAdapter {
     @Override
     public View getItem(int position) {
 
-        return view;
+        return rows.get(position);
     }
 
     @Override
@@ -48,9 +50,12 @@ public class ListViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Acts on the row that getView built last. The position argument does not pick the row.
+     * Acts on the row built for position; does nothing before that row is built.
      */
     public void setItemChecked(int position, boolean isSelected) {
+        if (getItem(position) == null) {
+            return;
+        }
         RadioButton mRadioButton = (RadioButton) getItem(position)
                 .findViewById(R.id.radioButton);
         mRadioButton.setChecked(isSelected);
@@ -60,6 +65,7 @@ public class ListViewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         view = View.inflate(context, R.layout.listview_item, null);
+        rows.put(position, view);
         TextView tv = (TextView) view.findViewById(R.id.tv);
         tv.setVisibility(View.GONE);
 

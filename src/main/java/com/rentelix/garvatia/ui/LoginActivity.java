@@ -412,7 +412,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("sn", sn);
         edit.putString("user", strUsername);
-        edit.putString("password", strPassword);
+        edit.putString("password", rememberPwd.isChecked() ? strPassword : "");
         edit.putBoolean("isKeepPwd", rememberPwd.isChecked());
         edit.commit();
     }
@@ -420,7 +420,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void saveUserInfo(String sn) {
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("sn", sn);
-        String userInfo = strUsername + "," + strPassword + "," + rememberPwd.isChecked();
+        String userInfo = strUsername + "," + (rememberPwd.isChecked() ? strPassword : "") + "," + rememberPwd.isChecked();
         edit.putString("userinfo", userInfo);
         edit.commit();
     }
@@ -467,7 +467,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         /* 往ContentProvider添加数据 */
         ContentValues cv = new ContentValues();
         cv.put("UserName", et_username.getText().toString().trim());
-        cv.put("Passwd", et_password.getText().toString().trim() + "," + rememberPwd.isChecked());
+        cv.put("Passwd", (rememberPwd.isChecked() ? et_password.getText().toString().trim() : "") + "," + rememberPwd.isChecked());
         cr.insert(uri, cv);
     }
 
@@ -822,6 +822,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         LogUtils.i(TAG, "onDestroy");
+        App.getApp().removeActivity(this);
         unregisterReceiver(MyBroadcastReceiver);
         super.onDestroy();
     }

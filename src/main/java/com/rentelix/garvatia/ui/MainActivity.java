@@ -80,6 +80,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -287,6 +288,19 @@ public class MainActivity extends FragmentActivity implements BaseFragment.OnMen
 			e.printStackTrace();
 		}
 		return version;
+	}
+
+	/** True when the archive at apkPath is this app, signed with the installed app's certificates. */
+	private boolean isSignedLikeThisApp(String apkPath) {
+		PackageManager pm = getPackageManager();
+		try {
+			PackageInfo archive = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
+			return archive != null && getPackageName().equals(archive.packageName) && archive.signatures != null
+					&& archive.signatures.length > 0 && Arrays.equals(archive.signatures,
+							pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	private void updateVersion() {
@@ -519,6 +533,7 @@ public class MainActivity extends FragmentActivity implements BaseFragment.OnMen
 	@Override
 	protected void onDestroy() {
 		Log.i("MainActivity", "MainActivity-----onDestroy");
+		App.getApp().removeActivity(this);
 		unregisterReceiver(ReceiveBroadCast);
 		EventBus.getDefault().unregister(this);
 		getWayAccess.stopTCP();
@@ -911,6 +926,12 @@ public class MainActivity extends FragmentActivity implements BaseFragment.OnMen
 						"下载完成", Toast.LENGTH_SHORT);
 				String path = Environment.getExternalStorageDirectory()
 						+ "/MyDownload/Update.apk";
+				// Only an archive of this app, signed like it, is handed to the installer.
+				if (!isSignedLikeThisApp(path)) {
+					new File(path).delete();
+					JlkjToast.showToast(getApplicationContext(), "安装包校验失败", Toast.LENGTH_SHORT);
+					break;
+				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(new File(path)),
 						"application/vnd.android.package-archive");

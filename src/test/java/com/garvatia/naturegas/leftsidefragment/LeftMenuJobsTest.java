@@ -160,14 +160,18 @@ public class LeftMenuJobsTest {
 
 	@Test
 	public void productEditRenamesSetsThemeAndMemberRights() {
+		server.addHomeMember("13900000002", "xm1234", "小明", PHONE);
 		AppDriver d = loginWithAlarm();
 		server.machine(DID).sPicture = "bg.png";
 		menu(d, PRODUCTS).clickItem("product_manager_lv_list", 0);
-		d.waitUntil(() -> count(d, "gv_members") == 1, WAIT);
-		d.clickItem("gv_members", 0);
+		d.waitUntil(() -> count(d, "gv_members") == 2, WAIT);
+		d.clickItem("gv_members", 0); // the owner, who bound the alarm
+		assertEquals("主人用户不能被编辑", d.toast());
+		d.clickItem("gv_members", 1);
 		d.type("et_name", "客厅").click("product_edit_save");
-		d.waitUntil(() -> "客厅".equals(server.machine(DID).sMName) && server.machineUsers(DID).size() == 1, WAIT);
-		assertEquals("1", server.machineUsers(DID).get(0).iUType);
+		d.waitUntil(() -> "客厅".equals(server.machine(DID).sMName) && server.machineUsers(DID).size() == 2, WAIT);
+		assertEquals("0", server.machineUsers(DID).get(0).iUType);
+		assertEquals("1", server.machineUsers(DID).get(1).iUType);
 		d.waitUntil(() -> "客厅".equals(Constant.homeMachinesList.get(0).getsMName()), WAIT);
 		d.back().waitUntil(() -> d.texts().contains("product_manager_item_name=客厅"), WAIT);
 
@@ -309,6 +313,18 @@ public class LeftMenuJobsTest {
 
 		XPGWifiSDK.addUser("13900000002", "xm1234"); // the member's device-cloud account
 		login("13900000002", "xm1234");
+	}
+
+	@Test
+	public void aNewMembersNameAndPasswordReachTheServerAsTyped() {
+		AppDriver d = loginWithAlarm();
+		menu(d, MEMBERS).waitUntil(() -> count(d, "member_manager_lv_list") == 1, WAIT);
+		d.click("member_manager_iv_add").type("member_manager_add_et_username", "小明&小红")
+				.type("member_manager_add_et_phonenum", "13900000002").type("member_manager_add_et_setpwd", "xm#1234")
+				.type("member_manager_add_et_confirmpwd", "xm#1234").click("member_manager_btn_save");
+		waitToast(d, "数据添加成功");
+		assertEquals("小明&小红", server.user("13900000002").sName);
+		assertEquals("xm#1234", server.user("13900000002").sPass);
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import start.AppDriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The smart-home app's main shell and control jobs, logged in from the launcher, against the home stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -257,7 +258,7 @@ public class HomeControlJobsTest {
 		d.click("imageButton_open_close").waitUntil(() -> "提示\n未下载编码".equals(d.toast()), 5000);
 		HomeStandIns.loadInfrared(SN, "10001");
 		d.click("imageButton_volume").waitUntil(() -> HomeStandIns.logEvents(SN).contains("电视静音"), 5000);
-		d.click("imageButton_f1").waitFor(500); // F1 has no key: nothing is sent
+		d.click("imageButton_f1").waitUntil(() -> HomeStandIns.logEvents(SN).contains("电视F1"), 5000);
 		assertEquals(1, java.util.Collections.frequency(HomeStandIns.logEvents(SN), "电视静音"));
 		d.click("iv_back").waitForActivity(MainActivity.class, 5000);
 		HomeStandIns.setAirState(SN, "10002", "关#制热#24#中#无");
@@ -286,6 +287,28 @@ public class HomeControlJobsTest {
 		d.click("imageButton_wind");
 		waitGateway(() -> HomeStandIns.airState(SN, "10002"), "开#制热#25#小#扫风");
 		assertTrue(HomeStandIns.logEvents(SN).toString(), !HomeStandIns.logEvents(SN).contains("空调开#制热#25#大#扫风"));
+	}
+
+	@Test
+	public void everyKeyOfTheProjectorTheTvBoxAndTheBoxIsSent() {
+		HomeStandIns.addRow(SN, 0xA001, "10004,投影仪,2,1,1,1,32,1,1,101,1,0000000000000a05,0,0,0,0");
+		HomeStandIns.addRow(SN, 0xA001, "10005,机顶盒,2,1,1,1,38,1,1,101,1,0000000000000a05,0,0,0,0");
+		HomeStandIns.addRow(SN, 0xA001, "10006,盒子,2,1,1,1,39,1,1,101,1,0000000000000a05,0,0,0,0");
+		for (String code : new String[] { "10004", "10005", "10006" })
+			HomeStandIns.loadInfrared(SN, code);
+		login();
+		d.waitUntil(() -> Declare.getHmachinesList().size() == 14, 5000);
+		tab("家电");
+		String[][] keys = { { "投影仪", "enter", "确定" }, { "机顶盒", "ImageButton_ic_delete", "删除" }, { "机顶盒", "imageButton_add", "加" },
+				{ "机顶盒", "imageButton_less", "减" }, { "机顶盒", "imageButton_tvav", "TV/AV" }, { "机顶盒", "imageButton_standbyword", "待机" },
+				{ "机顶盒", "imageButton_figure", "数字" }, { "盒子", "imageButton_add", "音量+" }, { "盒子", "imageButton_less", "音量-" },
+				{ "盒子", "imageButton_tvav", "TV/AV" } };
+		for (String[] k : keys) {
+			row(k[0]).performClick();
+			d.waitForActivity(com.rentelix.garvatia.ui.fragment.infrared.InfraredActivity.class, 5000);
+			d.click(k[1]).waitUntil(() -> HomeStandIns.logEvents(SN).contains(k[0] + k[2]), 5000);
+			d.click("iv_back").waitForActivity(MainActivity.class, 5000);
+		}
 	}
 
 	@Test
@@ -341,13 +364,38 @@ public class HomeControlJobsTest {
 
 	@Test
 	public void versionUpdate() throws Exception {
+		File apk = update(1);
+		d.waitUntil(() -> "下载完成".equals(d.toast()), 10000);
+		assertEquals("new apk", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void anUpdateSignedWithAnotherKeyIsNotInstalled() throws Exception {
+		File apk = update(2);
+		d.waitUntil(() -> "安装包校验失败".equals(d.toast()), 10000);
+		assertTrue(!apk.exists());
+	}
+
+	/** Logs in, is offered version 2.0 with its archive signed with the given key, and takes it. */
+	File update(int key) throws Exception {
 		HomeStandIns.publishApp("2.0", "1.0", "修复问题", "new apk".getBytes("UTF-8"));
+		File apk = new File(Environment.getExternalStorageDirectory(), "MyDownload/Update.apk");
+		signArchive(apk, key);
 		login();
 		d.waitUntil(() -> d.texts().toString().contains("检测到有新的版本"), 10000);
 		d.clickText("确定");
-		d.waitUntil(() -> "下载完成".equals(d.toast()), 10000);
-		File apk = new File(Environment.getExternalStorageDirectory(), "MyDownload/Update.apk");
-		assertEquals("new apk", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
+		return apk;
+	}
+
+	/** The installed app is signed with key 1, the archive at apk with the given key. */
+	static void signArchive(File apk, int key) {
+		android.content.pm.PackageManager pm = AppDriver.app().getPackageManager();
+		shadowOf(pm).getInternalMutablePackageInfo(AppDriver.app().getPackageName()).signatures =
+				new android.content.pm.Signature[] { new android.content.pm.Signature(new byte[] { 1 }) };
+		android.content.pm.PackageInfo archive = new android.content.pm.PackageInfo();
+		archive.packageName = AppDriver.app().getPackageName();
+		archive.signatures = new android.content.pm.Signature[] { new android.content.pm.Signature(new byte[] { (byte) key }) };
+		shadowOf(pm).setPackageArchiveInfo(apk.getPath(), archive);
 	}
 
 	/** Draws a gesture through the given cells (0-8, row by row) of a 3x3 lock pattern view. */

@@ -65,6 +65,13 @@ public class HomeLoginJobsTest {
 		assertEquals(false, ConstantValue.isInnerOrOuter);
 		assertEquals(SN, savedSn());
 		assertEquals("demo", ((TextView) d.top().findViewById(com.garvatia.naturegas.R.id.username)).getText().toString());
+		// the password is not remembered, so it is stored nowhere
+		assertEquals("demo,,false", AppDriver.app().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userinfo", ""));
+		android.database.Cursor c = AppDriver.app().getContentResolver()
+				.query(android.net.Uri.parse("content://com.renririo.AppUserListProvider/item"), null, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals(",false", c.getString(c.getColumnIndex("Passwd")));
+		c.close();
 	}
 
 	@Test

@@ -97,6 +97,9 @@ public class BoxFragment extends InFraredFragment implements View.OnClickListene
 
 	private void setListeners() {
 		mIv_back.setOnClickListener(this);
+		mImageButton_tvav.setOnClickListener(this);
+		mImageButton_add.setOnClickListener(this);
+		mImageButton_less.setOnClickListener(this);
 		//开关
 		mTime_out.setOnClickListener(this);
 		mOk.setOnClickListener(this);
@@ -152,6 +155,15 @@ public class BoxFragment extends InFraredFragment implements View.OnClickListene
 			break;
 		case R.id.imageButton_home:
 			control("HOME", mac);
+			break;
+		case R.id.imageButton_tvav:
+			control("TV/AV", mac);
+			break;
+		case R.id.imageButton_add:
+			control("音量+", mac);
+			break;
+		case R.id.imageButton_less:
+			control("音量-", mac);
 			break;
 	
 		default:

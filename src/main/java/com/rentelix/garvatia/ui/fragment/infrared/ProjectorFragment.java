@@ -67,6 +67,9 @@ public class ProjectorFragment extends InFraredFragment implements View.OnClickL
             case R.id.power:
                 control("", mac);
                 break;
+            case R.id.enter:
+                control("确定", mac);
+                break;
 
             default:
                 break;

@@ -233,6 +233,24 @@ public class TVBoxFragment extends InFraredFragment implements View.OnClickListe
             case R.id.imageButton_channelless:
                 control("频道-", mac);
                 break;
+            case R.id.ImageButton_ic_delete:
+                control("删除", mac);
+                break;
+            case R.id.imageButton_add:
+                control("加", mac);
+                break;
+            case R.id.imageButton_less:
+                control("减", mac);
+                break;
+            case R.id.imageButton_tvav:
+                control("TV/AV", mac);
+                break;
+            case R.id.imageButton_standbyword:
+                control("待机", mac);
+                break;
+            case R.id.imageButton_figure:
+                control("数字", mac);
+                break;
         }
     }
 }

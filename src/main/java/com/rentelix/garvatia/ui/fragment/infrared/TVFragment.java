@@ -131,6 +131,15 @@ public class TVFragment extends InFraredFragment implements View.OnClickListener
             case R.id.right:
                 val = "右";
                 break;
+            case R.id.imageButton_f1:
+                val = "F1";
+                break;
+            case R.id.imageButton_f2:
+                val = "F2";
+                break;
+            case R.id.imageButton_f3:
+                val = "F3";
+                break;
 
             default:
                 return;

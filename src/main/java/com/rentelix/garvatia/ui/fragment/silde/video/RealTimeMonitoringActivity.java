@@ -1554,6 +1554,7 @@ public class RealTimeMonitoringActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		App.getApp().removeActivity(this);
 		unregisterReceiver(ReceiveBroadCast);
 		if (m_iPlayID >= 0) {
 			stopPlay();

@@ -287,6 +287,15 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void editingASceneDeviceOfATypeWithoutAnEditorKeepsTheSceneList() {
+		HomeStandIns.addRow(SN, SCENED, "3,1,10001,1,1,1,电源,电源,00:00,23:59,1,0,0,0"); // the TV, added at the gateway
+		open(1, "情景设置");
+		d.waitUntil(() -> ((ListView) d.view("list_devices")).getChildCount() == 2, 5000);
+		swipe("list_devices", 1, "编辑");
+		assertTrue(d.texts().contains("tv_title=情景设置"));
+	}
+
+	@Test
 	public void aDeviceAddedAfterTheFirstTabsSceneIsDeletedGoesToTheSceneNowShown() {
 		open(1, "情景设置");
 		d.click("showpop");

@@ -234,9 +234,8 @@ public class SenceSettingFragment extends BaseFragment implements View.OnClickLi
                     switch (index) {
                         case 0://编辑
                             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                            // The iMTID string picks the editor fragment. Precondition: every
-                            // device in this list has one of the iMTID values below, otherwise
-                            // senceDFragment stays null.
+                            // The iMTID string picks the editor fragment. A device of any other
+                            // type has no editor, and Edit does nothing for it.
                             String iMTID = sceneDAdapter.getItem(position).getiMTID();
                             if ("4".equals(iMTID)) {
                                 senceDFragment = new Sence_Aircondition();
@@ -248,6 +247,9 @@ public class SenceSettingFragment extends BaseFragment implements View.OnClickLi
                                 senceDFragment = new Sence_Socket();
                             }else if("10".equals(iMTID)||"33".equals(iMTID)||"34".equals(iMTID)){
                                 senceDFragment = new Sence_Switch();
+                            }
+                            if (senceDFragment == null) {
+                                break;
                             }
                             Bundle bundle = new Bundle();
                             bundle.putString("name", sceneDAdapter.getText(position));
